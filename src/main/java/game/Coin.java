@@ -1,0 +1,20 @@
+package game;
+
+// Item: 속성 추가.
+public final class Coin extends Item {
+	public final Item copy() { return new Coin(amount); }
+	public Coin(int itemAmount) {
+		// 타일을 지정함.
+		spriteX=311;
+		spriteY=312;
+		amount=itemAmount;
+		maxAmount=999;
+		perUse=0;
+		// 아이콘.
+		iconId=288;
+		iconFrame=0;
+		id=9000;
+		consumable=false;
+		value=600000;
+	}
+}

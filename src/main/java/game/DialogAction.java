@@ -1,0 +1,154 @@
+package game;
+
+import unnamed.HG;
+
+public final class DialogAction {
+	public int iconType;
+	public int iconFrame;
+	public int badge;
+	private Object target;
+	private Window owner;
+	private int kind;
+	private int param;
+
+	public DialogAction(Object target, Window owner, int kind, int param, int iconType, int iconFrame) {
+		this.kind = kind;
+		this.param = param;
+		this.target = target;
+		this.owner = owner;
+		this.iconType = -1;
+		this.iconFrame = -1;
+		this.badge = -1;
+		if(iconType == -1) {
+			switch(kind) {
+			case 0:
+				this.iconType = 1;
+				this.iconFrame = 0;
+				break;
+			case 1:
+				this.iconType = 1;
+				this.iconFrame = 0;
+				break;
+			case 2:
+				this.iconType = 1;
+				this.iconFrame = 1;
+				break;
+			case 3:
+			case 4:
+				this.iconType = 1;
+				if(HG.board.state.mode == 0) {
+					this.iconFrame = 5;
+				}
+
+				if(HG.board.state.mode == 1) {
+					this.iconFrame = 4;
+				}
+				break;
+			case 5:
+				break;
+			case 6:
+				this.iconType = 1;
+				this.iconFrame = 0;
+				break;
+			case 7:
+				this.iconType = 1;
+				this.iconFrame = 0;
+			}
+		}
+
+		if(param > 0) {
+			this.badge = param;
+		}
+
+		if(iconType >= 0 && iconFrame >= 0) {
+			this.iconType = iconType;
+			this.iconFrame = iconFrame;
+		}
+
+		if(param == 1 && this.iconType != -1) {
+			this.badge = -1;
+		}
+
+	}
+
+	public final void fire() {
+		if(this.target instanceof ShopScreen) {
+			if(this.kind == 1) {
+				((ShopScreen)this.target).trade();
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 3) {
+				((ShopScreen)this.target).activate();
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 4) {
+				((ShopScreen)this.target).showDiscard();
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 5) {
+				((ShopScreen)this.target).sellStack(this.param);
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 6) {
+				((ShopScreen)this.target).sellBulk(false);
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 7) {
+				((ShopScreen)this.target).sellBulk(true);
+				this.owner.closable = true;
+			}
+
+			if(this.kind == 2 || this.kind == 0) {
+				if(this.target instanceof ShopScreen) {
+					this.owner.closable = true;
+				}
+
+				if(this.target instanceof Squad) {
+					this.owner.closable = true;
+				}
+			}
+		}
+
+		if(this.target instanceof Squad) {
+			Squad squad = (Squad)this.target;
+			boolean finished = false;
+			if(this.kind == 0) {
+				if(squad.page < squad.lastPage) {
+					++squad.page;
+					squad.showPage(squad.page);
+				} else {
+					finished = true;
+				}
+			} else {
+				finished = true;
+				int found = -1;
+
+				for(int option = 0; option < squad.optionCount; ++option) {
+					if(squad.optionKinds[option] == this.kind) {
+						found = option;
+					}
+				}
+
+				if(found >= 0) {
+					squad.options[found].select();
+				}
+			}
+
+			if(finished) {
+				if(!HG.inBattleMenu && !HG.dragging) {
+					HG.canPlace = true;
+				}
+
+				HG.inRangeView = false;
+			}
+
+			this.owner.closable = true;
+		}
+
+	}
+}

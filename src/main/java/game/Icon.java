@@ -1,0 +1,28 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+/** Draws one cell of a tiled sprite. */
+public final class Icon extends Widget {
+    private int kind;
+    private int index;
+
+    private Icon() {}
+
+    public Icon(int type, int index) {
+        this.kind = type;
+        this.index = index;
+    }
+
+    public final void update() {
+        frame = 0;
+    }
+
+    public final void paint(Graphics g) {
+        int col = Gfx.cellX(index);
+        int row = Gfx.cellY(index);
+        int cellW = Gfx.width(kind);
+        int cellH = Gfx.height(kind);
+        Gfx.drawTile(g, Panel.lastX + col * cellW, Panel.lastY + row * cellH, kind, index);
+    }
+}

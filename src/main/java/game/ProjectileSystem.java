@@ -1,0 +1,206 @@
+package game;
+
+import unnamed.HG;
+
+public final class ProjectileSystem{
+
+	private Stage world;
+
+	public ProjectileSystem(Stage world){
+		this.world=world;
+	}
+
+	public static boolean fireAttack(int x,int y,Creature source,Sprite target,int speed,int style){
+		boolean fired=false;
+		int attacked=0;
+		int canFire=1;
+		int manaCost=0;
+		int damagePct=100;
+		int attackTime=200;
+		if(source.weapons[source.weaponIndex] instanceof Unit){
+			final Unit weapon=(Unit)source.weapons[source.weaponIndex];
+			int resource=-1;
+			if(weapon.range==10||weapon.range==11||weapon.range==12||weapon.range==13){
+				resource=0;
+				manaCost=1;
+			}
+			if(weapon.range==10){
+				attackTime=300;
+			}
+			if(weapon.range==12){
+				attackTime=50;
+			}
+			if(weapon.range==11){
+				attackTime=150;
+			}
+			if(source instanceof Hero){
+				final Hero hero=(Hero)source;
+				if(resource>=0){
+					if(HG.board.stock[resource]>=manaCost){
+						final int[] stock=HG.board.stock;
+						final int n=resource;
+						stock[n]-=manaCost;
+						HG.board.inventory.addItem(new Consumable(4000,manaCost));
+						int bonusCost;
+						if(hero.slotActive[2]&&(bonusCost=2000+hero.slotCounts[2]*-250)<=hero.mp){
+							hero.mp-=bonusCost;
+							damagePct=100-(15+hero.slotCounts[2]*5);
+						}
+						if(HG.board.stock[resource]<HG.board.stockCap[resource]/3){
+							for(int step=3;step>=0;--step){
+								int n2;
+								if((n2=HG.board.stockCap[resource]*step/10)>5&&n2<=30){
+									n2-=n2%10;
+								}
+								if(n2>30&&n2<=100){
+									n2-=n2%10;
+								}
+								if(n2>100){
+									n2-=n2%50;
+								}
+								if(HG.board.stock[resource]==n2){
+									HG.queue.open(0);
+									if(step>0){
+										HG.queue.write(String.valueOf(Gfx.text(462))+": "+n2,2);
+									}else{
+										HG.queue.write(Gfx.text(461),2);
+									}
+									HG.queue.flush();
+									step=-1;
+								}
+							}
+						}
+					}else{
+						if(!HG.paintAll){
+							HG.queue.open(0);
+							HG.queue.write(Gfx.text(461),2);
+							HG.queue.flush();
+							HG.paintAll=true;
+						}
+						canFire=0;
+					}
+				}
+				if(canFire!=0){
+					hero.setCombatStats(weapon.attackPower,weapon.defense,-1,-1,2);
+				}
+			}
+			if(canFire!=0&&weapon.cooldown<=source.mp){
+				attacked=1;
+				source.mp-=weapon.cooldown;
+				final Unit unit;
+				(unit=weapon).currentHp=unit.baseHp*damagePct/100;
+				final Unit unit2;
+				(unit2=weapon).remainingHits--;
+				if(weapon.remainingHits<=0){
+					weapon.remainingHits=weapon.hits;
+					weapon.hpCap=weapon.maxHp*damagePct/100;
+				}
+				switch(weapon.range){
+					default:
+
+						break;
+					case 0:
+						Gfx.playSound(7);
+						break;
+					case 10:
+					case 11:
+					case 13:
+						Gfx.playSound(8);
+						break;
+					case 12:
+						Gfx.playSound(9);
+						break;
+				}
+			}
+		}
+		if(source.weapons[source.weaponIndex] instanceof Material){
+			attacked=1;
+		}
+		if(attacked!=0){
+			final Projectile projectile=new Projectile(x,y,source,target,speed,style);
+			HG.objects.register(projectile);
+			source.attacking=true;
+			source.attackDuration=attackTime;
+			source.attackTimer=source.attackDuration;
+			source.facingDx=target.posX-projectile.posX;
+			source.facingDy=target.posY-projectile.posY;
+			fired=true;
+		}
+		return fired;
+	}
+
+	public final void updateProjectiles(){
+		Object placeholder=null;
+		for(int i=0;i<this.world.projectiles.size();++i){
+			final Projectile projectile;
+			final boolean alive=(projectile=(Projectile)this.world.projectiles.elementAt(i)).update();
+			this.world.reorder(projectile,alive);
+			if(projectile.life<=0){
+				if(!projectile.moving){
+					projectile.moving=true;
+					if(projectile.arc<=0&&projectile.tracking){
+						Creature shooter;
+						if(projectile.source!=null&&projectile.hit&&projectile.source instanceof Creature&&
+								(shooter=(Creature)projectile.source).hp>0){
+							shooter.onHit(projectile);
+						}
+					}else{
+						for(int j=0;j<this.world.buildings.size();++j){
+							Minion minion=(Minion)this.world.buildings.elementAt(j);
+							if((PathFinder.distance(projectile.posX,projectile.posY,minion.posX,minion.posY)<projectile.arc
+									||minion==projectile.source)&&
+									minion!=null&&minion.hp>0&&minion.active&&
+									((minion.hasBonus&&(projectile.level&0x2)>0)||(!minion.hasBonus&&(projectile.level&0x4)>0))&&
+									HG.pathMap.isClear(projectile.posX,projectile.posY,minion.posX,minion.posY,true)){
+								minion.onHit(projectile);
+							}
+						}
+						for(int j=0;j<this.world.links.size();++j){
+							final Link unit=(Link)this.world.links.elementAt(j);
+							if((PathFinder.distance(projectile.posX,projectile.posY,unit.posX,unit.posY)<projectile.arc
+									||unit==projectile.source)&&unit!=null&&unit.hp>0&&
+									((unit instanceof Tower2&&(projectile.level&0x8)>0)||
+											(unit instanceof Barracks&&(projectile.level&0x10)>0))&&
+									HG.pathMap.isClear(projectile.posX,projectile.posY,unit.posX,unit.posY,true)){
+								unit.onHit(projectile);
+							}
+						}
+						for(int j=0;j<HG.board.heroCount;++j){
+							final Hero hero=HG.board.heroes[j];
+							if((PathFinder.distance(projectile.posX,projectile.posY,hero.posX,hero.posY)<projectile.arc
+									||hero==projectile.source)&&
+									hero!=null&&hero.hp>0&&(projectile.level&0x1)>0&&
+									HG.pathMap.isClear(projectile.posX,projectile.posY,hero.posX,hero.posY,true)){
+								hero.onHit(projectile);
+							}
+						}
+						if(projectile.arc>=11*HG.tileSize/10){
+							Gfx.playSound(10);
+						}
+						if(projectile.arc>HG.tileSize/2){
+							int k=projectile.arc/(HG.tileSize/2)-1;
+							int angle=0;
+							int j=1;
+							while(j<k){
+								int step=Math.max(64-(j<<2),8)*12/12;
+								int l=0;
+								while(l<=512/step){
+									final int dx=Gfx.sin(angle+=step)*(j*HG.tileSize/2)/65536;
+									final int dy=Gfx.cos(angle)*(j*HG.tileSize/2)/65536;
+									if(HG.pathMap.isClear(projectile.posX,projectile.posY,projectile.posX+dx,projectile.posY+dy,true)){
+										HG.objects.addEffect(new FadingIcon(projectile.posX+dx,projectile.posY+dy,0,j*100));
+									}
+									++l;
+								}
+								++j;
+							}
+						}
+					}
+				}else if(projectile.height<=0){
+					this.world.projectiles.removeElement(projectile);
+					this.world.ordered.removeElement(projectile);
+				}
+			}
+		}
+	}
+}

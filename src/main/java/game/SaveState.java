@@ -1,0 +1,522 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import unnamed.HG;
+
+public final class SaveState {
+    public static boolean saving = false;
+    public static int saveStep = 0;
+    public static int saveSlot;
+    public static int saveDelay = 10;
+    public static int returnState;
+
+    public static int progressValue;
+
+    public static int savedMask;
+    public static int[] savedTimes;
+    public static int[] savedDifficulties;
+
+    public static boolean save() {
+        boolean ok = false;
+        try {
+            DataOutputStream dos = Draw.openWrite(2);
+            dos.writeInt(savedMask);
+            for(int i = 0; i < 4; i++) {
+                dos.writeInt(savedTimes[i]);
+                dos.writeInt(savedDifficulties[i]);
+            }
+            Draw.close();
+            ok = true;
+        }
+        catch (Throwable t) {
+        }
+        return ok;
+    }
+
+    public static boolean load() {
+        boolean ok = false;
+        if(Draw.exists(2)) {
+            try {
+                DataInputStream dis = Draw.openRead(2);
+                savedMask = dis.readInt();
+                for(int i = 0; i < 4; i++) {
+                    savedTimes[i] = dis.readInt();
+                    savedDifficulties[i] = dis.readInt();
+                }
+                ok = true;
+            }
+            catch (Throwable t) {
+                ok = false;
+            }
+        }
+        return ok;
+    }
+
+    // Each slot uses three records: game state, progress and objects.
+    public static boolean saveToSlot(int slot) {
+        int baseSlot = 3 + (slot * 3);
+        boolean ok = false;
+
+        if(saveStep == 0) {
+            saveStep = 3;
+            saveSlot = slot;
+            saveStep = 1;
+            saving = true;
+            returnState = saveDelay;
+            progressValue = 450;
+            if(slot == 0) {
+                saving = true;
+                progressValue = 463;
+            }
+            else {
+                HG.scoreBoard.setFlag(119);
+            }
+        }
+
+        if(saveStep == 3) {
+            saveStep = 4;
+
+            try {
+                int i;
+                for(i = 0; i < 3; i++) {
+                    Draw.delete(baseSlot + i);
+                }
+
+                DataOutputStream dos = Draw.openWrite(baseSlot);
+                dos.writeInt(HG.difficulty);
+                dos.writeInt(HG.speedLevel);
+                dos.writeInt(HG.totalTime);
+                dos.writeInt(HG.elapsedTime);
+                dos.writeInt(HG.scrollX);
+                dos.writeInt(HG.scrollY);
+                dos.writeInt(HG.cameraX);
+                dos.writeInt(HG.cameraY);
+                dos.writeInt(HG.viewX);
+                dos.writeInt(HG.viewY);
+                dos.writeInt(HG.scrollDx);
+                dos.writeInt(HG.scrollDy);
+
+                dos.writeInt(HG.board.units.size());
+                for(i = 0; i < HG.board.units.size(); i++) {
+                    Castle unit = (Castle)HG.board.units.elementAt(i);
+                    unit.save(dos);
+                }
+
+                dos.writeInt(HG.board.count);
+                for(i = 0; i < HG.board.count; i++) {
+                    dos.writeInt(HG.board.slots[i].x);
+                }
+
+                dos.writeByte(1);
+                for(i = 0; i < 1; i++) {
+                    dos.writeInt(HG.board.slotX[i]);
+                    dos.writeInt(HG.board.slotY[i]);
+                }
+
+                dos.writeInt(HG.board.inventoryA.items.size());
+                for(i = 0; i < HG.board.inventoryA.items.size(); i++) {
+                    Mission item = (Mission)HG.board.inventoryA.items.elementAt(i);
+                    item.save(dos);
+                }
+
+                dos.writeInt(HG.board.inventoryB.items.size());
+                for(i = 0; i < HG.board.inventoryB.items.size(); i++) {
+                    Mission item = (Mission)HG.board.inventoryB.items.elementAt(i);
+                    item.save(dos);
+                }
+
+                dos.writeInt(HG.board.credits);
+
+                if(HG.flashing) {
+                    dos.writeByte(1);
+                    dos.writeInt(HG.flashLeft);
+                    Effect flash = HG.flashTimer;
+                    try {
+                        dos.writeInt(flash.x);
+                        dos.writeInt(flash.y);
+                        dos.writeInt(flash.frame);
+                        dos.writeInt(flash.frames.length);
+                        for(i = 0; i < flash.frames.length; i++) {
+                            dos.writeInt(flash.frames[i]);
+                        }
+                    }
+                    catch (Throwable t) {
+                    }
+                }
+                else {
+                    dos.writeByte(-1);
+                }
+
+                ItemCounter counter = HG.shop;
+                try {
+                    dos.writeInt(counter.items.size());
+                    for(i = 0; i < counter.items.size(); i++) {
+                        ItemCount count = (ItemCount)counter.items.elementAt(i);
+                        dos.writeInt(count.id);
+                        dos.writeInt(count.amount);
+                    }
+                }
+                catch (Throwable t) {
+                }
+
+                dos.writeInt(HG.pendingSlot);
+                dos.writeInt(HG.pendingUnit);
+                Draw.close();
+
+                DataOutputStream dos2 = Draw.openWrite(4 + (slot * 3));
+                ScoreBoard scores = HG.scoreBoard;
+                try {
+                    dos2.writeInt(scores.flags.length);
+                    for(i = 0; i < scores.flags.length; i++) {
+                        dos2.writeInt(scores.flags[i]);
+                    }
+                }
+                catch (Throwable t) {
+                }
+
+                HG.progress.save(dos2);
+
+                LaneSet laneSet = HG.battleTimer;
+                try {
+                    dos2.writeInt(laneSet.lanes.size());
+                    for(i = 0; i < laneSet.lanes.size(); i++) {
+                        Lane lane = (Lane)laneSet.lanes.elementAt(i);
+                        dos2.writeInt(lane.id);
+                        dos2.writeByte(lane.entries.size());
+                        for(int k = 0; k < lane.entries.size(); k++) {
+                            dos2.writeInt(((LaneEntry)lane.entries.elementAt(k)).value);
+                        }
+                    }
+                }
+                catch (Throwable t) {
+                }
+
+                EventScheduler scheduler = HG.effects;
+                try {
+                    dos2.writeInt(scheduler.events.size());
+                    for(i = 0; i < scheduler.events.size(); i++) {
+                        ScheduledEvent event = (ScheduledEvent)scheduler.events.elementAt(i);
+                        dos2.writeInt(event.id);
+                        dos2.writeInt(event.time);
+                        if(event.active) {
+                            dos2.writeByte(1);
+                        }
+                        else {
+                            dos2.writeByte(0);
+                        }
+                    }
+                }
+                catch (Throwable t) {
+                }
+
+                SlotRegistry registry = HG.inventory;
+                try {
+                    dos2.writeInt(registry.slots.size());
+                    for(i = 0; i < registry.slots.size(); i++) {
+                        Slot entry = (Slot)registry.slots.elementAt(i);
+                        dos2.writeInt(entry.id);
+                        for(int k = 0; k < entry.values.length; k++) {
+                            dos2.writeInt(entry.values[k]);
+                        }
+                        if(entry.item != null) {
+                            dos2.writeByte(1);
+                            dos2.writeInt(entry.item.type);
+                            dos2.writeInt(entry.item.id);
+                        }
+                        else {
+                            dos2.writeByte(-1);
+                        }
+                    }
+                }
+                catch (Throwable t) {
+                }
+                Draw.close();
+
+                DataOutputStream dos3 = Draw.openWrite(5 + (slot * 3));
+                dos3.writeInt(HG.objects.enemies.size());
+                for(i = 0; i < HG.objects.enemies.size(); i++) {
+                    Enemy enemy = (Enemy)HG.objects.enemies.elementAt(i);
+                    dos3.writeByte(enemy.kind);
+                    enemy.save(dos3);
+                }
+
+                dos3.writeInt(HG.objects.entities.size());
+                for(i = 0; i < HG.objects.entities.size(); i++) {
+                    Entity entity = (Entity)HG.objects.entities.elementAt(i);
+                    dos3.writeByte(entity.kind);
+                    dos3.writeInt(entity.delay);
+                    entity.save(dos3);
+                }
+                Draw.close();
+
+                ok = true;
+            }
+            catch (Throwable t) {
+            }
+
+            if(ok) {
+                savedMask |= 1 << slot;
+                savedTimes[slot] = HG.totalTime;
+                savedDifficulties[slot] = HG.difficulty;
+                save();
+            }
+        }
+        return ok;
+    }
+
+    public static boolean loadFromSlot(int slot) {
+        int baseSlot = 3 + (slot * 3);
+        boolean ok = true;
+
+        if(Draw.exists(baseSlot)) {
+            try {
+                DataInputStream dis = Draw.openRead(baseSlot);
+                HG.difficulty = dis.readInt();
+                HG.speedLevel = dis.readInt();
+                HG.totalTime = dis.readInt();
+                HG.elapsedTime = dis.readInt();
+                HG.scrollX = dis.readInt();
+                HG.scrollY = dis.readInt();
+                HG.cameraX = dis.readInt();
+                HG.cameraY = dis.readInt();
+                HG.viewX = dis.readInt();
+                HG.viewY = dis.readInt();
+                HG.scrollDx = dis.readInt();
+                HG.scrollDy = dis.readInt();
+
+                if(HG.speedLevel >= Thresholds.steps.length) {
+                    HG.speedLevel = 1;
+                }
+                HG.setSpeedLevel(HG.speedLevel);
+                HG.tutorial = new SpawnTable();
+                HG.stats = new RouteSet();
+                HG.gridMap = new Grid(HG.difficulty, HG.tutorial, HG.stats);
+                HG.tileMap = new TileMap(HG.gridMap);
+                HG.progress = new Reactor();
+
+                HG.initHud();
+                HG.initObjects();
+                HG.battle = new World();
+                HG.objects = new Level(HG.gridMap, HG.tileMap, HG.battle);
+                HG.board = new Calc(HG.objects);
+                HG.hud = new HudBar(HG.screen, HG.board);
+                HG.objects.loadLevel(HG.difficulty);
+                HG.tileMap.placeBridges();
+                HG.spawner = new EntityManager(HG.gridMap, HG.objects, HG.board, HG.progress);
+                HG.barracks = new UnitTargeting(HG.objects);
+                HG.shrine = new ProjectileSystem(HG.objects);
+                HG.shop = new ItemCounter();
+
+                int newUnits = dis.readInt();
+                int i;
+                for(i = 0; i < newUnits; i++) {
+                    Castle unit = (Castle)HG.board.units.elementAt(i);
+                    unit.load(dis);
+                }
+
+                HG.board.count = dis.readInt();
+                for(i = 0; i < HG.board.count; i++) {
+                    int key = dis.readInt();
+                    for(int j = 0; j < HG.board.units.size(); j++) {
+                        Castle unit = (Castle)HG.board.units.elementAt(j);
+                        if(unit.x == key) {
+                            HG.board.slots[i] = unit;
+                            HG.objects.register(unit);
+                        }
+                    }
+                }
+
+                HG.board.inventoryA = new Inventory(true, false, HG.board);
+                HG.board.inventoryB = new Inventory(false, true, HG.board);
+
+                byte newSlots = dis.readByte();
+                for(i = 0; i < newSlots; i++) {
+                    HG.board.slotX[i] = dis.readInt();
+                    HG.board.slotY[i] = dis.readInt();
+                }
+
+                int numItemsA = dis.readInt();
+                for(i = 0; i < numItemsA; i++) {
+                    Mission item = Inventory.createItem(dis.readInt(), dis.readInt());
+                    HG.board.inventoryA.addItem(item);
+                }
+
+                int numItemsB = dis.readInt();
+                for(i = 0; i < numItemsB; i++) {
+                    Mission item = Inventory.createItem(dis.readInt(), dis.readInt());
+                    HG.board.inventoryB.addItem(item);
+                }
+
+                HG.board.updateTotals();
+                HG.board.credits = dis.readInt();
+
+                if(dis.readByte() == 1) {
+                    HG.flashing = true;
+                    HG.flashLeft = dis.readInt();
+                    HG.flashTimer = new Effect(null, 0, 0, 0);
+                    Effect flash = HG.flashTimer;
+                    try {
+                        flash.x = dis.readInt();
+                        flash.y = dis.readInt();
+                        flash.frame = dis.readInt();
+                        int numFrames = dis.readInt();
+                        flash.frames = new int[numFrames];
+                        for(i = 0; i < numFrames; i++) {
+                            flash.frames[i] = dis.readInt();
+                        }
+                    }
+                    catch (Throwable t) {
+                    }
+                }
+                else {
+                    HG.flashing = false;
+                    HG.flashTimer = null;
+                }
+
+                ItemCounter counter = HG.shop;
+                try {
+                    int numCounts = dis.readInt();
+                    for(i = 0; i < numCounts; i++) {
+                        int id = dis.readInt();
+                        int amount = dis.readInt();
+                        ItemCount count = new ItemCount(id, amount);
+                        counter.items.addElement(count);
+                    }
+                }
+                catch (Throwable t) {
+                }
+
+                HG.pendingSlot = dis.readInt();
+                HG.pendingUnit = dis.readInt();
+            }
+            catch (Throwable t) {
+                ok = false;
+            }
+
+            int newSlot;
+            if(Draw.exists(newSlot = 4 + (slot * 3))) {
+                try {
+                    DataInputStream dis = Draw.openRead(newSlot);
+                    HG.battleTimer = new LaneSet();
+                    HG.effects = new EventScheduler();
+                    HG.inventory = new SlotRegistry();
+                    HG.scoreBoard = new ScoreBoard();
+                    ScoreBoard scores = HG.scoreBoard;
+                    try {
+                        int numFlags = dis.readInt();
+                        for(int k = 0; k < numFlags; k++) {
+                            scores.flags[k] = dis.readInt();
+                        }
+                    }
+                    catch (Throwable t) {
+                    }
+
+                    Menu.buildMenu(HG.inventory);
+
+                    StageData.loadStage(HG.difficulty);
+                    HG.progress.load(dis);
+                    HG.progress.allocate(HG.objects, HG.difficulty, false);
+                    HG.pathMap = new Geometry();
+                    HG.pathMap.setMap(HG.gridMap);
+                    HG.stats.rebuild();
+                    HG.queue = new DialogStack();
+
+                    LaneSet lanes = HG.battleTimer;
+                    lanes.lanes = new Vector();
+
+                    try {
+                        int numLanes = dis.readInt();
+                        for(int k = 0; k < numLanes; k++) {
+                            int laneId = dis.readInt();
+                            byte numEntries = dis.readByte();
+                            for(int type = 0; type < LevelData.laneTable.length; type++) {
+                                if(LevelData.laneTable[type][0] == laneId) {
+                                    Lane lane = new Lane(LevelData.laneTable[type][0], type);
+                                    for(int i = 0; i < numEntries; i++) {
+                                        lane.addEntry(dis.readInt());
+                                    }
+                                    lanes.lanes.addElement(lane);
+                                }
+                            }
+                        }
+
+                        // Lanes missing from the save, or saved empty, are rebuilt from the table
+                        for(int type = 0; type < LevelData.laneTable.length; type++) {
+                            boolean found = false;
+                            for(int k = 0; k < lanes.lanes.size(); k++) {
+                                Lane lane = (Lane)lanes.lanes.elementAt(k);
+                                if(lane.id == LevelData.laneTable[type][0] && lane.entries.size() > 0) {
+                                    found = true;
+                                }
+                            }
+
+                            if(!found) {
+                                Lane lane;
+                                (lane = new Lane(LevelData.laneTable[type][0], type)).addFromRow();
+                                lanes.lanes.addElement(lane);
+                            }
+                        }
+                    }
+                    catch (Throwable t) {
+                    }
+                    HG.effects.load(dis);
+                    HG.inventory.readState(dis);
+                }
+                catch (Throwable t) {
+                    ok = false;
+                }
+            }
+
+            if(Draw.exists(newSlot = 5 + (slot * 3))) {
+                try {
+                    DataInputStream dis = Draw.openRead(newSlot);
+                    int numEnemies = dis.readInt();
+                    int type;
+                    int i;
+                    for(int k = 0; k < numEnemies; k++) {
+                        boolean found = false;
+                        type = dis.readByte();
+                        for(i = 0; i < HG.objects.enemies.size(); i++) {
+                            Enemy enemy = (Enemy)HG.objects.enemies.elementAt(i);
+                            if(enemy.kind == type) {
+                                enemy.load(dis);
+                                found = true;
+                                i = HG.objects.enemies.size();
+                            }
+                        }
+
+                        // Unknown enemies are read into a throwaway instance to skip their data
+                        if(!found) {
+                            Enemy dummy = new Enemy(0, 0, 0, 0, 0, 0, 0, 0, 0);
+                            dummy.load(dis);
+                        }
+                    }
+
+                    int numEntities = dis.readInt();
+                    for(int entIndex = 0; entIndex < numEntities; entIndex++) {
+                        Entity newEntity = null;
+                        type = dis.readByte();
+                        i = dis.readInt();
+                        switch(type) {
+                            case 1:
+                                newEntity = new Tower(i, null);
+                                break;
+                            case 2:
+                                newEntity = new Hero(i, null);
+                        }
+
+                        newEntity.load(dis);
+                        HG.objects.register(newEntity);
+                    }
+                }
+                catch (Throwable t) {
+                    ok = false;
+                }
+            }
+        }
+        return ok;
+    }
+}

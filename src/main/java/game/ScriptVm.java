@@ -1,0 +1,479 @@
+package game;
+
+import unnamed.HG;
+
+public final class ScriptVm {
+   public int[] code;
+   public int offset;
+   public int level;
+   public int scale;
+   public int pendingValue;
+   public boolean dryRun;
+
+   public ScriptVm(int[] code, int offset, int level, int scale) {
+      this.code = code;
+      this.offset = offset;
+      this.level = level;
+      this.scale = scale;
+      this.dryRun = false;
+   }
+
+   private static void dumpEvent(Item item) {
+      HG.queue.open(0);
+      if (item instanceof Upgrade) {
+         HG.queue.write(new StringBuffer().append(Gfx.text(487)).append(": ").toString(), 2);
+      } else {
+         HG.queue.write(new StringBuffer().append(Gfx.text(474)).append(": ").toString(), 2);
+      }
+
+      HG.queue.add(item);
+      HG.queue.flush();
+   }
+
+   // Runs the script from offset; a dry run only scans it. Result bit 1: a non-command value was
+   // reached or the script ran past its end during a dry run; bit 2: a move command was seen.
+   public final int execute() {
+      int pc = this.offset;
+      int result = 0;
+
+      while(pc < this.code.length) {
+         if (this.code[pc] >= 0 && this.dryRun) {
+            result |= 1;
+            pc = this.code.length;
+            continue;
+         }
+
+         switch(this.code[pc]) {
+         case -63:
+            if (!this.dryRun) {
+               HG.clearBoard();
+            }
+
+            ++pc;
+            break;
+         case -62:
+            if (!this.dryRun) {
+               HG.refresh();
+            }
+
+            ++pc;
+            break;
+         case -61:
+            if (!this.dryRun) {
+               HG.refresh();
+               HG.showScreen(new MenuView(17));
+            }
+
+            ++pc;
+            break;
+         case -60:
+            if (!this.dryRun) {
+               SaveState.savedMask |= 128;
+               SaveState.save();
+               HG.refresh();
+            }
+
+            ++pc;
+            break;
+         case -56:
+            if (!this.dryRun) {
+               HG.scoreBoard.addScore(HG.board.stage.id);
+            }
+
+            ++pc;
+            break;
+         case -55:
+            if (!this.dryRun) {
+               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
+               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 2);
+               if (this.code[pc + 1] == HG.difficulty) {
+                  for(int i = 0; i < HG.objects.soldiers.size(); ++i) {
+                     Soldier soldier;
+                     if ((soldier = (Soldier)HG.objects.soldiers.elementAt(i)).groupId == this.code[pc + 2]) {
+                        soldier.engaged = false;
+                        soldier.update(HG.gridMap, HG.board, HG.objects, HG.pathMap, HG.progress, false);
+                     }
+                  }
+               }
+            }
+
+            pc += 3;
+            break;
+         case -54:
+            if (!this.dryRun) {
+               HG.pendingUnit = this.code[pc + 1];
+            }
+
+            pc += 2;
+            break;
+         case -53:
+            if (!this.dryRun) {
+               HG.scoreBoard.removeScore(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -52:
+            if (!this.dryRun) {
+               HG.activeWave = new ItemList(1500, HG.scrollX, HG.scrollY, true);
+               HG.activeWave.add(new IntPair(this.code[pc + 1] * HG.tileSize + HG.tileSize / 2, this.code[pc + 2] * HG.tileSize + HG.tileSize / 2));
+            }
+
+            pc += 3;
+            break;
+         case -51:
+            if (!this.dryRun) {
+               HG.inventory.add(this.code[pc + 1], this.code[pc + 2], this.code[pc + 3]);
+            }
+
+            pc += 4;
+            break;
+         case -50:
+            if (!this.dryRun) {
+               for(int i = 0; i < ScriptTable.rows.length; ++i) {
+                  if (ScriptTable.rows[i][0] == this.code[pc + 1]) {
+                     this.code = ScriptTable.rows[i];
+                     pc = 1;
+                     i = ScriptTable.rows.length;
+                  }
+               }
+            }
+
+            pc += 2;
+            break;
+         case -49:
+            if (!this.dryRun) {
+               for(int i = 0; i < 250; ++i) {
+                  int x = HG.scrollX - HG.cameraX / 2 + Gfx.random(HG.cameraX * 3);
+                  int y = HG.scrollY - HG.cameraY / 2 + Gfx.random(HG.cameraY * 3);
+                  HG.objects.add(new FadingIcon(x, y, 0, i << 2));
+               }
+
+               for(int i = 0; i < HG.board.size; ++i) {
+                  HG.board.units[i].hp = -1000000;
+               }
+            }
+
+            ++pc;
+            break;
+         case -48:
+            if (!this.dryRun) {
+               HG.flashing = false;
+            }
+
+            ++pc;
+            break;
+         case -47:
+            if (!this.dryRun) {
+               for(int i = 0; i < ScriptTable.rows.length; ++i) {
+                  if (ScriptTable.rows[i][0] == this.code[pc + 2]) {
+                     HG.flashing = true;
+                     HG.flashLeft = this.code[pc + 1] * 1000;
+                     HG.flashTimer = new ScriptVm(ScriptTable.rows[i], 1, this.level, this.scale);
+                  }
+               }
+            }
+
+            pc += 3;
+            break;
+         case -46:
+            if (!this.dryRun) {
+               if (HG.board.hasKey && HG.board.hasGoal) {
+                  HG.queue.open(0);
+                  HG.queue.write(Gfx.text(492), 2);
+                  HG.queue.flush();
+                  HG.bannerShown = true;
+               } else {
+                  HG.queue.open(0);
+                  HG.queue.write(Gfx.text(493), 2);
+                  HG.queue.flush();
+               }
+            }
+
+            ++pc;
+            break;
+         case -45:
+            if (!this.dryRun) {
+               for(int i = 0; i < HG.objects.minions.size(); ++i) {
+                  Minion minion;
+                  if ((minion = (Minion)HG.objects.minions.elementAt(i)).level == this.code[pc + 1]) {
+                     minion.hp = 0;
+                  }
+               }
+            }
+
+            pc += 2;
+            break;
+         case -44:
+            if (!this.dryRun) {
+               HG.scoreBoard.addScore(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -43:
+            if (!this.dryRun) {
+               HG.pendingSlot = this.code[pc + 1];
+            }
+
+            pc += 2;
+            break;
+         case -42:
+            result |= 2;
+            if (!this.dryRun) {
+               if (this.code[pc + 1] == HG.difficulty) {
+                  HG.board.place(this.code[pc + 2], this.code[pc + 3]);
+               } else {
+                  HG.pendingX = this.code[pc + 2];
+                  HG.pendingY = this.code[pc + 3];
+                  HG.sendCommand(8195, this.code[pc + 1]);
+               }
+            } else {
+               this.pendingValue = this.code[pc + 1];
+            }
+
+            pc += 4;
+            break;
+         case -41:
+            if (!this.dryRun) {
+               HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, false);
+               if (this.code[pc + 1] == HG.difficulty) {
+                  HG.spawner.setEnabled(this.code[pc + 2], false);
+               }
+            }
+
+            pc += 3;
+            break;
+         case -40:
+            if (!this.dryRun) {
+               HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, true);
+               if (this.code[pc + 1] == HG.difficulty) {
+                  HG.spawner.setEnabled(this.code[pc + 2], true);
+               }
+            }
+
+            pc += 3;
+            break;
+         case -39:
+            if (!this.dryRun) {
+               HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 3, true);
+               if (this.code[pc + 1] == HG.difficulty) {
+                  HG.spawner.trigger(this.code[pc + 2]);
+               }
+            }
+
+            pc += 3;
+            break;
+         case -38:
+            if (!this.dryRun) {
+               HG.board.select(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -37:
+            if (!this.dryRun) {
+               HG.board.place(this.code[pc + 1], this.level, this.scale);
+            }
+
+            pc += 2;
+            break;
+         case -36:
+            if (!this.dryRun) {
+               if (HG.board.phase < 0) {
+                  HG.board.init();
+               }
+
+               HG.board.finish();
+            }
+
+            ++pc;
+            break;
+         case -35:
+            if (!this.dryRun) {
+               if (HG.board.phase < 0) {
+                  HG.board.init();
+               }
+
+               HG.board.jump(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -34:
+            if (!this.dryRun) {
+               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
+               if (this.code[pc + 1] == HG.difficulty) {
+                  for(int i = 0; i < HG.objects.soldiers.size(); ++i) {
+                     Soldier soldier;
+                     if ((soldier = (Soldier)HG.objects.soldiers.elementAt(i)).groupId == this.code[pc + 2]) {
+                        soldier.engaged = false;
+                     }
+                  }
+               }
+            }
+
+            pc += 3;
+            break;
+         case -33:
+            if (!this.dryRun) {
+               HG.battleTimer.clear(this.code[pc + 1], this.code[pc + 2]);
+            }
+
+            pc += 3;
+            break;
+         case -32:
+            if (!this.dryRun) {
+               HG.battleTimer.set(this.code[pc + 1], this.code[pc + 2]);
+            }
+
+            pc += 3;
+            break;
+         case -31:
+            if (!this.dryRun) {
+               HG.effects.show(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -30:
+            if (!this.dryRun) {
+               HG.effects.hide(this.code[pc + 1]);
+            }
+
+            pc += 2;
+            break;
+         case -26:
+            if (!this.dryRun) {
+               Unit unit = new Unit(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.put(unit);
+            }
+
+            pc += 3;
+            break;
+         case -25:
+            if (!this.dryRun) {
+               Material material = new Material(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.put(material);
+            }
+
+            pc += 3;
+            break;
+         case -24:
+            if (!this.dryRun) {
+               Food food = new Food(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.put(food);
+            }
+
+            pc += 3;
+            break;
+         case -23:
+            if (!this.dryRun) {
+               Upgrade upgrade = new Upgrade(this.code[pc + 1]);
+               HG.board.upgrades.put(upgrade);
+            }
+
+            pc += 2;
+            break;
+         case -22:
+            if (!this.dryRun) {
+               Equipment equipment = new Equipment(this.code[pc + 1]);
+               HG.board.items.put(equipment);
+            }
+
+            pc += 2;
+            break;
+         case -21:
+            if (!this.dryRun) {
+               Consumable consumable = new Consumable(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.put(consumable);
+            }
+
+            pc += 3;
+            break;
+         case -20:
+            if (!this.dryRun) {
+               Coin coin = new Coin(this.code[pc + 1]);
+               HG.board.items.put(coin);
+            }
+
+            pc += 2;
+            break;
+         case -16:
+            if (!this.dryRun) {
+               Unit unit = new Unit(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.add(unit);
+               dumpEvent(unit);
+            }
+
+            pc += 3;
+            break;
+         case -15:
+            if (!this.dryRun) {
+               Material material = new Material(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.add(material);
+               dumpEvent(material);
+            }
+
+            pc += 3;
+            break;
+         case -14:
+            if (!this.dryRun) {
+               Food food = new Food(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.add(food);
+               dumpEvent(food);
+            }
+
+            pc += 3;
+            break;
+         case -13:
+            if (!this.dryRun) {
+               Upgrade upgrade = new Upgrade(this.code[pc + 1]);
+               HG.board.upgrades.add(upgrade);
+               dumpEvent(upgrade);
+            }
+
+            pc += 2;
+            break;
+         case -12:
+            if (!this.dryRun) {
+               Equipment equipment = new Equipment(this.code[pc + 1]);
+               HG.board.items.add(equipment);
+               dumpEvent(equipment);
+            }
+
+            pc += 2;
+            break;
+         case -11:
+            if (!this.dryRun) {
+               Consumable consumable = new Consumable(this.code[pc + 1], this.code[pc + 2]);
+               HG.board.items.add(consumable);
+               dumpEvent(consumable);
+            }
+
+            pc += 3;
+            break;
+         case -10:
+            if (!this.dryRun) {
+               Coin coin = new Coin(this.code[pc + 1]);
+               HG.board.items.add(coin);
+               dumpEvent(coin);
+            }
+
+            pc += 2;
+            break;
+         case -1:
+            ++pc;
+            break;
+         default:
+            break;
+         }
+      }
+
+      if (pc > this.code.length && this.dryRun) {
+         result |= 1;
+      }
+
+      return result;
+   }
+}

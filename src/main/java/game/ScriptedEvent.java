@@ -1,0 +1,150 @@
+package game;
+
+import unnamed.HG;
+
+public final class ScriptedEvent{
+
+	public int spawnX;
+
+	public int spawnY;
+
+	public int kind;
+
+	public int baseCount;
+
+	private int nextEvent;
+
+	private int groupId;
+
+	private int[] data;
+
+	public boolean triggered;
+
+	public ScriptedEvent(int[] src,int val){
+		data=src;
+		spawnX=src[0];
+		spawnY=src[1];
+		kind=src[2];
+		groupId=src[3];
+		nextEvent=src[4];
+		baseCount=val;
+		triggered=false;
+	}
+
+	public final boolean checkAndRun(){
+		int ok=1;
+		int pc=6;
+		while(pc<data.length){
+			final int opcode=data[pc++];
+			switch(opcode){
+				default:{
+					// unknown opcodes leave the position unchanged
+					pc--;
+					break;
+				}
+				case 0:{
+					break;
+				}
+				case 1:{
+					if(!HG.scoreBoard.hasFlag(data[pc++])){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 2:{
+					Food food=new Food(data[pc++],data[pc++]);
+					if(!HG.board.inventory.contains(food)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 3:{
+					Consumable consumable=new Consumable(data[pc++],data[pc++]);
+					if(!HG.board.inventory.contains(consumable)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 4:{
+					Equipment equipment=new Equipment(data[pc++]);
+					if(!HG.board.inventory.contains(equipment)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 5:{
+					Unit unit=new Unit(data[pc++],data[pc++]);
+					if(!HG.board.inventory.contains(unit)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 6:{
+					Material material=new Material(data[pc++],data[pc++]);
+					if(!HG.board.inventory.contains(material)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 7:{
+					if(HG.board.inventory.capacity<data[pc++]){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 10:{
+					Upgrade upgrade=new Upgrade(data[pc++]);
+					if(!HG.board.upgrades.contains(upgrade)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 11:{
+					if(!HG.progress.check(data[pc++],data[pc++],1)){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 12:{
+					if(baseCount==-1){
+						baseCount=HG.shop.countOf(data[pc]);
+					}
+					if(HG.shop.countOf(data[pc++])<baseCount+data[pc++]){
+						ok=0;
+						break;
+					}
+					break;
+				}
+				case 13:{
+					ok=0;
+					break;
+				}
+			}
+		}
+		if(ok!=0||triggered){
+			if(nextEvent>0){
+				HG.board.scheduleEvent(nextEvent,this);
+			}
+			if(groupId!=-1){
+				for(int i=0;i<ScriptTable.rows.length;++i){
+					if(ScriptTable.rows[i][0]==groupId){
+						new ScriptVm(ScriptTable.rows[i],1,HG.board.heroes[0].posX,HG.board.heroes[0].posY).execute();
+					}
+				}
+			}
+		}
+		if(ok!=0||triggered){
+			return true;
+		}
+		return false;
+	}
+}
