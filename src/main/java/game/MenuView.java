@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Game;
+import unnamed.HG;
 
 public class MenuView {
     private int screenType = -1;
@@ -278,7 +278,7 @@ public class MenuView {
             this.userData = stateArray[3];
             this.scrollPos = this.scrollTarget;
         } else {
-            Game.closeMenu();
+            HG.closeMenu();
         }
 
     }
@@ -555,15 +555,15 @@ public class MenuView {
         }
 
         if (bgTimer < 0) {
-            bgScroll -= Game.frameDelta / 17 * bgSpeed / 1000;
-            bgSpeed = bgSpeed * (1000 + Game.frameDelta) / 1000;
+            bgScroll -= HG.frameDelta / 17 * bgSpeed / 1000;
+            bgSpeed = bgSpeed * (1000 + HG.frameDelta) / 1000;
             if (bgScroll < -Gfx.imageHeight(4) / 2) {
                 bgScroll = Gfx.screenHeight;
                 bgTimer = 1000 + Gfx.random(2000);
                 bgSpeed = 1000;
             }
         } else {
-            bgTimer -= Game.frameDelta;
+            bgTimer -= HG.frameDelta;
         }
 
         if (spawnTimer <= 0) {
@@ -577,14 +577,14 @@ public class MenuView {
             particleLists[layer].addElement(new Particle(layer));
             spawnTimer = 250 + Gfx.random(1000);
         } else {
-            spawnTimer -= Game.frameDelta;
+            spawnTimer -= HG.frameDelta;
         }
 
         for (int layerIndex = 0; layerIndex < 3; ++layerIndex) {
             for (int i = 0; i < particleLists[layerIndex].size(); ++i) {
                 Particle particle = (Particle) particleLists[layerIndex].elementAt(i);
                 boolean keep = true;
-                particle.posX += particle.direction * particle.speed * Game.frameDelta / 1000;
+                particle.posX += particle.direction * particle.speed * HG.frameDelta / 1000;
                 if (particle.direction == 1 && particle.posX > (Gfx.screenWidth + Gfx.imageWidth(particle.size) / 2) * 1000 || particle.direction == -1 && particle.posX < (0 - Gfx.imageWidth(particle.size) / 2) * 1000) {
                     keep = false;
                 }
@@ -751,7 +751,7 @@ public class MenuView {
                 break;
             case 6:
                 if (this.fireKeyCode != -1 && !noWrap) {
-                    Game.runAction(this.fireKeyCode, this.fireKeyParam);
+                    HG.runAction(this.fireKeyCode, this.fireKeyParam);
                     handled = true;
                 } else if (this.itemCount != 0 && !noWrap) {
                     handled = this.activateItem(this.selected);
@@ -759,7 +759,7 @@ public class MenuView {
                 break;
             case 7:
                 if (this.leftKeyAction != -1) {
-                    Game.runAction(this.leftKeyAction, this.leftKeyParam);
+                    HG.runAction(this.leftKeyAction, this.leftKeyParam);
                     handled = true;
                 }
 
@@ -770,7 +770,7 @@ public class MenuView {
                 break;
             case 8:
                 if (this.rightKeyAction != -1) {
-                    Game.runAction(this.rightKeyAction, this.rightKeyParam);
+                    HG.runAction(this.rightKeyAction, this.rightKeyParam);
                     handled = true;
                 }
 
@@ -784,7 +784,7 @@ public class MenuView {
     }
 
     public final void drawTextBox(Graphics g, String string, int flag, int font, int color1, int color2, boolean isPaused) {
-        if (isPaused && !this.moving && Game.getActiveMenu() == this) {
+        if (isPaused && !this.moving && HG.getActiveMenu() == this) {
             if (!textDirty) {
                 textDirty = true;
                 textCache = Gfx.wrapText(textCache, string, 1, clipX, clipY, clipWidth, clipHeight, flag, font, color1, color2);
@@ -988,7 +988,7 @@ public class MenuView {
         switch (command) {
             case 11:
                 view.insertItem(new TextItem("(c) " + "02-03-2012 10:43:25".substring(6, 10)), 0);
-                view.insertItem(new TextItem(((MIDlet) Game.instance).getAppProperty("MIDlet-Version")), 6);
+                view.insertItem(new TextItem(((MIDlet) HG.instance).getAppProperty("MIDlet-Version")), 6);
                 break;
             case 12:
                 if (Gfx.getSoundState() != 0) {
@@ -1006,10 +1006,10 @@ public class MenuView {
             case 14:
             case 15: {
                 if (command == 14) {
-                    Game.speedLevel = 1;
+                    HG.speedLevel = 1;
                 }
 
-                view.selectItem(Game.speedLevel);
+                view.selectItem(HG.speedLevel);
                 Button btn = (Button) view.items[3];
                 if ((SaveState.savedMask & 128) > 0) {
                     btn.hidden = false;
@@ -1032,7 +1032,7 @@ public class MenuView {
                 addMenuItems(view, command);
                 break;
             case 19:
-                if (!Game.board.started) {
+                if (!HG.board.started) {
                     Button btn = (Button) view.items[3];
                     btn.hidden = true;
                     btn.actionCode = 20508;
@@ -1041,8 +1041,8 @@ public class MenuView {
             case 22:
                 break;
             case 23:
-                for (j = 0; j < Game.effects.events.size(); ++j) {
-                    ScriptedEvent evt = (ScriptedEvent) Game.effects.events.elementAt(j);
+                for (j = 0; j < HG.effects.events.size(); ++j) {
+                    ScriptedEvent evt = (ScriptedEvent) HG.effects.events.elementAt(j);
                     String string1 = Gfx.getString(evt.spawnY);
                     String string2 = Gfx.getString(evt.kind);
                     TextItem heading = new TextItem(string1);
@@ -1053,7 +1053,7 @@ public class MenuView {
                 }
                 break;
             case 24:
-                Game.prepareScreen();
+                HG.prepareScreen();
         }
 
     }
