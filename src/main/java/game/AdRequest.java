@@ -11,15 +11,15 @@ public class AdRequest {
 		
 	public String baseUrl;
 	private String portal;
-	private String adId = Draw.getProperty("hg-ad-property-aid");
+	private String adId = Gfx.getProperty("hg-ad-property-aid");
 	private String clientId;
 	
 	public AdRequest() {
-		portal = Draw.getProperty("hg-ad-property-portal");
+		portal = Gfx.getProperty("hg-ad-property-portal");
 		clientId = "-1";
-		if (Draw.recordExists(20)) {
+		if (Gfx.exists(20)) {
 			try {
-				DataInputStream dis = Draw.openRecordInput(20);
+				DataInputStream dis = Gfx.openRead(20);
 				int length = dis.readInt();
 				StringBuffer sb = new StringBuffer();
 				while (length-- > 0) {
@@ -44,8 +44,8 @@ public class AdRequest {
 				"aid=" +	adId + "&" +
 				"po=" +		portal + "&" +
 				"cid=" +	clientId + "&" +
-				"w=" +		Draw.screenWidth + "&" +
-				"h=" +		Draw.screenHeight);
+				"w=" +		Gfx.screenWidth + "&" +
+				"h=" +		Gfx.screenHeight);
 			} catch (Exception e) {
 				throw new Exception("");
 			}
@@ -67,10 +67,10 @@ public class AdRequest {
 					clientId = "-1";
 				} else {
 					try {
-						DataOutputStream dos = Draw.openRecordOutput(20);
+						DataOutputStream dos = Gfx.openWrite(20);
 						dos.writeInt(clientId.length());
 						dos.writeChars(clientId);
-						Draw.saveRecord();
+						Gfx.close();
 						dos.close();
 					} catch (Exception e) { }
 				}

@@ -14,7 +14,7 @@ public final class AdScreen extends MenuView {
     public static long lastTick = 0L;
     private static int baseHeight = 25;
     private static int mode = -1;
-    private static dg adHandler;
+    private static AdRequest adHandler;
     private static Vector ads;
     private static int screenType2;
     private static int retryType;
@@ -109,10 +109,10 @@ public final class AdScreen extends MenuView {
         retryType = 1;
         readyState = 3;
         bannerHeight = 1;
-        Gfx.readConfig("hg-ad-system");
-        String serverUrl = Gfx.readConfig("hg-ad-server-url");
+        Gfx.getProperty("hg-ad-system");
+        String serverUrl = Gfx.getProperty("hg-ad-server-url");
         try {
-            adHandler = (dg) Class.forName("hg.dg").newInstance();
+            adHandler = (AdRequest) Class.forName("game.AdRequest").newInstance();
             adHandler.baseUrl = serverUrl;
         } catch (Exception e) {
             isItemFocusable(196612);
@@ -165,7 +165,7 @@ public final class AdScreen extends MenuView {
         }
         AdScreen errorScreen = new AdScreen(1, retryType);
         AdScreen.errorCode = errorCode;
-        errorScreen.addItem(new TextItem(Gfx.lookup(Gfx.textOf(AdScreen.errorCode))));
+        errorScreen.addItem(new TextItem(Gfx.formatLabel(Gfx.getString(AdScreen.errorCode))));
         HG.pushScreen(errorScreen);
     }
 
@@ -173,7 +173,7 @@ public final class AdScreen extends MenuView {
         return loadThread != null;
     }
 
-    public static void refreshLayout() {
+    public static void focusDefault() {
         layout(false);
     }
 
@@ -262,7 +262,7 @@ public final class AdScreen extends MenuView {
         }
     }
 
-    static dg getAdHandler() {
+    static AdRequest getAdHandler() {
         return adHandler;
     }
 

@@ -8,17 +8,17 @@ public final class Barracks extends Link {
 		super.weapons = new Item[2];
 		super.setPosition(0, 0);
 		super.active = true;
-		super.speed = 0;
+		super.moveSpeed = 0;
 		this.target2 = target;
-		super.typeId = typeId;
+		super.fallDelay = typeId;
 		for (int n = 0; n < MonsterTable2.waves.length; n++) {
 			if (MonsterTable2.waves[n][0] == typeId) {
 				super.index = n;
 			}
 		}
 		super.kind = 2;
-		super.height = MonsterTable2.waves[super.index][7] + 1;
-		super.width = MonsterTable2.waves[super.index][7] + 0;
+		super.walkAnim = MonsterTable2.waves[super.index][7] + 1;
+		super.meleeAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.rangedAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.idleAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.restAnim = super.idleAnim;
@@ -31,7 +31,6 @@ public final class Barracks extends Link {
 		super.weapons[0] = new Unit(MonsterTable2.waves[super.index][9], 1);
 		super.baseMaxHp = MonsterTable2.waves[super.index][8] * 1000;
 		super.baseMaxMp = 0;
-		super.moveSpeed = super.speed;
 		super.hasPath = false;
 		super.recalcStats();
 		super.hp = super.maxHp;
@@ -43,7 +42,7 @@ public final class Barracks extends Link {
 		int y = super.posY - offsetY - super.lift
 				+ alpha
 				+ super.offsetX
-				-12 - Gfx.frameHeight(super.frameIndex);
+				-12 - Gfx.imageHeight(super.frameIndex);
 		if (super.hp > 0) {
 			Painter.drawProgressBar(g, x, y, 24, 6, this, true);
 		}

@@ -29,6 +29,6 @@ public final class Bubble extends Sprite
 
   public final void paint(Graphics g, int viewX, int viewY, int shiftY)
   {
-    Gfx.drawFrame(g, this.posX - viewX + this.originX, this.posY - viewY - this.lift + shiftY + this.offsetX, 266, this.frame, 33);
+    Gfx.drawSprite(g, this.posX - viewX + this.originX, this.posY - viewY - this.lift + shiftY + this.offsetX, 266, this.frame, 33);
   }
 }

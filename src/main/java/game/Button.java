@@ -14,12 +14,12 @@ public class Button
     public boolean hidden;
 
     protected int normalStyle = 2; // 2
-    protected int normalFill = Draw.color(14);
-    protected int normalBorder = Draw.color(15);
+    protected int normalFill = Gfx.color(14);
+    protected int normalBorder = Gfx.color(15);
 
     protected int focusStyle = 2; // 2
-    protected int focusFill = Draw.color(18);
-    protected int focusBorder = Draw.color(19);
+    protected int focusFill = Gfx.color(18);
+    protected int focusBorder = Gfx.color(19);
 
     public Button() {
         super();
@@ -35,12 +35,12 @@ public class Button
     }
 
     public Button(int key, int actionCode, int actionParam) {
-        this(Draw.text(key), actionCode, actionParam);
+        this(Gfx.getString(key), actionCode, actionParam);
     }
 
     public Button(String label, int actionCode, int actionParam) {
         this();
-        this.label = Draw.format(label);
+        this.label = Gfx.formatLabel(label);
         setAction(actionCode, actionParam);
     }
 
@@ -51,7 +51,7 @@ public class Button
 
     // height of one text line plus padding
     public void update() {
-        this.frame = Draw.lineHeight(1);
+        this.frame = Gfx.fontHeight(1);
         this.frame += 8;
     }
 
@@ -76,11 +76,11 @@ public class Button
         if (isActive()) {
 
             // cursor fill
-            g.setColor(Draw.color(17));
+            g.setColor(Gfx.color(17));
             g.fillRect(MenuView.clipX, MenuView.clipY, MenuView.clipWidth, MenuView.clipHeight);
 
             // cursor outline
-            g.setColor(Draw.color(20));
+            g.setColor(Gfx.color(20));
             g.drawRect(MenuView.clipX, MenuView.clipY, MenuView.clipWidth - 1, MenuView.clipHeight - 1);
         }
 
@@ -105,7 +105,7 @@ public class Button
         if (!this.enabled || this.hidden) {
 
             style = 0;
-            fill = Draw.color(16);
+            fill = Gfx.color(16);
             border = 0;
         }
         else {

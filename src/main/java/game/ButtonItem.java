@@ -10,6 +10,6 @@ public final class ButtonItem extends TextItem {
 
     public ButtonItem(int textId) {
         this();
-        text = Gfx.textOf(textId);
+        text = Gfx.getString(textId);
     }
 }

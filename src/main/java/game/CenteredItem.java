@@ -15,15 +15,15 @@ public final class CenteredItem extends Widget {
     }
 
     public final void update() {
-        int h = Gfx.height(style);
-        int cnt = Gfx.cellCount(style, 3);
+        int h = Gfx.imageHeight(style);
+        int cnt = Gfx.imageInfo(style, 3);
         frame = h * cnt;
     }
 
     public final void paint(Graphics g) {
         drawX = MenuView.clipX;
         drawY = MenuView.clipY;
-        int spriteW = Gfx.width(style) * Gfx.cellCount(style, 2);
+        int spriteW = Gfx.spriteWidth(style) * Gfx.imageInfo(style, 2);
         drawX += display.contentWidth / 2 - spriteW / 2;
         Gfx.drawStyled(g, drawX, drawY, style);
     }

@@ -9,14 +9,14 @@ public final class CollectorSet {
 
 	public final Marker collect(Object element) {
 		Marker item = null;
-		if (element instanceof Hero) {
-			switch (((Hero) element).kind) {
+		if (element instanceof Soldier) {
+			switch (((Soldier) element).rank) {
 			case 0:
 				item = new Marker();
 				break;
 			}
 		}
-		if (element instanceof Tower && ((Tower) element).kind == 0) {
+		if (element instanceof Tower && ((Tower) element).rank == 0) {
 			item = new Marker();
 		}
 		if (item != null) {

@@ -37,7 +37,7 @@ public final class CommandMenu {
         this.owner = owner;
         this.submenu = null;
         screenX = owner.posX + offsetX;
-        screenY = owner.posY + offsetY - Gfx.frameHeight(owner.frameIndex) / 2;
+        screenY = owner.posY + offsetY - Gfx.imageHeight(owner.frameIndex) / 2;
         optionTypes = new int[4];
         optionTargets = new Item[4];
         openAmount = 0;
@@ -50,8 +50,8 @@ public final class CommandMenu {
             optionTypes[i] = 0;
         }
 
-        if (owner.slots[0] != null) {
-            switch (owner.slots[0].durability) {
+        if (owner.upgrades[0] != null) {
+            switch (owner.upgrades[0].durability) {
                 case 1: // '\001'
                     slotAction0 = 2;
                     break;
@@ -63,8 +63,8 @@ public final class CommandMenu {
         }
 
         // an offset of 100 marks an option that switches the upgrade off
-        if (owner.slots[1] != null) {
-            switch (owner.slots[1].durability) {
+        if (owner.upgrades[1] != null) {
+            switch (owner.upgrades[1].durability) {
                 case 11: // '\013'
                     slotAction1 = 6;
                     break;
@@ -73,13 +73,13 @@ public final class CommandMenu {
                     slotAction1 = 7;
                     break;
             }
-            if (owner.slots[1].unlocked && slotAction1 >= 0) {
+            if (owner.upgrades[1].unlocked && slotAction1 >= 0) {
                 slotAction1 += 100;
             }
         }
 
-        if (owner.slots[2] != null) {
-            switch (owner.slots[2].durability) {
+        if (owner.upgrades[2] != null) {
+            switch (owner.upgrades[2].durability) {
                 case 21: // '\025'
                     slotAction2 = 8;
                     break;
@@ -88,7 +88,7 @@ public final class CommandMenu {
                     slotAction2 = 9;
                     break;
             }
-            if (owner.slots[2].unlocked && slotAction2 >= 0) {
+            if (owner.upgrades[2].unlocked && slotAction2 >= 0) {
                 slotAction2 += 100;
             }
         }
@@ -214,7 +214,7 @@ public final class CommandMenu {
                     HG.dragging = false;
                     switch (optionTypes[index2]) {
                         case 1: // '\001'
-                            HG.board.openMenu();
+                            HG.board.beginPrimaryOrders();
                             break;
 
                         case 2: // '\002'
@@ -241,7 +241,7 @@ public final class CommandMenu {
                             break;
 
                         case 7: // '\007'
-                            owner.maxCharge = 3000 + 1000 * owner.slotCounts[1];
+                            owner.maxCharge = 3000 + 1000 * owner.slotValues[1];
                             owner.charge = owner.maxCharge;
                             HG.canPlace = true;
 
@@ -317,14 +317,14 @@ public final class CommandMenu {
                 int iconA = iconIndex[(menu.optionTypes[slot] << 1) % 100];
                 int iconB = iconIndex[((menu.optionTypes[slot] << 1) + 1) % 100];
                 if (menu.optionTypes[slot] != 0) {
-                    Gfx.drawTile(g, iconX, iconY, 290, 0, 3);
-                    Gfx.drawTile(g, iconX, iconY, iconA, iconB, 3);
+                    Gfx.drawSprite(g, iconX, iconY, 290, 0, 3);
+                    Gfx.drawSprite(g, iconX, iconY, iconA, iconB, 3);
                 }
                 if (menu.optionTypes[slot] >= 100) {
-                    Gfx.drawTile(g, iconX, iconY, 291, 2, 3);
+                    Gfx.drawSprite(g, iconX, iconY, 291, 2, 3);
                 }
                 if (menu.optionTypes[slot] == 4 && menu.linkedTarget != null) {
-                    Gfx.drawTile(g, iconX, iconY, menu.linkedTarget.iconId, menu.linkedTarget.iconFrame, 3);
+                    Gfx.drawSprite(g, iconX, iconY, menu.linkedTarget.iconId, menu.linkedTarget.iconFrame, 3);
                 }
             }
         }

@@ -416,7 +416,7 @@ public class Creature extends Sprite
               int t = 127;
               if (state == 2)
                 t -= 25;
-              if (!ProjectileSystem.fireAttack(posX, posY, this, opponent, range, t))
+              if (!ProjectileSystem.fireAttack(posX, posY, this, opponent, d1, t))
                 state = 1;
               else
                 if (weapons[weaponIndex] != null)
@@ -569,7 +569,7 @@ public class Creature extends Sprite
   {
     if (!active)
       return;
-    int damage = projectile.speed;
+    int damage = projectile.damage;
     if (projectile.destination instanceof Minion) {
       Minion target = (Minion)projectile.destination;
       damage = HG.frameLimit * damage * (100 + 10 * target.level) / 100;
@@ -587,7 +587,7 @@ public class Creature extends Sprite
         int victimXpRate = projectile.destination.xpRate;
         if (projectile.destination instanceof Hero) {
           Hero h = (Hero)projectile.destination;
-          xpLimit = 40000 + (h.slots[0].level + h.slotValues[0]) * 20000;
+          xpLimit = 40000 + (h.upgrades[0].levelCap + h.levelCaps[0]) * 20000;
         }
         if (projectile.destination instanceof Minion)
           xpLimit = 59999;
@@ -601,13 +601,13 @@ public class Creature extends Sprite
       if (projectile.source instanceof Hero) {
         // apply effects of shield
         Hero hero = (Hero)projectile.source;
-        if (hero.slotActive[0]) {
+        if (hero.activeSlots[0]) {
           if (damage > 0)
             hero.activateShield();
-          int mpCost = (damage * 40 + (hero.slotCounts[0] * 5)) / 100;
+          int mpCost = (damage * 40 + (hero.slotValues[0] * 5)) / 100;
           if (hero.mp > mpCost) {
             hero.mp -= mpCost;
-            damage -= ((damage * 25 + (hero.slotCounts[0] * 10)) / 100);
+            damage -= ((damage * 25 + (hero.slotValues[0] * 10)) / 100);
           }
           hero.shieldFlash = 200;
         }
@@ -635,7 +635,7 @@ public class Creature extends Sprite
         int d1 = Math.abs(projectile.source.posX - projectile.destination.posX);
         if ((projectile.source.posY - projectile.destination.posY) > d1)
           d2 = -1;
-        HG.objects.addTicker(new Debris(posX, posY + d2, this, 0, 0));
+        HG.objects.addEffect(new Debris(posX, posY + d2, this, 0, 0));
       }
       return;
     } else
@@ -643,18 +643,18 @@ public class Creature extends Sprite
       Creature enemy = (Creature)projectile.source;
       if (!enemy.dead)
       {
-        HG.objects.addTicker(new RisingIcon(enemy.posX, enemy.posY + 1, enemy, 0));
-        HG.objects.addTicker(new RisingIcon(enemy.posX - 12, enemy.posY + 1, enemy, 200));
-        HG.objects.addTicker(new RisingIcon(enemy.posX + 12, enemy.posY + 1, enemy, 200));
+        HG.objects.addEffect(new RisingIcon(enemy.posX, enemy.posY + 1, enemy, 0));
+        HG.objects.addEffect(new RisingIcon(enemy.posX - 12, enemy.posY + 1, enemy, 200));
+        HG.objects.addEffect(new RisingIcon(enemy.posX + 12, enemy.posY + 1, enemy, 200));
         stunTime = 1000;
-        regenRate = (projectile.speed * enemy.maxHp) / 100;
+        regenRate = (projectile.damage * enemy.maxHp) / 100;
         Gfx.playSound(11);
         for (int buildIndex = 0; buildIndex < HG.objects.buildings.size(); buildIndex++) {
           Minion building = (Minion)HG.objects.buildings.elementAt(buildIndex);
           if (!building.dead &&
               building.active &&
               (building.animator.entries.size() > 0))
-            building.animator.addDamage(projectile.destination, 1, projectile.speed * 1000);
+            building.animator.addDamage(projectile.destination, 1, projectile.damage * 1000);
         }
       }
     }
@@ -725,7 +725,7 @@ public class Creature extends Sprite
     if (this instanceof Hero)
     {
       Hero hero = (Hero)this;
-      hero.slotActive[1] = false;
+      hero.activeSlots[1] = false;
     }
     switch (actionType)
     {
@@ -737,8 +737,8 @@ public class Creature extends Sprite
                {
                  actionDelay = 1000;
                  if (soldier.target != null)
-                   for (int i = 0; i < HG.board.storage.items.size(); i++)
-                     if (((Item)HG.board.storage.items.elementAt(i)).id == soldier.target.id)
+                   for (int i = 0; i < HG.board.primaryQueue.items.size(); i++)
+                     if (((Item)HG.board.primaryQueue.items.elementAt(i)).id == soldier.target.id)
                        actionDelay = 2500;
                } else
                {
@@ -767,7 +767,7 @@ public class Creature extends Sprite
                actionDelay = 3000;
              break;
       case 4:
-             if (HG.board.bonusMode)
+             if (HG.board.allIdle)
                actionDelay = 1500;
              else
                actionDelay = 3000;
@@ -779,22 +779,22 @@ public class Creature extends Sprite
                this.actionType = 0;
                actionDelay = 0;
                Minion minion = (Minion)actionTarget;
-               if (HG.board.bonusMode)
-                 HG.board.spawn(minion.kind, minion.posX, minion.posY);
+               if (HG.board.allIdle)
+                 HG.board.beginEvent(minion.kind, minion.posX, minion.posY);
                else
                {
-                 HG.queue.begin(0);
-                 HG.queue.addText(Gfx.text(467), 2);
-                 HG.queue.show();
+                 HG.queue.openSlot(0);
+                 HG.queue.addTextDefault(Gfx.getString(467), 2);
+                 HG.queue.shiftSlots();
                }
              } break;
       default: break;
     }
     if ((this instanceof Hero) &&
-         ((Hero)this).slotActive[4])
+         ((Hero)this).activeSlots[4])
     {
       Hero hero = (Hero)this;
-      int speedup = 80 - (hero.slotCounts[4] * 10);
+      int speedup = 80 - (hero.slotValues[4] * 10);
       actionDelay = (actionDelay * speedup) / 100;
     }
     if (immediate)
@@ -821,8 +821,8 @@ public class Creature extends Sprite
                   cancelled = false;
                 }
                 if (s.splashDamage)
-                  if (!HG.scoreBoard.isUnlocked(113))
-                    HG.scoreBoard.unlock(113);
+                  if (!HG.scoreBoard.hasFlag(113))
+                    HG.scoreBoard.addId(113);
               }
               break;
       case 2:
@@ -831,7 +831,7 @@ public class Creature extends Sprite
                 Link l = (Link)actionTarget;
                 HG.objects.register(l);
                 Material material = new Material(l.fallDelay, 1);
-                if (!HG.board.storage.take(material, 1))
+                if (!HG.board.primaryQueue.remove(material, 1))
                   // not in storage, so take it from the carried weapons
                   for (int w_i = 0; w_i < 2; w_i++)
                     if ((weapons[w_i] != null) &&
@@ -840,9 +840,9 @@ public class Creature extends Sprite
                           weapons[w_i] = null;
                           w_i = 2;
                     }
-                HG.queue.begin(0);
-                HG.queue.addText(Gfx.text(490), 2);
-                HG.queue.show();
+                HG.queue.openSlot(0);
+                HG.queue.addTextDefault(Gfx.getString(490), 2);
+                HG.queue.shiftSlots();
                 Gfx.playSound(25);
               }
               break;
@@ -858,7 +858,7 @@ public class Creature extends Sprite
                     {
                       Hero h = (Hero)l.target2;
                       if ((t_i == 0) ||
-                          ((t_i == 1) && h.slotActive[4]))
+                          ((t_i == 1) && h.activeSlots[4]))
                       {
                         l.target2.weapons[t_i] = m;
                         b = true;
@@ -866,12 +866,12 @@ public class Creature extends Sprite
                       }
                     }
                 if (!b)
-                  HG.board.storage.put(m);
+                  HG.board.primaryQueue.addItem(m);
                 HG.objects.links.removeElement(l);
                 HG.objects.ordered.removeElement(l);
-                HG.queue.begin(0);
-                HG.queue.addText(Gfx.text(464), 2);
-                HG.queue.show();
+                HG.queue.openSlot(0);
+                HG.queue.addTextDefault(Gfx.getString(464), 2);
+                HG.queue.shiftSlots();
                 Gfx.playSound(16);
               }
               break;
@@ -905,13 +905,13 @@ public class Creature extends Sprite
   
   public final void startFalling()
   {
-    depthOffset = -HG.scale;
+    pathIndex = -HG.scale;
     HG.objects.reorder(this, true);
   }
   
   public final void stopFalling()
   {
-    depthOffset = 0;
+    pathIndex = 0;
     HG.objects.reorder(this, false);
   }
   
@@ -921,13 +921,13 @@ public class Creature extends Sprite
     switch (deathEffect) {
       case 1:
       case 2:
-              HG.objects.addTicker(new ParticleBurst(posX, posY + 1));
+              HG.objects.addEffect(new ParticleBurst(posX, posY + 1));
               for (int icon = 0; icon < 5; icon++)
-                HG.objects.addTicker(new FadingIcon(posX, posY, icon * (HG.scale / 2), 200 + (icon * 200)));
+                HG.objects.addEffect(new FadingIcon(posX, posY, icon * (HG.scale / 2), 200 + (icon * 200)));
               break;
       case 3:
               for (int debrisIndex = 0; debrisIndex < 12; debrisIndex++) {
-                HG.objects.addTicker(new Debris(posX, posY + 1 - (debrisIndex % 2 << 1), this, debrisIndex * 25 + 50, debrisIndex +  2));                                                                
+                HG.objects.addEffect(new Debris(posX, posY + 1 - (debrisIndex % 2 << 1), this, debrisIndex * 25 + 50, debrisIndex +  2));                                                                
               }
               break;
       default:
@@ -1039,7 +1039,7 @@ public class Creature extends Sprite
       for (int idx = 0; idx < 4; idx++)
         switch (layerOrder[tileRow][idx]) {
         case 1:
-          Gfx.drawFrame(g, posX - deltaX, posY - deltaY - lift + height + offsetX, frameIndex, animFrame, 33);
+          Gfx.drawSprite(g, posX - deltaX, posY - deltaY - lift + height + offsetX, frameIndex, animFrame, 33);
           break;
         case 3:
           int dx;
@@ -1057,8 +1057,8 @@ public class Creature extends Sprite
             dx = stepOffsetsB[tileRow][(tileCol << 1)];
             dy = stepOffsetsB[tileRow][((tileCol << 1) + 1)];
           }
-          Gfx.drawFrame(g,
-                      posX - deltaX + 8 - (Gfx.imageWidth(frameIndex) / 2) + ((dx << 2) / 4),
+          Gfx.drawSprite(g,
+                      posX - deltaX + 8 - (Gfx.spriteWidth(frameIndex) / 2) + ((dx << 2) / 4),
                       (posY - deltaY - lift + height + offsetX - 8 - Gfx.imageHeight(frameIndex)) + ((dy << 2) / 4),
                       effectFrame, tileRow << 4, 20);
           break;
@@ -1119,8 +1119,8 @@ public class Creature extends Sprite
               skinTone = 1 + (attackDuration - attackTimer) * (Gfx.imageInfo(typeID, 2) - 1) / attackDuration;
             }
             int frame = Math.min(Gfx.imageInfo(typeID, 2) - 1, skinTone) + (archetype << 4);
-            Gfx.drawFrame(g,
-                        posX - deltaX - (Gfx.imageWidth(frameIndex) / 2) + dx,
+            Gfx.drawSprite(g,
+                        posX - deltaX - (Gfx.spriteWidth(frameIndex) / 2) + dx,
                         (posY - deltaY - lift + height + offsetX - Gfx.imageHeight(frameIndex)) + dy,
                         typeID, frame, 20);
           }
@@ -1131,7 +1131,7 @@ public class Creature extends Sprite
           if ((this instanceof Barracks)) {
             typeID = 100;
           }
-          Gfx.drawFrame(g,
+          Gfx.drawSprite(g,
                       posX - deltaX,
                       posY - deltaY + height + offsetX, typeID, 0, 33);
         }
@@ -1150,21 +1150,21 @@ public class Creature extends Sprite
       }
 
       int phase = Math.min(seaWidth, Gfx.imageInfo(shadowSize, 2) - 1);
-      Gfx.drawFrame(g,
+      Gfx.drawSprite(g,
                   posX - deltaX,
                   posY - deltaY - lift + height + offsetX - ((phase << 1 << 2) / 2), 99, 0, 33);
 
-      Gfx.drawFrame(g,
+      Gfx.drawSprite(g,
                   posX - deltaX,
                   posY - deltaY - lift + height + offsetX, shadowSize, phase, 33);
 
       if (effectFrame > 0)
         if (phase < 2) {
-          Gfx.drawFrame(g, posX - deltaX + 8 - (Gfx.imageWidth(frameIndex) / 2),
+          Gfx.drawSprite(g, posX - deltaX + 8 - (Gfx.spriteWidth(frameIndex) / 2),
                       posY - deltaY - lift + height + offsetX - Gfx.imageHeight(frameIndex) + (((phase - 1) << 2 << 2) / 2),
                       effectFrame + 1, 0, 20);
         } else {
-          Gfx.drawFrame(g, posX - deltaX + 8 - (Gfx.imageWidth(frameIndex) / 2),
+          Gfx.drawSprite(g, posX - deltaX + 8 - (Gfx.spriteWidth(frameIndex) / 2),
                   posY - deltaY - lift + height + offsetX - Gfx.imageHeight(frameIndex) + 12, effectFrame + 1, 1, 20);
         }
     }

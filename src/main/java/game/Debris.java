@@ -15,8 +15,8 @@ public final class Debris extends Mobile {
       this.posX = x;
       this.posY = y;
       this.lift = creature.lift;
-      Gfx.random(Gfx.widthOf(creature.size) / 2);
-      this.lift += Gfx.heightOf(creature.size) / 8 + Gfx.random(Gfx.heightOf(creature.size) / 2);
+      Gfx.random(Gfx.spriteWidth(creature.frameIndex) / 2);
+      this.lift += Gfx.imageHeight(creature.frameIndex) / 8 + Gfx.random(Gfx.imageHeight(creature.frameIndex) / 2);
       this.gravity = 1000 + force * 1000 / 4;
       this.spinRate = Gfx.random(4000) - 2000;
       this.driftX = Gfx.random(500) - 250;
@@ -26,7 +26,7 @@ public final class Debris extends Mobile {
       this.cooldown += delay;
       this.frameIndex = 268;
       Minion minion;
-      if (creature instanceof Minion && ((minion = (Minion)creature).type == 2 || minion.type == -1)) {
+      if (creature instanceof Minion && ((minion = (Minion)creature).tier == 2 || minion.tier == -1)) {
          this.frameIndex = 267;
          this.pinned = true;
       }
@@ -45,15 +45,15 @@ public final class Debris extends Mobile {
          int stepX = this.spinRate * HG.frameDelta / 100;
          int stepY = this.driftX * HG.frameDelta / 100;
          int stepZ = this.driftY * HG.frameDelta / 100;
-         this.fracX += stepX;
-         this.fracY += stepY;
-         this.fracZ += stepZ;
-         this.posX += this.fracX / 1000;
-         this.posY += this.fracY / 1000;
-         this.lift += this.fracZ / 1000;
-         this.fracX %= 1000;
-         this.fracY %= 1000;
-         this.fracZ %= 1000;
+         this.pathX += stepX;
+         this.pathY += stepY;
+         this.pathStep += stepZ;
+         this.posX += this.pathX / 1000;
+         this.posY += this.pathY / 1000;
+         this.lift += this.pathStep / 1000;
+         this.pathX %= 1000;
+         this.pathY %= 1000;
+         this.pathStep %= 1000;
          if (this.lift < 0) {
             this.lift = 0;
          }
@@ -64,7 +64,7 @@ public final class Debris extends Mobile {
    public final void paint(Graphics graphics, int camX, int camY, int baseY) {
       if (this.cooldown <= this.range) {
          this.animFrame = (this.range - this.cooldown) / 200;
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.frameIndex, this.animFrame, 33);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.frameIndex, this.animFrame, 33);
       }
 
    }

@@ -36,11 +36,11 @@ public final class DialogAction {
 			case 3:
 			case 4:
 				this.iconType = 1;
-				if(HG.board.state.mode == 0) {
+				if(HG.board.orders.layout == 0) {
 					this.iconFrame = 5;
 				}
 
-				if(HG.board.state.mode == 1) {
+				if(HG.board.orders.layout == 1) {
 					this.iconFrame = 4;
 				}
 				break;
@@ -118,9 +118,9 @@ public final class DialogAction {
 			Squad squad = (Squad)this.target;
 			boolean finished = false;
 			if(this.kind == 0) {
-				if(squad.page < squad.lastPage) {
-					++squad.page;
-					squad.showPage(squad.page);
+				if(squad.cursor < squad.count - 1) {
+					++squad.cursor;
+					squad.spawnChild(squad.cursor);
 				} else {
 					finished = true;
 				}
@@ -128,14 +128,14 @@ public final class DialogAction {
 				finished = true;
 				int found = -1;
 
-				for(int option = 0; option < squad.optionCount; ++option) {
-					if(squad.optionKinds[option] == this.kind) {
+				for(int option = 0; option < squad.total; ++option) {
+					if(squad.ids[option] == this.kind) {
 						found = option;
 					}
 				}
 
 				if(found >= 0) {
-					squad.options[found].select();
+					squad.children[found].execute();
 				}
 			}
 

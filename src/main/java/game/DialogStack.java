@@ -224,15 +224,15 @@ public final class DialogStack {
 
 					int areaLeft = Math.max(clipX, left);
 					int areaTop = Math.max(clipY, top);
-					int areaWidth = Math.min(clipY - left + clipWidth, view.areaX);
+					int areaWidth = Math.min(clipX - left + clipWidth, view.areaX);
 					int areaHeight = Math.min(clipY - top + clipHeight, view.areaY);
 					if(areaWidth > 0 && areaHeight > 0) {
 						g.setClip(areaLeft, areaTop, areaWidth, areaHeight);
 						int offset = view.offset;
 						int bottom = offset + view.areaY;
 						int rowY = -offset;
-						int arrowWidth = Gfx.iconWidth(view.speed);
-						int arrowHeight = Gfx.iconHeight(view.speed);
+						int arrowWidth = Gfx.spriteWidth(view.speed);
+						int arrowHeight = Gfx.imageHeight(view.speed);
 
 						for(int row = 0; row < view.items.size(); ++row) {
 							Object item = view.items.elementAt(row);
@@ -269,7 +269,7 @@ public final class DialogStack {
 										break;
 									}
 
-									Gfx.drawText(g, drawX, drawY, (String)item, style[3], anchor, style[4], style[5], style[6]);
+									Gfx.drawString(g, drawX, drawY, (String)item, style[3], anchor, style[4], style[5], style[6]);
 								}
 
 								if(item instanceof Integer) {
@@ -302,7 +302,7 @@ public final class DialogStack {
 
 									// upper 16 bits hold the icon type, lower 16 bits the frame
 									int packed = ((Integer)item).intValue();
-									Gfx.drawIcon(g, drawX, drawY, packed / 65536, packed & '\uffff', anchor);
+									Gfx.drawSprite(g, drawX, drawY, packed / 65536, packed & '\uffff', anchor);
 								}
 
 								if(item instanceof Item) {
@@ -338,11 +338,11 @@ public final class DialogStack {
 							g.setClip(areaLeft, areaTop, Gfx.screenWidth, areaHeight);
 							if(view.areaY < view.maxScroll) {
 								if(view.offset > 0) {
-									Gfx.drawIcon(g, areaLeft + view.rows, areaTop + arrowHeight, view.speed, 0, 36);
+									Gfx.drawSprite(g, areaLeft + view.rows, areaTop + arrowHeight, view.speed, 0, 36);
 								}
 
 								if(view.offset + areaHeight < view.maxScroll) {
-									Gfx.drawIcon(g, areaLeft + view.rows, areaTop + areaHeight, view.speed, 1, 36);
+									Gfx.drawSprite(g, areaLeft + view.rows, areaTop + areaHeight, view.speed, 1, 36);
 								}
 							}
 						}
@@ -380,11 +380,11 @@ public final class DialogStack {
 						}
 
 						if(action.iconType >= 0 && action.iconFrame >= 0) {
-							Gfx.drawIcon(g, x + barX + barWidth / 2, barY + 20, action.iconType, action.iconFrame, 3);
+							Gfx.drawSprite(g, x + barX + barWidth / 2, barY + 20, action.iconType, action.iconFrame, 3);
 						}
 
 						if(action.badge >= 0) {
-							Gfx.drawBadge(g, x + barX + barWidth / 2, barY + 20, action.badge, 3);
+							Gfx.drawNumber(g, x + barX + barWidth / 2, barY + 20, action.badge, 3);
 						}
 					}
 				}
@@ -416,9 +416,9 @@ public final class DialogStack {
 		}
 
 		Viewport content = this.slots[this.current].content;
-		int lineHeight = Gfx.rowHeight(format[3]);
-		int arrowWidth = Gfx.iconWidth(content.speed);
-		String[] lines = Gfx.wrapText(text, Gfx.fontFor(format[3]), content.areaX - arrowWidth);
+		int lineHeight = Gfx.fontHeight(format[3]);
+		int arrowWidth = Gfx.spriteWidth(content.speed);
+		String[] lines = Gfx.wrapText(text, Gfx.getFont(format[3]), content.areaX - arrowWidth);
 		int lineWidth;
 		format[1] = lineWidth = content.areaX;
 		format[2] = lineHeight;
@@ -435,7 +435,7 @@ public final class DialogStack {
 	}
 
 	public static void showStatus() {
-		HG.queue.add(Gfx.text(474) + ": ", 2);
+		HG.queue.addTextDefault(Gfx.getString(474) + ": ", 2);
 	}
 
 	public final void addBreak() {

@@ -43,7 +43,7 @@ public final class EntityManager {
       for (int i = 0; i < this.level.buildings.size(); i++) {
          Minion b = (Minion) this.level.buildings.elementAt(i);
          Minion unit = b;
-         unit.pathStep2 -= HG.frameDelta;
+         unit.shieldFlash -= HG.frameDelta;
          unit.cooldown -= HG.frameDelta;
          if (unit.hp <= 0 && !unit.dead) {
             unit.frameIndex = unit.shadowSize;
@@ -53,16 +53,16 @@ public final class EntityManager {
             unit.dead = true;
             unit.active = true;
             unit.flagged = true;
-            HG.progress.recordEvent(this.level, HG.difficulty, unit, 1);
+            HG.progress.releaseSlot(this.level, HG.difficulty, unit, 1);
 
-            HG.progress.recordEvent(this.level, HG.difficulty, unit, 4);
+            HG.progress.releaseSlot(this.level, HG.difficulty, unit, 4);
             HG.shop.dropLoot(unit.fallDelay);
-            HG.board.gold += unit.damage;
-            if (unit.team == 1) {
+            HG.board.pendingReward += unit.damage;
+            if (unit.tier == 1) {
                Gfx.playSound(12);
             }
 
-            if (unit.team == 2) {
+            if (unit.tier == 2) {
                Gfx.playSound(18);
             }
             
@@ -106,7 +106,7 @@ public final class EntityManager {
                unit.shielded = false;
             }
             if (unit.isBlocked) {
-               unit.moveSpeed = unit.rewardBonus * Config.baseLimit / 100;
+               unit.moveSpeed = unit.rewardBonus * StageData.baseLimit / 100;
             } else {
                unit.moveSpeed = unit.rewardBonus;
             }
@@ -156,23 +156,23 @@ public final class EntityManager {
                      int attackFinal;
                      int ratio;
                      for (int t = 0; t < this.towers.count; t++) {
-                        if (this.towers.slots[t].attacker == unit) {
-                           this.towers.slots[t].attacker = null;
+                        if (this.towers.slots[t].weapon == unit) {
+                           this.towers.slots[t].weapon = null;
                         }
 
                         attackFinal = PathFinder.distance(unit.posX, unit.posY,
                               this.towers.slots[t].posX, this.towers.slots[t].posY);
-                        if (this.towers.slots[t].frameTable[5]) {
-                           ratio = 125 + this.towers.slots[t].stepOffsetsA[5] * 15;
+                        if (this.towers.slots[t].activeSlots[5]) {
+                           ratio = 125 + this.towers.slots[t].slotValues[5] * 15;
                            attackFinal = attackFinal * ratio / 100;
                         }
-                        if (this.towers.slots[t].frameTable[1]
+                        if (this.towers.slots[t].activeSlots[1]
                               && attackFinal < radius) {
-                           this.towers.slots[t].alerted = true;
-                           this.towers.slots[t].attacker = unit;
+                           this.towers.slots[t].hasPendingAction = true;
+                           this.towers.slots[t].weapon = unit;
                            unit.isAlive = true;
                         }
-                        if (!this.towers.slots[t].frameTable[1]
+                        if (!this.towers.slots[t].activeSlots[1]
                               && ((unit.target == null && (attackFinal < dist || attackFinal < radius))
                                     || unit.target == this.towers.slots[t])) {
                            boolean ok = false;
@@ -190,7 +190,7 @@ public final class EntityManager {
                            }
 
                            if (ok && attackFinal < radius) {
-                              unit.animator.play(this.towers.slots[t], 4,
+                              unit.animator.addDamage(this.towers.slots[t], 4,
                                     HG.frameDelta);
                               unit.activateShield();
                            }
@@ -215,7 +215,7 @@ public final class EntityManager {
                               }
 
                               if (ok && attackFinal < radius) {
-                                 unit.animator.play(link, 4, HG.frameDelta);
+                                 unit.animator.addDamage(link, 4, HG.frameDelta);
                               }
                            }
                         }
@@ -223,8 +223,8 @@ public final class EntityManager {
 
                      if (unit.isAlive) {
                         for (int t = 0; t < this.towers.count; t++) {
-                           if (this.towers.slots[t].attacker == unit) {
-                              this.towers.slots[t].alerted = true;
+                           if (this.towers.slots[t].weapon == unit) {
+                              this.towers.slots[t].hasPendingAction = true;
                            }
                         }
                      }
@@ -265,7 +265,7 @@ public final class EntityManager {
                                  unit.isBlocked = false;
                               }
                            } else if (!unit.hasPath) {
-                              unit.chaseTarget = nt;
+                              unit.target = nt;
                               unit.state = 2;
                               unit.path = new Path();
                               unit.path = HG.pathMap.findPath(unit, nt.posX, nt.posY);
@@ -296,11 +296,11 @@ public final class EntityManager {
                }
 
                if (playerNear) {
-                  HG.queue.select(0);
+                  HG.queue.openSlot(0);
                   DialogStack.showStatus();
-                  HG.queue.push(unit.stats);
-                  HG.queue.flush();
-                  this.towers.removeUnit(unit.stats);
+                  HG.queue.addIconRow(unit.stats);
+                  HG.queue.shiftSlots();
+                  this.towers.addToQueues(unit.stats);
                   this.effects.releaseSlot(this.level, HG.difficulty, unit, 2);
                   this.level.buildings.removeElement(unit);
                   this.level.ordered.removeElement(unit);
@@ -313,7 +313,7 @@ public final class EntityManager {
    }
    
    private void updateRoute(Minion unit) {
-      if (unit.group == 1 && !unit.hasPath) {
+      if (unit.zIndex == 1 && !unit.hasPath) {
          PathPlanner p = HG.stats;
          int px = unit.posX;
          int py = unit.posY;
@@ -330,8 +330,8 @@ public final class EntityManager {
                if (route.paths[i] != null) {
                   for (int j = 0; j < route.paths[i].length; j++) {
                      int dist;
-                     if (HG.pathMap.isClear(rx, ry, route.paths[i][j].first, route.paths[i][j].second, true)) {
-                        dist = PathFinder.distance(rx, ry, route.paths[i][j].first, route.paths[i][j].second);
+                     if (HG.pathMap.isClear(rx, ry, route.paths[i][j].x, route.paths[i][j].y, true)) {
+                        dist = PathFinder.distance(rx, ry, route.paths[i][j].x, route.paths[i][j].y);
                         if (dist < ret) {
                            ret = dist;
                            index = i;
@@ -375,14 +375,14 @@ public final class EntityManager {
             if (unit.saveA == 1) {
                for (k = z; k < HG.stats.paths[ret2.first].length; k++) {
                   unit.path.addCoords(
-                        HG.stats.paths[ret2.first][k].first, HG.stats.paths[ret2.first][k].second);
+                        HG.stats.paths[ret2.first][k].x, HG.stats.paths[ret2.first][k].y);
                }
             }
 
             if (unit.saveA == -1) {
                for (k = z; k >= 0; k--) {
                   unit.path.addCoords(
-                        HG.stats.paths[ret2.first][k].first, HG.stats.paths[ret2.first][k].second);
+                        HG.stats.paths[ret2.first][k].x, HG.stats.paths[ret2.first][k].y);
                }
             }
 
@@ -393,21 +393,21 @@ public final class EntityManager {
             unit.saveA = 0;
             unit.isBlocked = false;
             unit.path = new Path();
-            unit.path = HG.pathMap.findPath(unit, unit.typeIndex, unit.spawnX);
+            unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
             unit.updatePathState();
          }
       }
 
-      if (unit.group == 0 && (unit.posX < unit.typeIndex - HG.tileSize / 2
+      if (unit.zIndex == 0 && (unit.posX < unit.typeId - HG.tileSize / 2
             || unit.posY < unit.spawnX - HG.tileSize / 2
-            || unit.posX > unit.typeIndex + HG.tileSize / 2
+            || unit.posX > unit.typeId + HG.tileSize / 2
             || unit.posY > unit.spawnX + HG.tileSize / 2) && !unit.hasPath) {
          unit.path = new Path();
-         unit.path = HG.pathMap.findPath(unit, unit.typeIndex, unit.spawnX);
+         unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
          unit.updatePathState();
       }
 
-      if (unit.group == 2 && !unit.hasPath) {
+      if (unit.zIndex == 2 && !unit.hasPath) {
          int px = unit.posX + Gfx.random(10 * HG.tileSize) - 5 * HG.tileSize;
          int py = unit.posY + Gfx.random(10 * HG.tileSize) - 5 * HG.tileSize;
          if (px > 0 && py > 0 && px < HG.gridMap.width * HG.tileSize
@@ -418,7 +418,7 @@ public final class EntityManager {
             if (this.map.canPass(px, py, false, false)
                   && this.map.canPass(px, py - HG.tileSize / 2, false, false)
                   && HG.pathMap.isClear(unit.posX, unit.posY, px, py, true)
-                  && HG.pathMap.isClear(unit.typeIndex, unit.spawnX, px, py, true)) {
+                  && HG.pathMap.isClear(unit.typeId, unit.spawnX, px, py, true)) {
                unit.path = new Path();
                unit.path = HG.pathMap.findPath(unit, px, py);
                unit.updatePathState();
@@ -429,19 +429,19 @@ public final class EntityManager {
          }
       }
 
-      if (unit.group == 3 && !unit.hasPath) {
-         if (HG.board.world) {
-            if (HG.pathMap.regions[HG.board.players[0].posX / HG.tileSize][HG.board.players[0].posY
+      if (unit.zIndex == 3 && !unit.hasPath) {
+         if (HG.board.anyAlive) {
+            if (HG.pathMap.regions[HG.board.slots[0].posX / HG.tileSize][HG.board.slots[0].posY
                   / HG.tileSize] == HG.pathMap.regions[unit.posX / HG.tileSize][unit.posY
                         / HG.tileSize]) {
                unit.path = new Path();
-               unit.path = HG.pathMap.findPath(unit, HG.board.players[0].posX,
-                     HG.board.players[0].posY);
+               unit.path = HG.pathMap.findPath(unit, HG.board.slots[0].posX,
+                     HG.board.slots[0].posY);
                unit.updatePathState();
             }
          } else {
             unit.path = new Path();
-            unit.path = HG.pathMap.findPath(unit, unit.typeIndex, unit.spawnX);
+            unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
             unit.updatePathState();
          }
       }
@@ -466,7 +466,7 @@ public final class EntityManager {
                ok2 = true;
             }
 
-            if ((!rows || rows && ok2) && (unit.posX - px) * (unit.posX - px) + (unit.posY - unit.offsetX - py) * (unit.posY - unit.offsetX - py) < ret && (group == 0 || unit.team == group && unit.active)) {
+            if ((!rows || rows && ok2) && (unit.posX - px) * (unit.posX - px) + (unit.posY - unit.offsetX - py) * (unit.posY - unit.offsetX - py) < ret && (group == 0 || unit.tier == group && unit.active)) {
                ret = (unit.posX - px) * (unit.posX - px) + (unit.posY - unit.offsetX - py) * (unit.posY - unit.offsetX - py);
                this.targetIndex = i;
             }

@@ -11,8 +11,8 @@ public final class FadingIcon extends Mobile {
       this.posX = x;
       this.posY = y;
       this.lift = lift;
-      this.iconId = Gfx.hasFeature(264) ? 264 : 265;
-      this.cooldown = Gfx.frameCount(this.iconId, 2) * 100 - 1;
+      this.iconId = Gfx.hasFrame(264) ? 264 : 265;
+      this.cooldown = Gfx.imageInfo(this.iconId, 2) * 100 - 1;
       this.range = this.cooldown;
       this.cooldown += delay;
    }
@@ -23,7 +23,7 @@ public final class FadingIcon extends Mobile {
 
    public final void paint(Graphics graphics, int camX, int camY, int baseY) {
       if (this.cooldown <= this.range) {
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.iconId, (this.range - this.cooldown) / 100, 33);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.iconId, (this.range - this.cooldown) / 100, 33);
       }
 
    }

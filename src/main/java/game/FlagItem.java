@@ -17,7 +17,7 @@ public final class FlagItem extends Widget {
     }
 
     public final void update() {
-        frame = Gfx.blockHeight(cols, rows);
+        frame = Gfx.imageHeight(cols);
     }
 
     public final void paint(Graphics g) {

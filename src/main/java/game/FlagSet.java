@@ -13,7 +13,7 @@ public final class FlagSet {
 		int mask = 1 << flag % 30;
 		this.bits[index] |= mask;
 		if (flag >= 150 && flag < 550 && HG.difficulty == (flag - 150) / 7) {
-			HG.tutorial.lessons[(flag - 150) % 7].applyState(false);
+			HG.tutorial.slots[(flag - 150) % 7].applyState(false);
 		}
 	}
 
@@ -22,7 +22,7 @@ public final class FlagSet {
 		int mask = 1 << flag % 30;
 		this.bits[index] &= ~mask;
 		if (flag >= 150 && flag < 550 && HG.difficulty == (flag - 150) / 7) {
-			HG.tutorial.lessons[(flag - 150) % 7].applyState(true);
+			HG.tutorial.slots[(flag - 150) % 7].applyState(true);
 		}
 	}
 

@@ -19,6 +19,9 @@ public final class Formation {
     public int maxTotal[];
     public boolean allIdle;
     public boolean anyAlive;
+    public boolean hasKey;
+    public boolean hasGoal;
+    public boolean started;
     public int pendingReward;
     private int timer;
     public Stage world;
@@ -285,7 +288,7 @@ public final class Formation {
                         slots[i].tileRow = Hero.direction(targetSprite.posX - slots[i].posX, targetSprite.posY - slots[i].posY);
                     }
 
-                    slots[i].animFrame = Hero.computeAnimFrame(slots[i].tileCol, slots[i].tileRow, slots[i].frameIndex);
+                    slots[i].animFrame = Hero.frameIndex(slots[i].tileCol, slots[i].tileRow, slots[i].frameIndex);
                     slots[i].actionTotal -= HG.frameDelta;
                     if (slots[i].actionTotal < 0) {
                         slots[i].finishAction();
@@ -362,7 +365,7 @@ public final class Formation {
                         }
                     }
                     
-                    if (!(slots[i].pendingTarget instanceof Minion) && slots[i].frameTable[1])
+                    if (!(slots[i].pendingTarget instanceof Minion) && slots[i].activeSlots[1])
                     {
                         rearm2 = false;
                     }
@@ -380,7 +383,7 @@ public final class Formation {
                                 {
                                     objCount = count;
                                 }
-                                if (slots[i].pendingTarget instanceof Entity) 
+                                if (slots[i].pendingTarget instanceof Link) 
                                 {
                                     objCount = world.links.size();
                                 }
@@ -400,9 +403,9 @@ public final class Formation {
                                         unitHpLost = 1;
                                     }
                                 } 
-                                else if (slots[i].pendingTarget instanceof Entity) 
+                                else if (slots[i].pendingTarget instanceof Link) 
                                 {
-                                    if (!(candidate = (Entity)world.links.elementAt(j)).dead && candidate == slots[i].pendingTarget)
+                                    if (!(candidate = (Link)world.links.elementAt(j)).dead && candidate == slots[i].pendingTarget)
                                     {
                                         unitHpLost = 1;
                                     }
@@ -457,7 +460,7 @@ public final class Formation {
                     slots[i].tileCol = 0;
                     slots[i].tileRow = 2;
                     slots[i].frameIndex = slots[i].idleAnim;
-                    slots[i].animFrame = Hero.computeAnimFrame(slots[i].tileCol, slots[i].tileRow, slots[i].frameIndex);
+                    slots[i].animFrame = Hero.frameIndex(slots[i].tileCol, slots[i].tileRow, slots[i].frameIndex);
                 if (!HG.scoreBoard.hasFlag(112)) {
                     HG.scoreBoard.addId(112);
                 }
@@ -574,9 +577,9 @@ public final class Formation {
             for (int j = 0; j < 4; ++j) {
                 int remaining = formation.slots[i].maxHealth;
                 Upgrade upgrade;
-                if ((upgrade = formation.slots[i].slots[j]) != null) {
+                if ((upgrade = formation.slots[i].upgrades[j]) != null) {
                     for (int level = 1; level < 3; ++level) {
-                        if (level > formation.slots[i].slotValues[j]) {
+                        if (level > formation.slots[i].levelCaps[j]) {
                             if (remaining >= (upgrade.bonuses[level - 1])) {
                                 remaining -= upgrade.bonuses[level - 1];
                                 ++levelsGained;
@@ -586,8 +589,8 @@ public final class Formation {
                 }
             }
 
-            if (levelsGained > formation.slots[i].state2) {
-                formation.slots[i].state2 = levelsGained;
+            if (levelsGained > formation.slots[i].activeRole) {
+                formation.slots[i].activeRole = levelsGained;
                 
                 formation.slots[i].active2 = true;
                 if (!HG.scoreBoard.hasFlag(107)) {
@@ -598,15 +601,15 @@ public final class Formation {
             ++i;
         }
 
-        HG.queue.clear(0);
+        HG.queue.openSlot(0);
         if (source instanceof ScriptedEvent) {
             ScriptedEvent event = (ScriptedEvent) source;
-            HG.queue.post(new StringBuffer().append(Gfx.text(491)).append(": ").append(Gfx.text(event.second)).toString(), 7, 2500);
+            HG.queue.addText(new StringBuffer().append(Gfx.getString(491)).append(": ").append(Gfx.getString(event.spawnY)).toString(), 7, 2500);
             Gfx.playSound(20);
         }
 
-        HG.queue.post(new StringBuffer().append(Gfx.text(501)).append(": ").append(amount).toString(), 2);
-        HG.queue.flush();
+        HG.queue.addTextDefault(new StringBuffer().append(Gfx.getString(501)).append(": ").append(amount).toString(), 2);
+        HG.queue.shiftSlots();
     }
 
     public final void beginPrimaryOrders() {

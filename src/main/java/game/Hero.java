@@ -30,10 +30,10 @@ public final class Hero extends Creature {
     private int resetTimer;
     public int timer;
     public int activeRole;
-    public boolean flag;
+    public boolean active2;
 
     public Hero(int loadoutIndex) {
-        this.abilities = new Equipment[3];
+        this.equipment = new Equipment[3];
         this.weapons = new Item[2];
         this.activeSlots = new boolean[8];
         this.slotValues = new int[8];
@@ -70,7 +70,7 @@ public final class Hero extends Creature {
         this.rangedAnim = this.restAnim + 3;
         this.shadowSize = this.restAnim + 4;
         this.effectFrame = StartingLoadout.entries[this.tableIndex][11];
-        while (!Gfx.isFrameValid(this.effectFrame)) {
+        while (!Gfx.hasFrame(this.effectFrame)) {
             this.effectFrame--;
         }
         this.deathEffect = StartingLoadout.entries[this.tableIndex][26];
@@ -83,7 +83,7 @@ public final class Hero extends Creature {
         this.offsetX = (StartingLoadout.entries[this.tableIndex][25] << 2) / 2;
         for (int i2 = 0; i2 < 3; i2++) {
             if (StartingLoadout.entries[this.tableIndex][i2 + 14] >= 0) {
-                this.abilities[i2] = new Equipment(StartingLoadout.entries[this.tableIndex][i2 + 14]);
+                this.equipment[i2] = new Equipment(StartingLoadout.entries[this.tableIndex][i2 + 14]);
             }
         }
         new Inventory(true, false, this);
@@ -123,7 +123,7 @@ public final class Hero extends Creature {
         this.activeSlots[6] = false;
         this.activeSlots[7] = false;
         this.shieldTime -= HG.frameDelta;
-        this.pathStep2 -= HG.frameDelta;
+        this.shieldFlash -= HG.frameDelta;
         this.cooldown -= HG.frameDelta;
         this.moveSpeed = this.rewardBonus;
         if (this.shieldTime <= 0) {
@@ -224,11 +224,11 @@ public final class Hero extends Creature {
         if (this.resetTimer < 0) {
             this.timer = 0;
         }
-        if (!HG.scoreBoard.hasAchievement(105) && this.hp < this.maxHp / 2 && HG.difficulty != 1) {
-            HG.scoreBoard.award(105);
+        if (!HG.scoreBoard.hasFlag(105) && this.hp < this.maxHp / 2 && HG.difficulty != 1) {
+            HG.scoreBoard.addId(105);
         }
-        if (!HG.scoreBoard.hasAchievement(111) && this.mp < this.maxMp / 10) {
-            HG.scoreBoard.award(111);
+        if (!HG.scoreBoard.hasFlag(111) && this.mp < this.maxMp / 10) {
+            HG.scoreBoard.addId(111);
         }
     }
 
@@ -269,9 +269,9 @@ public final class Hero extends Creature {
     public final void saveExtra(DataOutputStream out) {
         try {
             for (int i = 0; i < 3; i++) {
-                if (this.abilities[i] != null) {
+                if (this.equipment[i] != null) {
                     out.writeByte(1);
-                    this.abilities[i].save(out);
+                    this.equipment[i].save(out);
                 } else {
                     out.writeByte(-1);
                 }
@@ -326,7 +326,7 @@ public final class Hero extends Creature {
         try {
             for (int i = 0; i < 3; i++) {
                 if (in.readByte() == 1) {
-                    this.abilities[i] = (Equipment) Inventory.createItem(in.readInt(), in.readInt());
+                    this.equipment[i] = (Equipment) Inventory.createItem(in.readInt(), in.readInt());
                 }
             }
             for (int i2 = 0; i2 < 2; i2++) {
@@ -369,17 +369,17 @@ public final class Hero extends Creature {
     public final void paintBase(Graphics g, int offsetX, int offsetY, int cameraY) {
         // Markers blink while slot 1 is active
         if (this.enabled && (!this.activeSlots[1] || HG.totalTime % 1000 < 500)) {
-            Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.posZ) + cameraY) + this.offsetX) + 4, 298, 1, 33);
+            Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) + 4, 298, 1, 33);
         }
         if (this.visible2 && (!this.activeSlots[1] || HG.totalTime % 1000 < 500)) {
-            Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.posZ) + cameraY) + this.offsetX) + 4, 298, 0, 33);
+            Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) + 4, 298, 0, 33);
         }
     }
 
     public final void paintTop(Graphics g, int offsetX, int offsetY, int cameraY) {
         if (this.actionType > 0 && !this.dead && this.actionDelay > 0) {
             int w = (32 * this.actionTotal) / this.actionDelay;
-            int y = ((this.posY - offsetY) - this.posZ) + cameraY;
+            int y = ((this.posY - offsetY) - this.lift) + cameraY;
             int x = this.posX - offsetX;
             g.setColor(13746268);
             g.drawRect(x - 18, y - 56, 35, 9);

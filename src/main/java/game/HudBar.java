@@ -47,8 +47,8 @@ public final class HudBar {
 					Painter.drawFrame(g, x1, 0, x2, y1, 1, 274);
 				}
 				Gfx.drawSprite(g, x1 + x2 / 2, y1 + 1 - 4 - 1,
-						this.inventory.slots[n].iconId,
-						this.inventory.slots[n].iconFrame, 33);
+						this.inventory.slots[n].effectSlot1,
+						this.inventory.slots[n].effectSlot2, 33);
 				if (this.inventory.slots[n].active2) {
 					Gfx.drawSprite(g, x1 + x2 - 4, y1 - 4,
 							273, HG.totalTime % 1000 / 500,
@@ -79,7 +79,7 @@ public final class HudBar {
 						Painter.drawFrame(g, x1, 0, x2, y1, 3, 274);
 					}
 					if (HG.inBattleMenu) {
-						if (HG.board.selection.index == 6) {
+						if (HG.board.orders.area == 6) {
 							Painter.drawFrame(g, x1, 0, x2, y1, 3, 274);
 						}
 					}

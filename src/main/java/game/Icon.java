@@ -21,8 +21,8 @@ public final class Icon extends Widget {
     public final void paint(Graphics g) {
         int col = Gfx.cellX(index);
         int row = Gfx.cellY(index);
-        int cellW = Gfx.width(kind);
-        int cellH = Gfx.height(kind);
-        Gfx.drawTile(g, Panel.lastX + col * cellW, Panel.lastY + row * cellH, kind, index);
+        int cellW = Gfx.spriteWidth(kind);
+        int cellH = Gfx.imageHeight(kind);
+        Gfx.drawSprite(g, Panel.lastX + col * cellW, Panel.lastY + row * cellH, kind, index, 20);
     }
 }

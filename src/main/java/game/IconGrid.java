@@ -74,7 +74,7 @@ public final class IconGrid {
                     gfx.fillRect(cellX - this.cellW / 2, cellY - this.cellH / 2, this.cellW, this.cellH);
                     gfx.setColor(Painter.PALETTE[0]);
                     gfx.drawRect(cellX - this.cellW / 2, cellY - this.cellH / 2, this.cellW - 1, this.cellH - 1);
-                    Draw.drawValue(gfx, cellX, cellY, (flags & 31) - this.kind * 10, 3);
+                    Gfx.drawNumber(gfx, cellX, cellY, (flags & 31) - this.kind * 10, 3);
                 }
 
                 idx++;

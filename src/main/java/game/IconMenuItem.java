@@ -10,7 +10,7 @@ public final class IconMenuItem extends Button {
 	}
 	
 	public IconMenuItem(int name, int id, boolean hasIcon) {
-		this(Draw.getText(name), id);
+		this(Gfx.getString(name), id);
 		this.hasIcon = hasIcon;
 	}
 	
@@ -20,7 +20,7 @@ public final class IconMenuItem extends Button {
 	}
 	
 	public final boolean onClick() {
-		Draw.openUrl(MenuManager.getLink(actionParam));
+		Gfx.openUrl(MenuManager.getLink(actionParam));
 		return true;
 	}
 	
@@ -28,21 +28,21 @@ public final class IconMenuItem extends Button {
 		super.drawFrame(g);
 		
 		if (hasIcon) {
-			int textWidth = Draw.stringWidth(label, Draw.getFont(1));
+			int textWidth = Gfx.stringWidth(label, Gfx.getFont(1));
 			int iconWidth = MenuManager.getIcon(actionParam).getWidth();
-			int width = textWidth + iconWidth + 4 > Screen2.clipWidth ? iconWidth : Screen2.clipWidth - textWidth + iconWidth >> 1;
+			int width = textWidth + iconWidth + 4 > MenuView.clipWidth ? iconWidth : MenuView.clipWidth - textWidth + iconWidth >> 1;
 			
-			g.drawImage(MenuManager.getIcon(actionParam), Screen2.clipX + width, Screen2.clipY + (int)((frame >> 1) * 0.9), 10);
+			g.drawImage(MenuManager.getIcon(actionParam), MenuView.clipX + width, MenuView.clipY + (int)((frame >> 1) * 0.9), 10);
 			
-			Screen2.clipX += width + 4;
-			Screen2.clipWidth -= width + 4;
+			MenuView.clipX += width + 4;
+			MenuView.clipWidth -= width + 4;
 		}
 		
 		drawLabel(g);
 	}
 	
 	protected final void drawButton(Graphics g, int xPos, int yPos, int frame) {
-		display.drawButton(g, label, hasIcon ? 6 : 3, xPos, yPos, frame, isActive());
+		display.drawTextBox(g, label, hasIcon ? 6 : 3, xPos, yPos, frame, isActive());
 	}
 	
 }

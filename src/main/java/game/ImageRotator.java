@@ -15,7 +15,7 @@ public final class ImageRotator {
 
     public ImageRotator(String url, Vector frames, String name) {
         if (url != null) {
-            Gfx.wrapText(url, Gfx.fontOf(Gfx.defaultFontId()), 220);
+            Gfx.wrapText(url, Gfx.getFont(Gfx.defaultFontId()), 220);
         }
         this.frames = frames;
         this.name = name;

@@ -170,39 +170,39 @@ public final class Inventory
 						case 10032: achievement=131; break;
 						case 10033: achievement=132; break;
 					}
-					HG.scoreBoard.award(achievement);
+					HG.scoreBoard.addId(achievement);
 				}
 			}
 			// 다음 칸.
 			index2++;
 		}
 		// 보드 갱신.
-		if(HG.board!=null) HG.board.refresh();
+		if(HG.board!=null) HG.board.updateTotals();
 		if(owner instanceof Formation&&HG.scoreBoard!=null)
 		{
             if(item instanceof Equipment)
             {
-                if(!HG.scoreBoard.hasAward(100)&&item.durability==0) HG.scoreBoard.award(100);
-                if(!HG.scoreBoard.hasAward(101)&&item.durability==1) HG.scoreBoard.award(101);
-                if(!HG.scoreBoard.hasAward(102)&&item.durability==2) HG.scoreBoard.award(102);
+                if(!HG.scoreBoard.hasFlag(100)&&item.durability==0) HG.scoreBoard.addId(100);
+                if(!HG.scoreBoard.hasFlag(101)&&item.durability==1) HG.scoreBoard.addId(101);
+                if(!HG.scoreBoard.hasFlag(102)&&item.durability==2) HG.scoreBoard.addId(102);
             }
             if(item instanceof Unit)
             {
-                if(!HG.scoreBoard.hasAward(103)&&item.durability==0) { HG.scoreBoard.award(103); HG.scoreBoard.record(103); }
+                if(!HG.scoreBoard.hasFlag(103)&&item.durability==0) { HG.scoreBoard.addId(103); HG.scoreBoard.setFlag(103); }
             }
             if(item instanceof Upgrade)
             {
-                if(!HG.scoreBoard.hasAward(106)) HG.scoreBoard.award(106);
+                if(!HG.scoreBoard.hasFlag(106)) HG.scoreBoard.addId(106);
             }
             if(item instanceof Unit)
             {
-                if(!HG.scoreBoard.hasAward(120)&&item.durability==10) HG.scoreBoard.award(120);
-                if(!HG.scoreBoard.hasAward(109)&&item.durability==50) HG.scoreBoard.award(109);
+                if(!HG.scoreBoard.hasFlag(120)&&item.durability==10) HG.scoreBoard.addId(120);
+                if(!HG.scoreBoard.hasFlag(109)&&item.durability==50) HG.scoreBoard.addId(109);
             }
 			if(item instanceof Material)
             {
-                if(!HG.scoreBoard.hasAward(108)&&item.durability==101) HG.scoreBoard.award(108);
-                if(!HG.scoreBoard.hasAward(110)&&item.durability==100) HG.scoreBoard.award(110);
+                if(!HG.scoreBoard.hasFlag(108)&&item.durability==101) HG.scoreBoard.addId(108);
+                if(!HG.scoreBoard.hasFlag(110)&&item.durability==100) HG.scoreBoard.addId(110);
             }
 		}
 	}

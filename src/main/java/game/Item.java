@@ -23,7 +23,7 @@ public abstract class Item // 아이템 기본 형식.
 	// 저장.
 	public final void save(DataOutputStream os) { try { os.writeInt(id); os.writeInt(amount); } catch(Throwable ex) {} }
 	// 유효한 아이콘 id가 나올 때까지 낮춘다.
-	public static int snapToValid(int itemId) { if(itemId>0) while(!Gfx.isValid(itemId)&&itemId>0) itemId--; return itemId; }
+	public static int snapToValid(int itemId) { if(itemId>0) while(!Gfx.hasFrame(itemId)&&itemId>0) itemId--; return itemId; }
 	// 아이콘 그리기.
 	public void drawIcon(Graphics g,int dx,int dy) {
 		Gfx.drawSprite(g,dx+20,dy+20,iconId,iconFrame,Graphics.HCENTER|Graphics.VCENTER);

@@ -14,7 +14,7 @@ public class Link extends Creature {
 	public final void saveExtra(DataOutputStream writer) {
 		try {
 			if (this.target2 instanceof Hero) {
-				writer.writeInt(((Hero) this.target2).heroId);
+				writer.writeInt(((Hero) this.target2).typeId);
 			} else {
 				writer.writeInt(-1);
 			}
@@ -27,9 +27,9 @@ public class Link extends Creature {
 			int target = reader.readInt();
 			this.target2 = null;
 			if (target >= 0) {
-				for (int n = 0; n < HG.board.unitCount; n++) {
-					if (HG.board.units[n].heroId == target) {
-						this.target2 = HG.board.units[n];
+				for (int n = 0; n < HG.board.count; n++) {
+					if (HG.board.slots[n].typeId == target) {
+						this.target2 = HG.board.slots[n];
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package game;
 import unnamed.HG;
 
 public final class MapRegion {
-   public int kind;
+   public int direction;
    private int level;
    private int top;
    public int frameIndex;
@@ -11,7 +11,7 @@ public final class MapRegion {
    private int bottom;
    private int right;
    public boolean active;
-   public Effect sprite;
+   public ScriptVm sprite;
    public boolean hasSprite;
    public boolean hidden;
    public boolean dormant;
@@ -25,19 +25,19 @@ public final class MapRegion {
       this.active = false;
       this.hidden = true;
       this.dormant = true;
-      this.kind = 1;
+      this.direction = 1;
    }
 
-   public final void activate(int effectId, boolean hidden) {
+   public final void setup(int effectId, boolean hidden) {
       this.hidden = hidden;
 
-      for(int i = 0; i < EffectTable.entries.length; ++i) {
-         if (EffectTable.entries[i][0] == effectId) {
-            this.sprite = new Effect(EffectTable.entries[i], 1, (this.left + this.right) / 2, (this.top + this.bottom) / 2);
+      for(int i = 0; i < ScriptTable.rows.length; ++i) {
+         if (ScriptTable.rows[i][0] == effectId) {
+            this.sprite = new ScriptVm(ScriptTable.rows[i], 1, (this.left + this.right) / 2, (this.top + this.bottom) / 2);
          }
       }
 
-      if (HG.scoreBoard.isSet(150 + HG.difficulty * 7 + this.level) && !hidden) {
+      if (HG.scoreBoard.hasFlag(150 + HG.difficulty * 7 + this.level) && !hidden) {
          this.applyState(false);
       } else {
          this.applyState(true);
@@ -47,17 +47,17 @@ public final class MapRegion {
    public final void applyState(boolean active) {
       this.active = active;
       if (this.sprite != null) {
-         Effect effect = this.sprite;
-         boolean wasEnabled = effect.enabled;
-         effect.enabled = true;
-         int flags = effect.update();
-         effect.enabled = wasEnabled;
+         ScriptVm effect = this.sprite;
+         boolean wasEnabled = effect.dryRun;
+         effect.dryRun = true;
+         int flags = effect.execute();
+         effect.dryRun = wasEnabled;
          int mask = flags;
          this.hasSprite = false;
          if ((mask & 2) > 0 && this.active) {
             mask = this.level + 1 << 4;
             this.hasSprite = true;
-            this.frameIndex = this.sprite.frame;
+            this.frameIndex = this.sprite.pendingValue;
          }
 
          for(int row = this.top / HG.tileSize; row <= this.bottom / HG.tileSize; ++row) {

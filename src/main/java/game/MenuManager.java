@@ -14,13 +14,13 @@ public final class MenuManager
 {
 	private static Hashtable menuItems;
 	private static int menuCount = 0;
-	private static Screen2 screen;
+	private static MenuView screen;
 
 	/**
 	 * Initialize menu loader
 	 * @param targetScreen the screen that should receive menu items
 	 */
-	public static void init(Screen2 targetScreen)
+	public static void init(MenuView targetScreen)
 	{
 		screen = targetScreen;
 		if (menuItems == null)

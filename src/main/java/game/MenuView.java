@@ -66,7 +66,7 @@ public class MenuView {
     private static int bgTimer = 0;
     private static int spawnTimer = 0;
     public static Vector[] particleLists;
-    private static di moreGames = null;
+    private static MoreGamesMenu moreGames = null;
     private static boolean moreGamesShown = false;
 
     // Reads the page descriptions from the "/mt" resource into memory.
@@ -299,7 +299,7 @@ public class MenuView {
     }
 
     private void setTitle(String string) {
-        this.title = Gfx.prepareTitle(string);
+        this.title = Gfx.formatLabel(string);
         this.titleLines = null;
     }
 
@@ -585,7 +585,7 @@ public class MenuView {
                 Particle particle = (Particle) particleLists[layerIndex].elementAt(i);
                 boolean keep = true;
                 particle.posX += particle.direction * particle.speed * HG.frameDelta / 1000;
-                if (particle.direction == 1 && particle.posX > (Gfx.screenWidth + Gfx.imageWidth(particle.size) / 2) * 1000 || particle.direction == -1 && particle.posX < (0 - Gfx.imageWidth(particle.size) / 2) * 1000) {
+                if (particle.direction == 1 && particle.posX > (Gfx.screenWidth + Gfx.spriteWidth(particle.size) / 2) * 1000 || particle.direction == -1 && particle.posX < (0 - Gfx.spriteWidth(particle.size) / 2) * 1000) {
                     keep = false;
                 }
 
@@ -1060,7 +1060,7 @@ public class MenuView {
 
     public static void drawBackground(Graphics g) {
         int thr = Gfx.screenHeight - 40 - Gfx.imageHeight(3);
-        for (int i = 0; i < Gfx.screenWidth; i += Gfx.imageWidth(3)) {
+        for (int i = 0; i < Gfx.screenWidth; i += Gfx.spriteWidth(3)) {
             Gfx.drawImage(g, i, thr, 3);
         }
 
@@ -1068,17 +1068,17 @@ public class MenuView {
         g.fillRect(0, 0, Gfx.screenWidth, thr);
         int offset = bgScroll;
 
-        for (int i = 0; i < Gfx.screenWidth; i += Gfx.imageWidth(4)) {
+        for (int i = 0; i < Gfx.screenWidth; i += Gfx.spriteWidth(4)) {
             Gfx.drawSprite(g, i, offset, 4, 0, 6);
         }
 
         int left, width, i;
-        width = Gfx.imageWidth(5);
-        for (i = Gfx.screenWidth / 2; i < Gfx.screenWidth + width / 2; i += Gfx.imageWidth(5)) {
+        width = Gfx.spriteWidth(5);
+        for (i = Gfx.screenWidth / 2; i < Gfx.screenWidth + width / 2; i += Gfx.spriteWidth(5)) {
             Gfx.drawSprite(g, i, Gfx.screenHeight, 5, 0, 33);
         }
 
-        for (i = Gfx.screenWidth / 2 - width; i > -width / 2; i -= Gfx.imageWidth(5)) {
+        for (i = Gfx.screenWidth / 2 - width; i > -width / 2; i -= Gfx.spriteWidth(5)) {
             Gfx.drawSprite(g, i, Gfx.screenHeight, 5, 0, 33);
         }
 
@@ -1088,11 +1088,11 @@ public class MenuView {
         }
 
         i = Gfx.screenHeight - Gfx.imageHeight(5);
-        left = Gfx.imageWidth(6);
-        width = Gfx.screenWidth - Gfx.imageWidth(6) - Gfx.imageWidth(7);
+        left = Gfx.spriteWidth(6);
+        width = Gfx.screenWidth - Gfx.spriteWidth(6) - Gfx.spriteWidth(7);
         g.setClip(left, 0, width, i);
 
-        for (int j = 0; j < width; j += Gfx.imageWidth(10)) {
+        for (int j = 0; j < width; j += Gfx.spriteWidth(10)) {
             Gfx.drawSprite(g, left + j, i, 10, 0, 36);
         }
 
@@ -1125,8 +1125,8 @@ public class MenuView {
             int barX = margin;
             int barWidth = Gfx.screenWidth - (margin << 1);
             int barHeight = Gfx.fontHeight(0) + 10;
-            int shadowColor = Gfx.getColor(10);
-            int textColor = Gfx.getColor(11);
+            int shadowColor = Gfx.color(10);
+            int textColor = Gfx.color(11);
             // The wrapped title layout is cached until the title changes.
             if (menu.titleLines == null) {
                 menu.titleLines = Gfx.wrapText(menu.titleLines, menu.title, 0, barX + 1, topOffset, barWidth, barHeight, 3, 1, shadowColor, textColor);
@@ -1138,15 +1138,15 @@ public class MenuView {
 
         switch (menu.layout) {
             case 3:
-                g.setColor(Gfx.getColor(9));
+                g.setColor(Gfx.color(9));
                 g.fillRect(menu.contentLeft - 4, menu.contentTop - 4, menu.contentWidth + 8, menu.contentHeightView + 8);
-                g.setColor(Gfx.getColor(20));
+                g.setColor(Gfx.color(20));
                 g.drawRect(menu.contentLeft - 4, menu.contentTop - 4, menu.contentWidth + 8 - 1, menu.contentHeightView + 8 - 1);
                 break;
             case 4:
-                g.setColor(Gfx.getColor(9));
+                g.setColor(Gfx.color(9));
                 g.fillRect(menu.contentLeft - 4, menu.contentTop - 4, menu.contentWidth + 8, menu.contentHeightView + 8);
-                g.setColor(Gfx.getColor(20));
+                g.setColor(Gfx.color(20));
                 g.drawRect(menu.contentLeft - 4, menu.contentTop - 4, menu.contentWidth + 8 - 1, menu.contentHeightView + 8 - 1);
             case 5:
                 break;
@@ -1166,17 +1166,17 @@ public class MenuView {
         }
 
         if (menu.canScrollUp) {
-            Gfx.drawSprite(g, Gfx.screenWidth / 2 - 4 - Gfx.imageWidth(1), Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, 6, 2);
+            Gfx.drawSprite(g, Gfx.screenWidth / 2 - 4 - Gfx.spriteWidth(1), Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, 6, 2);
         }
 
         if (leftKey != -1) {
             Gfx.drawSprite(g, 0, Gfx.screenHeight - Gfx.imageHeight(2), 2, 0, 20);
-            Gfx.drawSprite(g, 0 + Gfx.imageWidth(2) / 2, Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, leftKey, 3);
+            Gfx.drawSprite(g, 0 + Gfx.spriteWidth(2) / 2, Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, leftKey, 3);
         }
 
         if (rightKey != -1) {
-            Gfx.drawSprite(g, Gfx.screenWidth - Gfx.imageWidth(2), Gfx.screenHeight - Gfx.imageHeight(2), 2, 0, 20);
-            Gfx.drawSprite(g, Gfx.screenWidth - Gfx.imageWidth(2) / 2, Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, rightKey, 3);
+            Gfx.drawSprite(g, Gfx.screenWidth - Gfx.spriteWidth(2), Gfx.screenHeight - Gfx.imageHeight(2), 2, 0, 20);
+            Gfx.drawSprite(g, Gfx.screenWidth - Gfx.spriteWidth(2) / 2, Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, rightKey, 3);
         }
 
     }
@@ -1237,19 +1237,19 @@ public class MenuView {
             TextItem item;
             if (i == 0) {
                 item = new TextItem(Gfx.getString(455));
-                item.setStyle((byte) 2, Gfx.getColor(14), Gfx.getColor(15));
+                item.setStyle((byte) 2, Gfx.color(14), Gfx.color(15));
                 menu.addItem(item);
             }
 
             if (i == 1) {
                 item = new TextItem(Gfx.getString(456));
-                item.setStyle((byte) 2, Gfx.getColor(14), Gfx.getColor(15));
+                item.setStyle((byte) 2, Gfx.color(14), Gfx.color(15));
                 menu.addItem(item);
             }
 
             if ((SaveState.savedMask & 1 << i) > 0) {
                 int time = SaveState.savedTimes[i] / 60000;
-                String string = time / 60 + ":" + time % 60 / 10 + "" + time % 10 + " " + Gfx.getString(3 + SaveState.savedModes[i]);
+                String string = time / 60 + ":" + time % 60 / 10 + "" + time % 10 + " " + Gfx.getString(3 + SaveState.savedDifficulties[i]);
                 menu.addItem(new Button(string, code, i));
             } else {
                 Widget button = new Button(Gfx.getString(459), code, i);
@@ -1273,10 +1273,10 @@ public class MenuView {
 
     public static void initMoreGames() {
         try {
-            moreGames = (di) Class.forName("hg.di").newInstance();
+            moreGames = (MoreGamesMenu) Class.forName("game.MoreGamesMenu").newInstance();
             if (moreGames != null) {
                 moreGames.strings = new Hashtable();
-                if (!moreGames.loadGames()) {
+                if (!moreGames.loadInfo()) {
                     moreGames.pendingIndex = -1;
                     return;
                 }
@@ -1286,13 +1286,13 @@ public class MenuView {
                     moreGames.title = Gfx.getString(436);
                 }
 
-                moreGames.subtitle = Gfx.getJadProperty(moreGames.resolveString("moregames.url.jad.key"));
+                moreGames.subtitle = Gfx.getProperty(moreGames.resolveString("moregames.url.jad.key"));
                 if (moreGames.subtitle == null) {
                     moreGames.subtitle = moreGames.resolveString("moregames.url");
                 }
 
                 if (moreGames.subtitle != null) {
-                    if (di.isHttpUrl(moreGames.subtitle) || !moreGames.exiting) {
+                    if (MoreGamesMenu.isHttpUrl(moreGames.subtitle) || !moreGames.exiting) {
                         moreGames.pendingIndex = 0;
                         return;
                     }
@@ -1304,7 +1304,7 @@ public class MenuView {
                     int i = 0;
                     int j = 0;
                     while (moreGames.getString("moregames.game." + ++i + ".name") != null) {
-                        if (moreGames.exiting && !di.isHttpUrl(moreGames.getString("moregames.game." + i + ".link"))) {
+                        if (moreGames.exiting && !MoreGamesMenu.isHttpUrl(moreGames.getString("moregames.game." + i + ".link"))) {
                             ++j;
                         }
 

@@ -24,9 +24,9 @@ public final class MessageItem extends TextItem {
     public final void update() {
         int lineH = Gfx.fontHeight(font);
         int iconH = 0;
-        if (Gfx.hasIcon(iconType)) {
-            int iconW = Gfx.blockWidth(iconType, iconIndex);
-            iconH = Gfx.blockHeight(iconType, iconIndex);
+        if (Gfx.hasFrame(iconType)) {
+            int iconW = Gfx.spriteWidth(iconType);
+            iconH = Gfx.imageHeight(iconType);
             if (iconW + 5 > maxWidth) {
                 iconWidth = iconW + 5;
             } else {
@@ -38,10 +38,10 @@ public final class MessageItem extends TextItem {
             iconWidth = 0;
             lineCount = 0;
         }
-        lines = Gfx.wrapText(text, Gfx.fontOf(font), display.contentWidth, lineCount, iconWidth);
+        lines = Gfx.wrapText(text, Gfx.getFont(font), display.contentWidth, lineCount, iconWidth);
         if (lineCount == 0) {
             frame = lineH * lines.length + iconH;
-            if (Gfx.hasIcon(iconType)) {
+            if (Gfx.hasFrame(iconType)) {
                 frame += 5;
             }
         } else {
@@ -52,8 +52,8 @@ public final class MessageItem extends TextItem {
     public final void paint(Graphics g) {
         int lineH = Gfx.fontHeight(font);
         int iconH = 0;
-        if (Gfx.hasIcon(iconType)) {
-            iconH = Gfx.blockHeight(iconType, iconIndex);
+        if (Gfx.hasFrame(iconType)) {
+            iconH = Gfx.imageHeight(iconType);
         }
         if (lineCount != 0) {
             int savedX = MenuView.clipX;
@@ -69,7 +69,7 @@ public final class MessageItem extends TextItem {
             display.drawStringRange(g, lines, 0, lineCount, 1, 4, anchor, color, offset);
             MenuView.clipX -= iconWidth;
             MenuView.clipY += lineCount * lineH;
-        } else if (Gfx.hasIcon(iconType)) {
+        } else if (Gfx.hasFrame(iconType)) {
             int centerX = MenuView.clipX + MenuView.clipWidth / 2;
             Gfx.drawSprite(g, centerX, MenuView.clipY, iconType, iconIndex, 17);
             MenuView.clipY += iconH + 5;

@@ -27,9 +27,10 @@ public final class Minion extends Creature {
     public int cost;
     public int xpReward;
     public int target3;
+    public int tier;
 
     public Minion(int type, int group, int monsterId, int role, int direction, int id, int zIndex, int kind2, int minionHp) {
-        this.abilities = new Equipment[3];
+        this.equipment = new Equipment[3];
         this.weapons = new Item[2];
         this.stats = new Inventory(true, true, this);
         this.level = role;
@@ -65,7 +66,7 @@ public final class Minion extends Creature {
                 this.meleeAnim = this.restAnim + 2;
                 this.rangedAnim = this.restAnim + 3;
                 this.shadowSize = this.restAnim + 4;
-                if (!Gfx.isFrameValid(this.restAnim) && this.restAnim != this.idleAnim) {
+                if (!Gfx.hasFrame(this.restAnim) && this.restAnim != this.idleAnim) {
                     this.restAnim = this.idleAnim;
                 }
                 if (this.idleAnim == 90 || this.idleAnim == 146) {
@@ -81,7 +82,7 @@ public final class Minion extends Creature {
                 this.offsetX = (MonsterTable.rows[i][15] << 2) / 2;
                 this.xpRate = MonsterTable.rows[i][12] * 1000;
                 this.jitterAmp = (MonsterTable.rows[i][16] << 2) / 2;
-                this.posZ = this.jitterAmp;
+                this.lift = this.jitterAmp;
                 this.spawnY = MonsterTable.rows[i][18];
                 this.damage = MonsterTable.rows[i][21];
                 if (MonsterTable.rows[i][17] > 0) {
@@ -167,7 +168,7 @@ public final class Minion extends Creature {
     }
 
     public final void paintBase(Graphics g, int offsetX, int offsetY, int cameraY) {
-        int barY = ((((this.posY - offsetY) - this.posZ) + cameraY) + this.offsetX) - Gfx.frameHeight(this.frameIndex);
+        int barY = ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) - Gfx.imageHeight(this.frameIndex);
         if (!this.active && this.health > 0) {
             Gfx.drawSprite(g, this.posX - offsetX, barY - 4, 297, 2, 33);
         }
@@ -182,9 +183,9 @@ public final class Minion extends Creature {
             if (this.pendingXp > 0) {
                 int icon = -1;
                 g.setColor(255);
-                g.fillRect(((this.posX - offsetX) - 20) + (Gfx.iconWidth(299) / 2), barY - 24, 40, 8);
+                g.fillRect(((this.posX - offsetX) - 20) + (Gfx.spriteWidth(299) / 2), barY - 24, 40, 8);
                 g.setColor(10526975);
-                g.fillRect(((this.posX - offsetX) - 18) + (Gfx.iconWidth(299) / 2), barY - 22, ((18 * this.pendingXp) << 2) / 200000, 4);
+                g.fillRect(((this.posX - offsetX) - 18) + (Gfx.spriteWidth(299) / 2), barY - 22, ((18 * this.pendingXp) << 2) / 200000, 4);
                 if (this.tier == 2) {
                     icon = 19;
                 }
@@ -204,7 +205,7 @@ public final class Minion extends Creature {
 
     public final void paintTop(Graphics g, int offsetX, int offsetY, int cameraY) {
         int x = (this.posX - offsetX) - 12;
-        int y = ((((this.posY - offsetY) - this.posZ) + cameraY) + this.offsetX) - Gfx.frameHeight(this.frameIndex);
+        int y = ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) - Gfx.imageHeight(this.frameIndex);
         if (this.active && this.hp > 0) {
             Painter.drawProgressBar(g, x, y - 12, 24, 6, this, true);
         }

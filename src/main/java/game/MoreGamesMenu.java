@@ -39,7 +39,7 @@ public final class MoreGamesMenu {
 
     public final void openGameLink(int gameNum) {
         String link;
-        if ((link = getGameLink(gameNum)) != null && !link.equals("")) { Draw.openUrl(link); }
+        if ((link = getGameLink(gameNum)) != null && !link.equals("")) { Gfx.openUrl(link); }
     }
 
     public final void initLayout() {
@@ -50,11 +50,11 @@ public final class MoreGamesMenu {
                 iconHeight = softKeyIcons.getHeight();
             } catch (Exception ex) { softKeyIcons = null; iconHeight = 0; iconWidth = 0; }
         }
-        if (softKeyIcons == null) { iconWidth = iconHeight = Draw.getFontHeight(1); }
+        if (softKeyIcons == null) { iconWidth = iconHeight = Gfx.fontHeight(1); }
         margin = iconWidth;
-        textWidth = Draw.screenWidth - 2 * margin;
+        textWidth = Gfx.screenWidth - 2 * margin;
         bannerHeight = 5;
-        textY = Draw.screenHeight - (bannerHeight + iconHeight);
+        textY = Gfx.screenHeight - (bannerHeight + iconHeight);
         String t = "";
         String key = getString("moregames.game." + gameIndex + ".name");
         if ((operatorIndex != 0 || getString("moregames.text.jarsize1") == null)) {
@@ -78,8 +78,8 @@ public final class MoreGamesMenu {
         } else if (getString("moregames.text.jarsize1") != null) {
             t = getString("moregames.text.jarsize1");
         }
-        textY = Draw.screenHeight - (bannerHeight + (softKeyIcons != null ? 0 : iconHeight));
-        if (t != null) { wrappedLines = Draw.wrapText(t, Draw.getFont(1), textWidth); }
+        textY = Gfx.screenHeight - (bannerHeight + (softKeyIcons != null ? 0 : iconHeight));
+        if (t != null) { wrappedLines = Gfx.wrapText(t, Gfx.getFont(1), textWidth); }
         scrollOffset = 0;
         scrollLimit = 800;
     }
@@ -142,7 +142,7 @@ public final class MoreGamesMenu {
     // An application property of the same name overrides the stored value.
     private void loadProperty(String key) {
         String str;
-        if ((str = Draw.getAppProperty(key)) != null) { strings.put(key, str); }
+        if ((str = Gfx.getProperty(key)) != null) { strings.put(key, str); }
     }
 
     public final String resolveString(String key) {
@@ -212,13 +212,13 @@ public final class MoreGamesMenu {
     }
 
     // Lays out the given text over the whole screen.
-    public final void showText(String text) {
+    public final void initWithText(String text) {
         margin = 0;
         bannerHeight = 0;
-        textWidth = Draw.screenWidth;
-        textY = Draw.screenHeight;
+        textWidth = Gfx.screenWidth;
+        textY = Gfx.screenHeight;
         fullScreen = true;
-        wrappedLines = Draw.wrapText(text, Draw.getFont(1), textWidth);
+        wrappedLines = Gfx.wrapText(text, Gfx.getFont(1), textWidth);
         scrollOffset = 0;
         scrollLimit = 800;
     }

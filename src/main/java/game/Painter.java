@@ -26,7 +26,7 @@ public final class Painter {
 				greenWidth2 = target.baseMaxMp * barWidth / target.maxMp;
 				redWidth2 = barWidth - greenWidth2;
 				pretendHealth = target.mp * barWidth / target.maxMp;
-				healthDiff = target.pathStep2;
+				healthDiff = target.shieldFlash;
 				visible = true;
 			}
 			if (visible && vertical) {
@@ -103,20 +103,20 @@ public final class Painter {
 	}
 
 	public static void drawLabel(Graphics graphics, int id) {
-		String text = Gfx.formatLabel(Gfx.getText(id));
+		String text = Gfx.formatLabel(Gfx.getString(id));
 		graphics.setColor(0);
 		graphics.fillRect(0, Gfx.screenHeight - Gfx.fontHeight(1) - (6 - (SaveState.saveDelay - SaveState.returnState) << 2) / 2, Gfx.screenWidth, Gfx.fontHeight(1) + 8);
 		graphics.setColor(16198920);
 		graphics.fillRect(0, Gfx.screenHeight - Gfx.fontHeight(1) - (5 - (SaveState.saveDelay - SaveState.returnState) << 2) / 2, Gfx.screenWidth, Gfx.fontHeight(1) + 4);
-		Gfx.drawText(graphics, Gfx.screenWidth / 2, Gfx.screenHeight - (4 - (SaveState.saveDelay - SaveState.returnState) << 2) / 2, text, 1, 33, 0, 16777215, 0);
+		Gfx.drawString(graphics, Gfx.screenWidth / 2, Gfx.screenHeight - (4 - (SaveState.saveDelay - SaveState.returnState) << 2) / 2, text, 1, 33, 0, 16777215, 0);
 	}
 
 	public static void drawFrame(Graphics graphics, int x, int y, int width,
 			int height, int pieceSet, int scale) {
 		int baseTileIndex = pieceSet * 3;
 		int pieceOffset = 0;
-		graphics.setClip(x, y, width - Gfx.spriteWidth(scale), height - Gfx.spriteHeight(scale));
-		for (int localY = 0; localY < height - Gfx.spriteHeight(scale); localY += Gfx.spriteHeight(scale)) {
+		graphics.setClip(x, y, width - Gfx.spriteWidth(scale), height - Gfx.imageHeight(scale));
+		for (int localY = 0; localY < height - Gfx.imageHeight(scale); localY += Gfx.imageHeight(scale)) {
 			for (int localX = 0; localX < width - Gfx.spriteWidth(scale); localX += Gfx.spriteWidth(scale)) {
 				if (localX == 0 && localY == 0) {
 					pieceOffset = 0;
@@ -134,9 +134,9 @@ public final class Painter {
 			}
 		}
 		Gfx.resetClip(graphics);
-		graphics.setClip(x, y, width, height - Gfx.spriteHeight(scale));
+		graphics.setClip(x, y, width, height - Gfx.imageHeight(scale));
 		int rightX = width - Gfx.spriteWidth(scale);
-		for (int localY = 0; localY < height - Gfx.spriteHeight(scale); localY += Gfx.spriteHeight(scale)) {
+		for (int localY = 0; localY < height - Gfx.imageHeight(scale); localY += Gfx.imageHeight(scale)) {
 			if (localY == 0) {
 				pieceOffset = 2;
 			}
@@ -147,7 +147,7 @@ public final class Painter {
 		}
 		Gfx.resetClip(graphics);
 		graphics.setClip(x, y, width - Gfx.spriteWidth(scale), height);
-		int bottomY = height - Gfx.spriteHeight(scale);
+		int bottomY = height - Gfx.imageHeight(scale);
 		for (int localX = 0; localX < width - Gfx.spriteWidth(scale); localX += Gfx.spriteWidth(scale)) {
 			if (localX == 0) {
 				pieceOffset = 32;
@@ -186,11 +186,11 @@ public final class Painter {
 			if (!HG.canPlace) {
 				iconSet = 299;
 				iconFrame = 16;
-				if (HG.board.activeIndex >= 0) {
-					int index = HG.board.units[HG.board.activeIndex].weaponIndex;
-					HG.board.units[HG.board.activeIndex].selectWeaponOfType();
-					pendingDamage = Formation.countAttacks(HG.board.units[HG.board.targetIndex], (Weapon) HG.board.units[HG.board.activeIndex].weapons[HG.board.units[HG.board.activeIndex].weaponIndex]);
-					HG.board.units[HG.board.activeIndex].weaponIndex = index;
+				if (HG.board.selectedIndex >= 0) {
+					int index = HG.board.slots[HG.board.selectedIndex].weaponIndex;
+					HG.board.slots[HG.board.selectedIndex].selectWeaponOfType();
+					pendingDamage = Formation.countAttacks(HG.board.slots[HG.board.targetIndex], (Unit) HG.board.slots[HG.board.selectedIndex].weapons[HG.board.slots[HG.board.selectedIndex].weaponIndex]);
+					HG.board.slots[HG.board.selectedIndex].weaponIndex = index;
 				}
 				break;
 			}

@@ -40,15 +40,15 @@ public final class ParticleBurst extends Mobile {
          int stepX = moving.driftX * HG.frameDelta / 100;
          int stepY = moving.driftY * HG.frameDelta / 100;
          int stepZ = moving.speed * HG.frameDelta / 100;
-         moving.fracX += stepX;
-         moving.fracY += stepY;
-         moving.fracZ += stepZ;
-         moving.posX += moving.fracX / 1000;
-         moving.posY += moving.fracY / 1000;
-         moving.lift += moving.fracZ / 1000;
-         moving.fracX %= 1000;
-         moving.fracY %= 1000;
-         moving.fracZ %= 1000;
+         moving.pathX += stepX;
+         moving.pathY += stepY;
+         moving.pathStep += stepZ;
+         moving.posX += moving.pathX / 1000;
+         moving.posY += moving.pathY / 1000;
+         moving.lift += moving.pathStep / 1000;
+         moving.pathX %= 1000;
+         moving.pathY %= 1000;
+         moving.pathStep %= 1000;
          if (bubble.speed <= 0 && bubble.lift < 0) {
             this.particles.removeElement(bubble);
             --i;
@@ -58,16 +58,16 @@ public final class ParticleBurst extends Mobile {
    }
 
    public final void paint(Graphics graphics, int camX, int camY, int baseY) {
-      this.frameIndex = Gfx.hasFeature(264) ? 264 : 265;
-      if (this.cooldown > this.range - Gfx.frameCount(this.frameIndex, 2) * 100) {
+      this.frameIndex = Gfx.hasFrame(264) ? 264 : 265;
+      if (this.cooldown > this.range - Gfx.imageInfo(this.frameIndex, 2) * 100) {
          this.animFrame = (this.range - this.cooldown) / 100;
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 2, this.frameIndex, this.animFrame, 33);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 2, this.frameIndex, this.animFrame, 33);
       }
 
-      if (this.cooldown > this.range - Gfx.frameCount(this.frameIndex, 2) * 100 - 300 && this.cooldown < this.range - 300) {
+      if (this.cooldown > this.range - Gfx.imageInfo(this.frameIndex, 2) * 100 - 300 && this.cooldown < this.range - 300) {
          this.animFrame = (this.range - this.cooldown - 300) / 100;
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX - HG.tileSize / 4, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 4, this.frameIndex, this.animFrame, 33);
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX + HG.tileSize / 4, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 4, this.frameIndex, this.animFrame, 33);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX - HG.tileSize / 4, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 4, this.frameIndex, this.animFrame, 33);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX + HG.tileSize / 4, this.posY - camY - this.lift + baseY + this.offsetX - HG.tileSize / 4, this.frameIndex, this.animFrame, 33);
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {

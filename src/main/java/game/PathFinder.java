@@ -380,7 +380,7 @@ public final class PathFinder
           EntityGroup neighbor = edge.first == current ? edge.second : edge.first;
           if (!finder.closedList.contains(neighbor))
           {
-            int cost = edge.cost;
+            int cost = edge.index;
             if (!finder.openList.contains(neighbor))
             {
               neighbor.owner = edge;

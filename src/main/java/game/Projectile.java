@@ -43,14 +43,14 @@ public final class Projectile extends Creature {
 		this.moving = false;
 		this.finished = false;
 		this.hit = false;
-		destination.refresh();
+		destination.activateShield();
 		if (destination instanceof Hero) {
-			((Hero) destination).slotActive[1] = false;
+			((Hero) destination).activeSlots[1] = false;
 		}
 		if (source instanceof Hero) {
-			((Hero) source).refresh();
-			if (((Hero) source).slotActive[7]) {
-				accuracyBuff = 10 + ((Hero) source).slotCounts[7] * 5;
+			((Hero) source).activateShield();
+			if (((Hero) source).activeSlots[7]) {
+				accuracyBuff = 10 + ((Hero) source).slotValues[7] * 5;
 			}
 		}
 		Item weapon;
@@ -67,12 +67,12 @@ public final class Projectile extends Creature {
 			this.arc = 0;
 			this.style = 0;
 			if (destination instanceof Hero
-					&& ((Hero) destination).slotActive[3]) {
+					&& ((Hero) destination).activeSlots[3]) {
 				int cost;
-				if ((cost = 2000 + ((Hero) destination).slotCounts[3]
+				if ((cost = 2000 + ((Hero) destination).slotValues[3]
 						* -250) <= ((Hero) destination).mp) {
 					((Hero) destination).mp -= cost;
-					bonus = 15 + ((Hero) destination).slotCounts[3] * 5;
+					bonus = 15 + ((Hero) destination).slotValues[3] * 5;
 				}
 			}
 			switch (this.kind) {
@@ -151,7 +151,7 @@ public final class Projectile extends Creature {
 		this.life = this.maxLife;
 		this.heightLeft = this.maxHeight;
 		if (destination instanceof Hero && weapon.perUse > 0) {
-			if (!HG.board.inventory.useCapacity(weapon)) {
+			if (!HG.board.primaryQueue.useCapacity(weapon)) {
 				destination.weapons[destination.weaponIndex] = null;
 				destination.pendingTarget = null;
 				destination.target = null;
@@ -251,7 +251,7 @@ public final class Projectile extends Creature {
 			int mana) {
 		int spriteId = Gfx.hasFrame(264) ? 264 : 265;
 		if (this.life <= 0) {
-			int frameCount = Gfx.frameSpan(spriteId, 2);
+			int frameCount = Gfx.imageInfo(spriteId, 2);
 			int frame = (this.maxHeight - this.heightLeft) * (frameCount - 1)
 					/ this.maxHeight;
 			Gfx.drawSprite(g, super.posX - offsetX, this.posY - effectIndex

@@ -36,20 +36,20 @@ public final class ProjectileSystem{
 			if(source instanceof Hero){
 				final Hero hero=(Hero)source;
 				if(resource>=0){
-					if(HG.board.stock[resource]>=manaCost){
-						final int[] stock=HG.board.stock;
+					if(HG.board.currentTotal[resource]>=manaCost){
+						final int[] stock=HG.board.currentTotal;
 						final int n=resource;
 						stock[n]-=manaCost;
-						HG.board.inventory.addItem(new Consumable(4000,manaCost));
+						HG.board.primaryQueue.useAll(new Consumable(4000,manaCost));
 						int bonusCost;
-						if(hero.slotActive[2]&&(bonusCost=2000+hero.slotCounts[2]*-250)<=hero.mp){
+						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp){
 							hero.mp-=bonusCost;
-							damagePct=100-(15+hero.slotCounts[2]*5);
+							damagePct=100-(15+hero.slotValues[2]*5);
 						}
-						if(HG.board.stock[resource]<HG.board.stockCap[resource]/3){
+						if(HG.board.currentTotal[resource]<HG.board.maxTotal[resource]/3){
 							for(int step=3;step>=0;--step){
 								int n2;
-								if((n2=HG.board.stockCap[resource]*step/10)>5&&n2<=30){
+								if((n2=HG.board.maxTotal[resource]*step/10)>5&&n2<=30){
 									n2-=n2%10;
 								}
 								if(n2>30&&n2<=100){
@@ -58,30 +58,30 @@ public final class ProjectileSystem{
 								if(n2>100){
 									n2-=n2%50;
 								}
-								if(HG.board.stock[resource]==n2){
-									HG.queue.open(0);
+								if(HG.board.currentTotal[resource]==n2){
+									HG.queue.openSlot(0);
 									if(step>0){
-										HG.queue.write(String.valueOf(Gfx.text(462))+": "+n2,2);
+										HG.queue.addTextDefault(String.valueOf(Gfx.getString(462))+": "+n2,2);
 									}else{
-										HG.queue.write(Gfx.text(461),2);
+										HG.queue.addTextDefault(Gfx.getString(461),2);
 									}
-									HG.queue.flush();
+									HG.queue.shiftSlots();
 									step=-1;
 								}
 							}
 						}
 					}else{
 						if(!HG.paintAll){
-							HG.queue.open(0);
-							HG.queue.write(Gfx.text(461),2);
-							HG.queue.flush();
+							HG.queue.openSlot(0);
+							HG.queue.addTextDefault(Gfx.getString(461),2);
+							HG.queue.shiftSlots();
 							HG.paintAll=true;
 						}
 						canFire=0;
 					}
 				}
 				if(canFire!=0){
-					hero.setCombatStats(weapon.attackPower,weapon.defense,-1,-1,2);
+					hero.setCombatStats(weapon.iconId,weapon.iconFrame,-1,-1,2);
 				}
 			}
 			if(canFire!=0&&weapon.cooldown<=source.mp){
@@ -165,8 +165,8 @@ public final class ProjectileSystem{
 								unit.onHit(projectile);
 							}
 						}
-						for(int j=0;j<HG.board.heroCount;++j){
-							final Hero hero=HG.board.heroes[j];
+						for(int j=0;j<HG.board.count;++j){
+							final Hero hero=HG.board.slots[j];
 							if((PathFinder.distance(projectile.posX,projectile.posY,hero.posX,hero.posY)<projectile.arc
 									||hero==projectile.source)&&
 									hero!=null&&hero.hp>0&&(projectile.level&0x1)>0&&
@@ -196,7 +196,7 @@ public final class ProjectileSystem{
 							}
 						}
 					}
-				}else if(projectile.height<=0){
+				}else if(projectile.heightLeft<=0){
 					this.world.projectiles.removeElement(projectile);
 					this.world.ordered.removeElement(projectile);
 				}

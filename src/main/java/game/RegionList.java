@@ -1,5 +1,5 @@
 package game;
 
 public final class RegionList {
-   public MapRegion[] regions = new MapRegion[7];
+   public MapRegion[] slots = new MapRegion[7];
 }

@@ -11,7 +11,7 @@ public final class RisingIcon extends Mobile {
       this.posX = x;
       this.posY = y;
       this.lift = 0;
-      this.lift += Gfx.heightOf(creature.size);
+      this.lift += Gfx.imageHeight(creature.frameIndex);
       this.speed = 1000;
       this.cooldown = 999;
       this.range = this.cooldown;
@@ -23,9 +23,9 @@ public final class RisingIcon extends Mobile {
       this.cooldown -= HG.frameDelta;
       if (this.cooldown < this.range) {
          int step = this.speed * HG.frameDelta / 100;
-         this.fracZ += step;
-         this.lift += this.fracZ / 1000;
-         this.fracZ %= 1000;
+         this.pathStep += step;
+         this.lift += this.pathStep / 1000;
+         this.pathStep %= 1000;
       }
 
    }
@@ -33,7 +33,7 @@ public final class RisingIcon extends Mobile {
    public final void paint(Graphics graphics, int camX, int camY, int baseY) {
       if (this.cooldown < this.range) {
          this.animFrame = (this.range - this.cooldown) / 100;
-         Gfx.drawIcon(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.frameIndex, this.animFrame, 3);
+         Gfx.drawSprite(graphics, this.posX - camX + this.originX, this.posY - camY - this.lift + baseY + this.offsetX, this.frameIndex, this.animFrame, 3);
       }
 
    }

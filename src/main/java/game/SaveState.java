@@ -22,13 +22,13 @@ public final class SaveState {
     public static boolean save() {
         boolean ok = false;
         try {
-            DataOutputStream dos = Draw.openWrite(2);
+            DataOutputStream dos = Gfx.openWrite(2);
             dos.writeInt(savedMask);
             for(int i = 0; i < 4; i++) {
                 dos.writeInt(savedTimes[i]);
                 dos.writeInt(savedDifficulties[i]);
             }
-            Draw.close();
+            Gfx.close();
             ok = true;
         }
         catch (Throwable t) {
@@ -38,9 +38,9 @@ public final class SaveState {
 
     public static boolean load() {
         boolean ok = false;
-        if(Draw.exists(2)) {
+        if(Gfx.exists(2)) {
             try {
-                DataInputStream dis = Draw.openRead(2);
+                DataInputStream dis = Gfx.openRead(2);
                 savedMask = dis.readInt();
                 for(int i = 0; i < 4; i++) {
                     savedTimes[i] = dis.readInt();
@@ -82,10 +82,10 @@ public final class SaveState {
             try {
                 int i;
                 for(i = 0; i < 3; i++) {
-                    Draw.delete(baseSlot + i);
+                    Gfx.delete(baseSlot + i);
                 }
 
-                DataOutputStream dos = Draw.openWrite(baseSlot);
+                DataOutputStream dos = Gfx.openWrite(baseSlot);
                 dos.writeInt(HG.difficulty);
                 dos.writeInt(HG.speedLevel);
                 dos.writeInt(HG.totalTime);
@@ -101,46 +101,46 @@ public final class SaveState {
 
                 dos.writeInt(HG.board.units.size());
                 for(i = 0; i < HG.board.units.size(); i++) {
-                    Castle unit = (Castle)HG.board.units.elementAt(i);
+                    Hero unit = (Hero)HG.board.units.elementAt(i);
                     unit.save(dos);
                 }
 
                 dos.writeInt(HG.board.count);
                 for(i = 0; i < HG.board.count; i++) {
-                    dos.writeInt(HG.board.slots[i].x);
+                    dos.writeInt(HG.board.slots[i].typeId);
                 }
 
                 dos.writeByte(1);
                 for(i = 0; i < 1; i++) {
-                    dos.writeInt(HG.board.slotX[i]);
-                    dos.writeInt(HG.board.slotY[i]);
+                    dos.writeInt(HG.board.currentTotal[i]);
+                    dos.writeInt(HG.board.maxTotal[i]);
                 }
 
-                dos.writeInt(HG.board.inventoryA.items.size());
-                for(i = 0; i < HG.board.inventoryA.items.size(); i++) {
-                    Mission item = (Mission)HG.board.inventoryA.items.elementAt(i);
+                dos.writeInt(HG.board.primaryQueue.items.size());
+                for(i = 0; i < HG.board.primaryQueue.items.size(); i++) {
+                    Item item = (Item)HG.board.primaryQueue.items.elementAt(i);
                     item.save(dos);
                 }
 
-                dos.writeInt(HG.board.inventoryB.items.size());
-                for(i = 0; i < HG.board.inventoryB.items.size(); i++) {
-                    Mission item = (Mission)HG.board.inventoryB.items.elementAt(i);
+                dos.writeInt(HG.board.secondaryQueue.items.size());
+                for(i = 0; i < HG.board.secondaryQueue.items.size(); i++) {
+                    Item item = (Item)HG.board.secondaryQueue.items.elementAt(i);
                     item.save(dos);
                 }
 
-                dos.writeInt(HG.board.credits);
+                dos.writeInt(HG.board.pendingReward);
 
                 if(HG.flashing) {
                     dos.writeByte(1);
                     dos.writeInt(HG.flashLeft);
-                    Effect flash = HG.flashTimer;
+                    ScriptVm flash = HG.flashTimer;
                     try {
-                        dos.writeInt(flash.x);
-                        dos.writeInt(flash.y);
-                        dos.writeInt(flash.frame);
-                        dos.writeInt(flash.frames.length);
-                        for(i = 0; i < flash.frames.length; i++) {
-                            dos.writeInt(flash.frames[i]);
+                        dos.writeInt(flash.level);
+                        dos.writeInt(flash.scale);
+                        dos.writeInt(flash.offset);
+                        dos.writeInt(flash.code.length);
+                        for(i = 0; i < flash.code.length; i++) {
+                            dos.writeInt(flash.code[i]);
                         }
                     }
                     catch (Throwable t) {
@@ -152,11 +152,11 @@ public final class SaveState {
 
                 ItemCounter counter = HG.shop;
                 try {
-                    dos.writeInt(counter.items.size());
-                    for(i = 0; i < counter.items.size(); i++) {
-                        ItemCount count = (ItemCount)counter.items.elementAt(i);
-                        dos.writeInt(count.id);
-                        dos.writeInt(count.amount);
+                    dos.writeInt(counter.entries.size());
+                    for(i = 0; i < counter.entries.size(); i++) {
+                        IntPair count = (IntPair)counter.entries.elementAt(i);
+                        dos.writeInt(count.first);
+                        dos.writeInt(count.second);
                     }
                 }
                 catch (Throwable t) {
@@ -164,14 +164,14 @@ public final class SaveState {
 
                 dos.writeInt(HG.pendingSlot);
                 dos.writeInt(HG.pendingUnit);
-                Draw.close();
+                Gfx.close();
 
-                DataOutputStream dos2 = Draw.openWrite(4 + (slot * 3));
-                ScoreBoard scores = HG.scoreBoard;
+                DataOutputStream dos2 = Gfx.openWrite(4 + (slot * 3));
+                FlagSet scores = HG.scoreBoard;
                 try {
-                    dos2.writeInt(scores.flags.length);
-                    for(i = 0; i < scores.flags.length; i++) {
-                        dos2.writeInt(scores.flags[i]);
+                    dos2.writeInt(scores.bits.length);
+                    for(i = 0; i < scores.bits.length; i++) {
+                        dos2.writeInt(scores.bits[i]);
                     }
                 }
                 catch (Throwable t) {
@@ -187,7 +187,7 @@ public final class SaveState {
                         dos2.writeInt(lane.id);
                         dos2.writeByte(lane.entries.size());
                         for(int k = 0; k < lane.entries.size(); k++) {
-                            dos2.writeInt(((LaneEntry)lane.entries.elementAt(k)).value);
+                            dos2.writeInt(((LaneEntry)lane.entries.elementAt(k)).id);
                         }
                     }
                 }
@@ -198,10 +198,10 @@ public final class SaveState {
                 try {
                     dos2.writeInt(scheduler.events.size());
                     for(i = 0; i < scheduler.events.size(); i++) {
-                        ScheduledEvent event = (ScheduledEvent)scheduler.events.elementAt(i);
-                        dos2.writeInt(event.id);
-                        dos2.writeInt(event.time);
-                        if(event.active) {
+                        ScriptedEvent event = (ScriptedEvent)scheduler.events.elementAt(i);
+                        dos2.writeInt(event.spawnX);
+                        dos2.writeInt(event.baseCount);
+                        if(event.triggered) {
                             dos2.writeByte(1);
                         }
                         else {
@@ -214,17 +214,17 @@ public final class SaveState {
 
                 SlotRegistry registry = HG.inventory;
                 try {
-                    dos2.writeInt(registry.slots.size());
-                    for(i = 0; i < registry.slots.size(); i++) {
-                        Slot entry = (Slot)registry.slots.elementAt(i);
-                        dos2.writeInt(entry.id);
-                        for(int k = 0; k < entry.values.length; k++) {
-                            dos2.writeInt(entry.values[k]);
+                    dos2.writeInt(registry.groups.size());
+                    for(i = 0; i < registry.groups.size(); i++) {
+                        SlotGroup entry = (SlotGroup)registry.groups.elementAt(i);
+                        dos2.writeInt(entry.groupId);
+                        for(int k = 0; k < entry.bits.length; k++) {
+                            dos2.writeInt(entry.bits[k]);
                         }
-                        if(entry.item != null) {
+                        if(entry.selected != null) {
                             dos2.writeByte(1);
-                            dos2.writeInt(entry.item.type);
-                            dos2.writeInt(entry.item.id);
+                            dos2.writeInt(entry.selected.id);
+                            dos2.writeInt(entry.selected.amount);
                         }
                         else {
                             dos2.writeByte(-1);
@@ -233,24 +233,24 @@ public final class SaveState {
                 }
                 catch (Throwable t) {
                 }
-                Draw.close();
+                Gfx.close();
 
-                DataOutputStream dos3 = Draw.openWrite(5 + (slot * 3));
-                dos3.writeInt(HG.objects.enemies.size());
-                for(i = 0; i < HG.objects.enemies.size(); i++) {
-                    Enemy enemy = (Enemy)HG.objects.enemies.elementAt(i);
-                    dos3.writeByte(enemy.kind);
+                DataOutputStream dos3 = Gfx.openWrite(5 + (slot * 3));
+                dos3.writeInt(HG.objects.buildings.size());
+                for(i = 0; i < HG.objects.buildings.size(); i++) {
+                    Minion enemy = (Minion)HG.objects.buildings.elementAt(i);
+                    dos3.writeByte(enemy.level);
                     enemy.save(dos3);
                 }
 
-                dos3.writeInt(HG.objects.entities.size());
-                for(i = 0; i < HG.objects.entities.size(); i++) {
-                    Entity entity = (Entity)HG.objects.entities.elementAt(i);
+                dos3.writeInt(HG.objects.links.size());
+                for(i = 0; i < HG.objects.links.size(); i++) {
+                    Link entity = (Link)HG.objects.links.elementAt(i);
                     dos3.writeByte(entity.kind);
-                    dos3.writeInt(entity.delay);
+                    dos3.writeInt(entity.fallDelay);
                     entity.save(dos3);
                 }
-                Draw.close();
+                Gfx.close();
 
                 ok = true;
             }
@@ -271,9 +271,9 @@ public final class SaveState {
         int baseSlot = 3 + (slot * 3);
         boolean ok = true;
 
-        if(Draw.exists(baseSlot)) {
+        if(Gfx.exists(baseSlot)) {
             try {
-                DataInputStream dis = Draw.openRead(baseSlot);
+                DataInputStream dis = Gfx.openRead(baseSlot);
                 HG.difficulty = dis.readInt();
                 HG.speedLevel = dis.readInt();
                 HG.totalTime = dis.readInt();
@@ -291,17 +291,17 @@ public final class SaveState {
                     HG.speedLevel = 1;
                 }
                 HG.setSpeedLevel(HG.speedLevel);
-                HG.tutorial = new SpawnTable();
-                HG.stats = new RouteSet();
-                HG.gridMap = new Grid(HG.difficulty, HG.tutorial, HG.stats);
+                HG.tutorial = new RegionList();
+                HG.stats = new PathPlanner();
+                HG.gridMap = new TileMap2(HG.difficulty, HG.tutorial, HG.stats);
                 HG.tileMap = new TileMap(HG.gridMap);
-                HG.progress = new Reactor();
+                HG.progress = new SlotAllocator();
 
                 HG.initHud();
                 HG.initObjects();
-                HG.battle = new World();
-                HG.objects = new Level(HG.gridMap, HG.tileMap, HG.battle);
-                HG.board = new Calc(HG.objects);
+                HG.battle = new CollectorSet();
+                HG.objects = new Stage(HG.gridMap, HG.tileMap, HG.battle);
+                HG.board = new Formation(HG.objects);
                 HG.hud = new HudBar(HG.screen, HG.board);
                 HG.objects.loadLevel(HG.difficulty);
                 HG.tileMap.placeBridges();
@@ -313,7 +313,7 @@ public final class SaveState {
                 int newUnits = dis.readInt();
                 int i;
                 for(i = 0; i < newUnits; i++) {
-                    Castle unit = (Castle)HG.board.units.elementAt(i);
+                    Hero unit = (Hero)HG.board.units.elementAt(i);
                     unit.load(dis);
                 }
 
@@ -321,51 +321,51 @@ public final class SaveState {
                 for(i = 0; i < HG.board.count; i++) {
                     int key = dis.readInt();
                     for(int j = 0; j < HG.board.units.size(); j++) {
-                        Castle unit = (Castle)HG.board.units.elementAt(j);
-                        if(unit.x == key) {
+                        Hero unit = (Hero)HG.board.units.elementAt(j);
+                        if(unit.typeId == key) {
                             HG.board.slots[i] = unit;
                             HG.objects.register(unit);
                         }
                     }
                 }
 
-                HG.board.inventoryA = new Inventory(true, false, HG.board);
-                HG.board.inventoryB = new Inventory(false, true, HG.board);
+                HG.board.primaryQueue = new Inventory(true, false, HG.board);
+                HG.board.secondaryQueue = new Inventory(false, true, HG.board);
 
                 byte newSlots = dis.readByte();
                 for(i = 0; i < newSlots; i++) {
-                    HG.board.slotX[i] = dis.readInt();
-                    HG.board.slotY[i] = dis.readInt();
+                    HG.board.currentTotal[i] = dis.readInt();
+                    HG.board.maxTotal[i] = dis.readInt();
                 }
 
                 int numItemsA = dis.readInt();
                 for(i = 0; i < numItemsA; i++) {
-                    Mission item = Inventory.createItem(dis.readInt(), dis.readInt());
-                    HG.board.inventoryA.addItem(item);
+                    Item item = Inventory.createItem(dis.readInt(), dis.readInt());
+                    HG.board.primaryQueue.addItem(item);
                 }
 
                 int numItemsB = dis.readInt();
                 for(i = 0; i < numItemsB; i++) {
-                    Mission item = Inventory.createItem(dis.readInt(), dis.readInt());
-                    HG.board.inventoryB.addItem(item);
+                    Item item = Inventory.createItem(dis.readInt(), dis.readInt());
+                    HG.board.secondaryQueue.addItem(item);
                 }
 
                 HG.board.updateTotals();
-                HG.board.credits = dis.readInt();
+                HG.board.pendingReward = dis.readInt();
 
                 if(dis.readByte() == 1) {
                     HG.flashing = true;
                     HG.flashLeft = dis.readInt();
-                    HG.flashTimer = new Effect(null, 0, 0, 0);
-                    Effect flash = HG.flashTimer;
+                    HG.flashTimer = new ScriptVm(null, 0, 0, 0);
+                    ScriptVm flash = HG.flashTimer;
                     try {
-                        flash.x = dis.readInt();
-                        flash.y = dis.readInt();
-                        flash.frame = dis.readInt();
+                        flash.level = dis.readInt();
+                        flash.scale = dis.readInt();
+                        flash.offset = dis.readInt();
                         int numFrames = dis.readInt();
-                        flash.frames = new int[numFrames];
+                        flash.code = new int[numFrames];
                         for(i = 0; i < numFrames; i++) {
-                            flash.frames[i] = dis.readInt();
+                            flash.code[i] = dis.readInt();
                         }
                     }
                     catch (Throwable t) {
@@ -382,8 +382,8 @@ public final class SaveState {
                     for(i = 0; i < numCounts; i++) {
                         int id = dis.readInt();
                         int amount = dis.readInt();
-                        ItemCount count = new ItemCount(id, amount);
-                        counter.items.addElement(count);
+                        IntPair count = new IntPair(id, amount);
+                        counter.entries.addElement(count);
                     }
                 }
                 catch (Throwable t) {
@@ -397,18 +397,18 @@ public final class SaveState {
             }
 
             int newSlot;
-            if(Draw.exists(newSlot = 4 + (slot * 3))) {
+            if(Gfx.exists(newSlot = 4 + (slot * 3))) {
                 try {
-                    DataInputStream dis = Draw.openRead(newSlot);
+                    DataInputStream dis = Gfx.openRead(newSlot);
                     HG.battleTimer = new LaneSet();
                     HG.effects = new EventScheduler();
                     HG.inventory = new SlotRegistry();
-                    HG.scoreBoard = new ScoreBoard();
-                    ScoreBoard scores = HG.scoreBoard;
+                    HG.scoreBoard = new FlagSet();
+                    FlagSet scores = HG.scoreBoard;
                     try {
                         int numFlags = dis.readInt();
                         for(int k = 0; k < numFlags; k++) {
-                            scores.flags[k] = dis.readInt();
+                            scores.bits[k] = dis.readInt();
                         }
                     }
                     catch (Throwable t) {
@@ -419,9 +419,9 @@ public final class SaveState {
                     StageData.loadStage(HG.difficulty);
                     HG.progress.load(dis);
                     HG.progress.allocate(HG.objects, HG.difficulty, false);
-                    HG.pathMap = new Geometry();
+                    HG.pathMap = new PathFinder();
                     HG.pathMap.setMap(HG.gridMap);
-                    HG.stats.rebuild();
+                    HG.stats.planPaths();
                     HG.queue = new DialogStack();
 
                     LaneSet lanes = HG.battleTimer;
@@ -432,9 +432,9 @@ public final class SaveState {
                         for(int k = 0; k < numLanes; k++) {
                             int laneId = dis.readInt();
                             byte numEntries = dis.readByte();
-                            for(int type = 0; type < LevelData.laneTable.length; type++) {
-                                if(LevelData.laneTable[type][0] == laneId) {
-                                    Lane lane = new Lane(LevelData.laneTable[type][0], type);
+                            for(int type = 0; type < CodeTable.pairs.length; type++) {
+                                if(CodeTable.pairs[type][0] == laneId) {
+                                    Lane lane = new Lane(CodeTable.pairs[type][0], type);
                                     for(int i = 0; i < numEntries; i++) {
                                         lane.addEntry(dis.readInt());
                                     }
@@ -444,18 +444,18 @@ public final class SaveState {
                         }
 
                         // Lanes missing from the save, or saved empty, are rebuilt from the table
-                        for(int type = 0; type < LevelData.laneTable.length; type++) {
+                        for(int type = 0; type < CodeTable.pairs.length; type++) {
                             boolean found = false;
                             for(int k = 0; k < lanes.lanes.size(); k++) {
                                 Lane lane = (Lane)lanes.lanes.elementAt(k);
-                                if(lane.id == LevelData.laneTable[type][0] && lane.entries.size() > 0) {
+                                if(lane.id == CodeTable.pairs[type][0] && lane.entries.size() > 0) {
                                     found = true;
                                 }
                             }
 
                             if(!found) {
                                 Lane lane;
-                                (lane = new Lane(LevelData.laneTable[type][0], type)).addFromRow();
+                                (lane = new Lane(CodeTable.pairs[type][0], type)).addFromRow();
                                 lanes.lanes.addElement(lane);
                             }
                         }
@@ -470,42 +470,42 @@ public final class SaveState {
                 }
             }
 
-            if(Draw.exists(newSlot = 5 + (slot * 3))) {
+            if(Gfx.exists(newSlot = 5 + (slot * 3))) {
                 try {
-                    DataInputStream dis = Draw.openRead(newSlot);
+                    DataInputStream dis = Gfx.openRead(newSlot);
                     int numEnemies = dis.readInt();
                     int type;
                     int i;
                     for(int k = 0; k < numEnemies; k++) {
                         boolean found = false;
                         type = dis.readByte();
-                        for(i = 0; i < HG.objects.enemies.size(); i++) {
-                            Enemy enemy = (Enemy)HG.objects.enemies.elementAt(i);
-                            if(enemy.kind == type) {
+                        for(i = 0; i < HG.objects.buildings.size(); i++) {
+                            Minion enemy = (Minion)HG.objects.buildings.elementAt(i);
+                            if(enemy.level == type) {
                                 enemy.load(dis);
                                 found = true;
-                                i = HG.objects.enemies.size();
+                                i = HG.objects.buildings.size();
                             }
                         }
 
                         // Unknown enemies are read into a throwaway instance to skip their data
                         if(!found) {
-                            Enemy dummy = new Enemy(0, 0, 0, 0, 0, 0, 0, 0, 0);
+                            Minion dummy = new Minion(0, 0, 0, 0, 0, 0, 0, 0, 0);
                             dummy.load(dis);
                         }
                     }
 
                     int numEntities = dis.readInt();
                     for(int entIndex = 0; entIndex < numEntities; entIndex++) {
-                        Entity newEntity = null;
+                        Link newEntity = null;
                         type = dis.readByte();
                         i = dis.readInt();
                         switch(type) {
                             case 1:
-                                newEntity = new Tower(i, null);
+                                newEntity = new Tower2(i, null);
                                 break;
                             case 2:
-                                newEntity = new Hero(i, null);
+                                newEntity = new Barracks(i, null);
                         }
 
                         newEntity.load(dis);

@@ -19,15 +19,15 @@ public final class ScriptVm {
    }
 
    private static void dumpEvent(Item item) {
-      HG.queue.open(0);
+      HG.queue.openSlot(0);
       if (item instanceof Upgrade) {
-         HG.queue.write(new StringBuffer().append(Gfx.text(487)).append(": ").toString(), 2);
+         HG.queue.addTextDefault(new StringBuffer().append(Gfx.getString(487)).append(": ").toString(), 2);
       } else {
-         HG.queue.write(new StringBuffer().append(Gfx.text(474)).append(": ").toString(), 2);
+         HG.queue.addTextDefault(new StringBuffer().append(Gfx.getString(474)).append(": ").toString(), 2);
       }
 
-      HG.queue.add(item);
-      HG.queue.flush();
+      HG.queue.addIcon(item);
+      HG.queue.shiftSlots();
    }
 
    // Runs the script from offset; a dry run only scans it. Result bit 1: a non-command value was
@@ -77,7 +77,7 @@ public final class ScriptVm {
             break;
          case -56:
             if (!this.dryRun) {
-               HG.scoreBoard.addScore(HG.board.stage.id);
+               HG.scoreBoard.setFlag(HG.board.world.levelIndex);
             }
 
             ++pc;
@@ -87,9 +87,9 @@ public final class ScriptVm {
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 2);
                if (this.code[pc + 1] == HG.difficulty) {
-                  for(int i = 0; i < HG.objects.soldiers.size(); ++i) {
+                  for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
-                     if ((soldier = (Soldier)HG.objects.soldiers.elementAt(i)).groupId == this.code[pc + 2]) {
+                     if ((soldier = (Soldier)HG.objects.units.elementAt(i)).groupId == this.code[pc + 2]) {
                         soldier.engaged = false;
                         soldier.update(HG.gridMap, HG.board, HG.objects, HG.pathMap, HG.progress, false);
                      }
@@ -108,7 +108,7 @@ public final class ScriptVm {
             break;
          case -53:
             if (!this.dryRun) {
-               HG.scoreBoard.removeScore(this.code[pc + 1]);
+               HG.scoreBoard.clearFlag(this.code[pc + 1]);
             }
 
             pc += 2;
@@ -123,7 +123,7 @@ public final class ScriptVm {
             break;
          case -51:
             if (!this.dryRun) {
-               HG.inventory.add(this.code[pc + 1], this.code[pc + 2], this.code[pc + 3]);
+               HG.inventory.markRange(this.code[pc + 1], this.code[pc + 2], this.code[pc + 3]);
             }
 
             pc += 4;
@@ -146,11 +146,11 @@ public final class ScriptVm {
                for(int i = 0; i < 250; ++i) {
                   int x = HG.scrollX - HG.cameraX / 2 + Gfx.random(HG.cameraX * 3);
                   int y = HG.scrollY - HG.cameraY / 2 + Gfx.random(HG.cameraY * 3);
-                  HG.objects.add(new FadingIcon(x, y, 0, i << 2));
+                  HG.objects.addEffect(new FadingIcon(x, y, 0, i << 2));
                }
 
-               for(int i = 0; i < HG.board.size; ++i) {
-                  HG.board.units[i].hp = -1000000;
+               for(int i = 0; i < HG.board.count; ++i) {
+                  HG.board.slots[i].hp = -1000000;
                }
             }
 
@@ -179,14 +179,14 @@ public final class ScriptVm {
          case -46:
             if (!this.dryRun) {
                if (HG.board.hasKey && HG.board.hasGoal) {
-                  HG.queue.open(0);
-                  HG.queue.write(Gfx.text(492), 2);
-                  HG.queue.flush();
+                  HG.queue.openSlot(0);
+                  HG.queue.addTextDefault(Gfx.getString(492), 2);
+                  HG.queue.shiftSlots();
                   HG.bannerShown = true;
                } else {
-                  HG.queue.open(0);
-                  HG.queue.write(Gfx.text(493), 2);
-                  HG.queue.flush();
+                  HG.queue.openSlot(0);
+                  HG.queue.addTextDefault(Gfx.getString(493), 2);
+                  HG.queue.shiftSlots();
                }
             }
 
@@ -194,9 +194,9 @@ public final class ScriptVm {
             break;
          case -45:
             if (!this.dryRun) {
-               for(int i = 0; i < HG.objects.minions.size(); ++i) {
+               for(int i = 0; i < HG.objects.buildings.size(); ++i) {
                   Minion minion;
-                  if ((minion = (Minion)HG.objects.minions.elementAt(i)).level == this.code[pc + 1]) {
+                  if ((minion = (Minion)HG.objects.buildings.elementAt(i)).level == this.code[pc + 1]) {
                      minion.hp = 0;
                   }
                }
@@ -206,7 +206,7 @@ public final class ScriptVm {
             break;
          case -44:
             if (!this.dryRun) {
-               HG.scoreBoard.addScore(this.code[pc + 1]);
+               HG.scoreBoard.setFlag(this.code[pc + 1]);
             }
 
             pc += 2;
@@ -222,7 +222,7 @@ public final class ScriptVm {
             result |= 2;
             if (!this.dryRun) {
                if (this.code[pc + 1] == HG.difficulty) {
-                  HG.board.place(this.code[pc + 2], this.code[pc + 3]);
+                  HG.board.moveFormation(this.code[pc + 2], this.code[pc + 3]);
                } else {
                   HG.pendingX = this.code[pc + 2];
                   HG.pendingY = this.code[pc + 3];
@@ -238,7 +238,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, false);
                if (this.code[pc + 1] == HG.difficulty) {
-                  HG.spawner.setEnabled(this.code[pc + 2], false);
+                  HG.spawner.setActiveById(this.code[pc + 2], false);
                }
             }
 
@@ -248,7 +248,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, true);
                if (this.code[pc + 1] == HG.difficulty) {
-                  HG.spawner.setEnabled(this.code[pc + 2], true);
+                  HG.spawner.setActiveById(this.code[pc + 2], true);
                }
             }
 
@@ -258,7 +258,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 3, true);
                if (this.code[pc + 1] == HG.difficulty) {
-                  HG.spawner.trigger(this.code[pc + 2]);
+                  HG.spawner.removeById(this.code[pc + 2]);
                }
             }
 
@@ -266,36 +266,36 @@ public final class ScriptVm {
             break;
          case -38:
             if (!this.dryRun) {
-               HG.board.select(this.code[pc + 1]);
+               HG.board.removeUnit(this.code[pc + 1]);
             }
 
             pc += 2;
             break;
          case -37:
             if (!this.dryRun) {
-               HG.board.place(this.code[pc + 1], this.level, this.scale);
+               HG.board.addUnit(this.code[pc + 1], this.level, this.scale);
             }
 
             pc += 2;
             break;
          case -36:
             if (!this.dryRun) {
-               if (HG.board.phase < 0) {
-                  HG.board.init();
+               if (HG.board.selectedIndex < 0) {
+                  HG.board.cycleSelection();
                }
 
-               HG.board.finish();
+               HG.board.beginSecondaryOrders();
             }
 
             ++pc;
             break;
          case -35:
             if (!this.dryRun) {
-               if (HG.board.phase < 0) {
-                  HG.board.init();
+               if (HG.board.selectedIndex < 0) {
+                  HG.board.cycleSelection();
                }
 
-               HG.board.jump(this.code[pc + 1]);
+               HG.board.beginOrder(this.code[pc + 1]);
             }
 
             pc += 2;
@@ -304,9 +304,9 @@ public final class ScriptVm {
             if (!this.dryRun) {
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
                if (this.code[pc + 1] == HG.difficulty) {
-                  for(int i = 0; i < HG.objects.soldiers.size(); ++i) {
+                  for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
-                     if ((soldier = (Soldier)HG.objects.soldiers.elementAt(i)).groupId == this.code[pc + 2]) {
+                     if ((soldier = (Soldier)HG.objects.units.elementAt(i)).groupId == this.code[pc + 2]) {
                         soldier.engaged = false;
                      }
                   }
@@ -317,28 +317,28 @@ public final class ScriptVm {
             break;
          case -33:
             if (!this.dryRun) {
-               HG.battleTimer.clear(this.code[pc + 1], this.code[pc + 2]);
+               HG.battleTimer.removeFromLane(this.code[pc + 1], this.code[pc + 2]);
             }
 
             pc += 3;
             break;
          case -32:
             if (!this.dryRun) {
-               HG.battleTimer.set(this.code[pc + 1], this.code[pc + 2]);
+               HG.battleTimer.addToLane(this.code[pc + 1], this.code[pc + 2]);
             }
 
             pc += 3;
             break;
          case -31:
             if (!this.dryRun) {
-               HG.effects.show(this.code[pc + 1]);
+               HG.effects.spawn(this.code[pc + 1]);
             }
 
             pc += 2;
             break;
          case -30:
             if (!this.dryRun) {
-               HG.effects.hide(this.code[pc + 1]);
+               HG.effects.markTriggered(this.code[pc + 1]);
             }
 
             pc += 2;
@@ -346,7 +346,7 @@ public final class ScriptVm {
          case -26:
             if (!this.dryRun) {
                Unit unit = new Unit(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.put(unit);
+               HG.board.primaryQueue.addItem(unit);
             }
 
             pc += 3;
@@ -354,7 +354,7 @@ public final class ScriptVm {
          case -25:
             if (!this.dryRun) {
                Material material = new Material(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.put(material);
+               HG.board.primaryQueue.addItem(material);
             }
 
             pc += 3;
@@ -362,7 +362,7 @@ public final class ScriptVm {
          case -24:
             if (!this.dryRun) {
                Food food = new Food(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.put(food);
+               HG.board.primaryQueue.addItem(food);
             }
 
             pc += 3;
@@ -370,7 +370,7 @@ public final class ScriptVm {
          case -23:
             if (!this.dryRun) {
                Upgrade upgrade = new Upgrade(this.code[pc + 1]);
-               HG.board.upgrades.put(upgrade);
+               HG.board.secondaryQueue.addItem(upgrade);
             }
 
             pc += 2;
@@ -378,7 +378,7 @@ public final class ScriptVm {
          case -22:
             if (!this.dryRun) {
                Equipment equipment = new Equipment(this.code[pc + 1]);
-               HG.board.items.put(equipment);
+               HG.board.primaryQueue.addItem(equipment);
             }
 
             pc += 2;
@@ -386,7 +386,7 @@ public final class ScriptVm {
          case -21:
             if (!this.dryRun) {
                Consumable consumable = new Consumable(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.put(consumable);
+               HG.board.primaryQueue.addItem(consumable);
             }
 
             pc += 3;
@@ -394,7 +394,7 @@ public final class ScriptVm {
          case -20:
             if (!this.dryRun) {
                Coin coin = new Coin(this.code[pc + 1]);
-               HG.board.items.put(coin);
+               HG.board.primaryQueue.addItem(coin);
             }
 
             pc += 2;
@@ -402,7 +402,7 @@ public final class ScriptVm {
          case -16:
             if (!this.dryRun) {
                Unit unit = new Unit(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.add(unit);
+               HG.board.primaryQueue.addItem(unit);
                dumpEvent(unit);
             }
 
@@ -411,7 +411,7 @@ public final class ScriptVm {
          case -15:
             if (!this.dryRun) {
                Material material = new Material(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.add(material);
+               HG.board.primaryQueue.addItem(material);
                dumpEvent(material);
             }
 
@@ -420,7 +420,7 @@ public final class ScriptVm {
          case -14:
             if (!this.dryRun) {
                Food food = new Food(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.add(food);
+               HG.board.primaryQueue.addItem(food);
                dumpEvent(food);
             }
 
@@ -429,7 +429,7 @@ public final class ScriptVm {
          case -13:
             if (!this.dryRun) {
                Upgrade upgrade = new Upgrade(this.code[pc + 1]);
-               HG.board.upgrades.add(upgrade);
+               HG.board.secondaryQueue.addItem(upgrade);
                dumpEvent(upgrade);
             }
 
@@ -438,7 +438,7 @@ public final class ScriptVm {
          case -12:
             if (!this.dryRun) {
                Equipment equipment = new Equipment(this.code[pc + 1]);
-               HG.board.items.add(equipment);
+               HG.board.primaryQueue.addItem(equipment);
                dumpEvent(equipment);
             }
 
@@ -447,7 +447,7 @@ public final class ScriptVm {
          case -11:
             if (!this.dryRun) {
                Consumable consumable = new Consumable(this.code[pc + 1], this.code[pc + 2]);
-               HG.board.items.add(consumable);
+               HG.board.primaryQueue.addItem(consumable);
                dumpEvent(consumable);
             }
 
@@ -456,7 +456,7 @@ public final class ScriptVm {
          case -10:
             if (!this.dryRun) {
                Coin coin = new Coin(this.code[pc + 1]);
-               HG.board.items.add(coin);
+               HG.board.primaryQueue.addItem(coin);
                dumpEvent(coin);
             }
 

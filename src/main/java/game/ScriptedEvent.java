@@ -54,7 +54,7 @@ public final class ScriptedEvent{
 				}
 				case 2:{
 					Food food=new Food(data[pc++],data[pc++]);
-					if(!HG.board.inventory.contains(food)){
+					if(!HG.board.primaryQueue.canCover(food)){
 						ok=0;
 						break;
 					}
@@ -62,7 +62,7 @@ public final class ScriptedEvent{
 				}
 				case 3:{
 					Consumable consumable=new Consumable(data[pc++],data[pc++]);
-					if(!HG.board.inventory.contains(consumable)){
+					if(!HG.board.primaryQueue.canCover(consumable)){
 						ok=0;
 						break;
 					}
@@ -70,7 +70,7 @@ public final class ScriptedEvent{
 				}
 				case 4:{
 					Equipment equipment=new Equipment(data[pc++]);
-					if(!HG.board.inventory.contains(equipment)){
+					if(!HG.board.primaryQueue.canCover(equipment)){
 						ok=0;
 						break;
 					}
@@ -78,7 +78,7 @@ public final class ScriptedEvent{
 				}
 				case 5:{
 					Unit unit=new Unit(data[pc++],data[pc++]);
-					if(!HG.board.inventory.contains(unit)){
+					if(!HG.board.primaryQueue.canCover(unit)){
 						ok=0;
 						break;
 					}
@@ -86,14 +86,14 @@ public final class ScriptedEvent{
 				}
 				case 6:{
 					Material material=new Material(data[pc++],data[pc++]);
-					if(!HG.board.inventory.contains(material)){
+					if(!HG.board.primaryQueue.canCover(material)){
 						ok=0;
 						break;
 					}
 					break;
 				}
 				case 7:{
-					if(HG.board.inventory.capacity<data[pc++]){
+					if(HG.board.primaryQueue.gold<data[pc++]){
 						ok=0;
 						break;
 					}
@@ -101,14 +101,14 @@ public final class ScriptedEvent{
 				}
 				case 10:{
 					Upgrade upgrade=new Upgrade(data[pc++]);
-					if(!HG.board.upgrades.contains(upgrade)){
+					if(!HG.board.secondaryQueue.canCover(upgrade)){
 						ok=0;
 						break;
 					}
 					break;
 				}
 				case 11:{
-					if(!HG.progress.check(data[pc++],data[pc++],1)){
+					if(!HG.progress.hasFlag(data[pc++],data[pc++],1)){
 						ok=0;
 						break;
 					}
@@ -132,12 +132,12 @@ public final class ScriptedEvent{
 		}
 		if(ok!=0||triggered){
 			if(nextEvent>0){
-				HG.board.scheduleEvent(nextEvent,this);
+				HG.board.endWave(nextEvent,this);
 			}
 			if(groupId!=-1){
 				for(int i=0;i<ScriptTable.rows.length;++i){
 					if(ScriptTable.rows[i][0]==groupId){
-						new ScriptVm(ScriptTable.rows[i],1,HG.board.heroes[0].posX,HG.board.heroes[0].posY).execute();
+						new ScriptVm(ScriptTable.rows[i],1,HG.board.slots[0].posX,HG.board.slots[0].posY).execute();
 					}
 				}
 			}

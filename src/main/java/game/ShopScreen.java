@@ -53,8 +53,8 @@ public final class ShopScreen
 
     area = 5;
     int panelHeight = 188;
-    if( Gfx.hasSprite( 272 ) )
-      panelHeight = Gfx.spriteHeight( 272 );
+    if( Gfx.hasFrame( 272 ) )
+      panelHeight = Gfx.imageHeight( 272 );
 
     if( gap > panelHeight + 40 + 8 )
     {
@@ -105,10 +105,10 @@ public final class ShopScreen
 
   public final void openShop( int groupId )
   {
-    for( int idx = 0; idx < HG.inventory.items.size(); idx++ )
+    for( int idx = 0; idx < HG.inventory.groups.size(); idx++ )
     {
       SlotGroup group;
-      if( ( group = (SlotGroup)HG.inventory.items.elementAt( idx ) ).groupId == groupId )
+      if( ( group = (SlotGroup)HG.inventory.groups.elementAt( idx ) ).groupId == groupId )
         shop = group;
     }
     shop.rebuild();
@@ -119,7 +119,7 @@ public final class ShopScreen
     if( phase == 5 || subIndex != 0 )
       return;
 
-    if( phase == 1 && formation.slots[formation.selectedIndex].flags[6] )
+    if( phase == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
       storeGear( null, targetArea );
 
     Item item;
@@ -144,10 +144,10 @@ public final class ShopScreen
       {
         Upgrade upgrade = (Upgrade)held;
         int slotIdx = slotIndexMap[phase];
-        int cost = upgrade.bonuses[formation.slots[formation.selectedIndex].levels[slotIdx]];
-        formation.slots[formation.selectedIndex].gold -= cost;
-        formation.slots[formation.selectedIndex].levels[slotIdx]++;
-        formation.slots[formation.selectedIndex].recalc();
+        int cost = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[slotIdx]];
+        formation.slots[formation.selectedIndex].maxHealth -= cost;
+        formation.slots[formation.selectedIndex].levelCaps[slotIdx]++;
+        formation.slots[formation.selectedIndex].recalcStats();
         Gfx.playSound( 23 );
       }
     }
@@ -159,7 +159,7 @@ public final class ShopScreen
         {
           if( !( item1 = (Item)grid.items.elementAt( targetIndex ) ).consumable )
           {
-            if( phase == 1 && formation.slots[formation.selectedIndex].flags[6] )
+            if( phase == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
             {
               HG.queue.openSlot( 1 );
               HG.queue.addTextDefault( Gfx.getString( 498 ), 2 );
@@ -187,7 +187,7 @@ public final class ShopScreen
               if( ( equipped = itemAt( 1 ) ) instanceof Unit )
               {
                 Unit unit = (Unit)equipped;
-                if( !unit.isReady() || unit.durability == 10 )
+                if( !unit.isDamaged() || unit.durability == 10 )
                   canDo = false;
               }
               else
@@ -218,7 +218,7 @@ public final class ShopScreen
           if( subIndex == 0 )
           {
             item1 = itemAt( targetArea );
-            if( targetArea == 1 && formation.slots[formation.selectedIndex].flags[6] )
+            if( targetArea == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
             {
               HG.queue.openSlot( 1 );
               HG.queue.addTextDefault( Gfx.getString( 498 ), 2 );
@@ -246,7 +246,7 @@ public final class ShopScreen
               if( ( equipped = itemAt( 1 ) ) instanceof Unit )
               {
                 Unit unit = (Unit)equipped;
-                if( !unit.isReady() || unit.durability == 10 )
+                if( !unit.isDamaged() || unit.durability == 10 )
                   canDo = false;
               }
               else
@@ -336,8 +336,8 @@ public final class ShopScreen
       if( phase == 6 )
       {
         HG.queue.openSlot( 1 );
-        HG.queue.addTextDefault( Gfx.getString( formation.slots[subIndex].titleId ), 7 );
-        HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + formation.slots[formation.selectedIndex].gold, 5 );
+        HG.queue.addTextDefault( Gfx.getString( formation.slots[subIndex].level ), 7 );
+        HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + formation.slots[formation.selectedIndex].maxHealth, 5 );
         HG.queue.addEvent( this, 0 );
         HG.queue.shiftSlots();
       }
@@ -351,16 +351,16 @@ public final class ShopScreen
           if( held instanceof Upgrade && phase != 5 )
           {
             Upgrade upgrade = (Upgrade)this.held;
-            if( formation.slots[formation.selectedIndex].levels[upgrade.costBase] < 3 )
+            if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
             {
-              int price = upgrade.bonuses[formation.slots[formation.selectedIndex].levels[upgrade.costBase]];
-              int gold = formation.slots[formation.selectedIndex].gold;
-              if( formation.slots[formation.selectedIndex].levels[upgrade.costBase] < 3 )
+              int price = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase]];
+              int gold = formation.slots[formation.selectedIndex].maxHealth;
+              if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
                 HG.queue.addTextDefault( Gfx.getString( 496 ) + ": " + price, 5 );
               else
                 HG.queue.addTextDefault( Gfx.getString( 495 ), 5 );
               HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + gold, 5 );
-              if( gold >= price && formation.slots[formation.selectedIndex].levels[upgrade.costBase] < 3 )
+              if( gold >= price && formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
               {
                 HG.queue.addBreak();
                 HG.queue.addTextDefault( Gfx.getString( 497 ), 5 );
@@ -380,7 +380,7 @@ public final class ShopScreen
             HG.queue.addEvent( this, 0 );
             if( phase != 5 && grid.autoRemove )
             {
-              if( phase == 1 && formation.slots[formation.selectedIndex].flags[6] )
+              if( phase == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
                 HG.queue.addEvent( this, 4 );
               else
                 HG.queue.addEvent( this, 3 );
@@ -407,7 +407,7 @@ public final class ShopScreen
                 DialogStack stack = HG.queue;
                 DialogStack stack1 = stack;
                 DialogAction action = new DialogAction( this, stack1.slots[stack1.current], 5, 1, 1, 0 );
-                stack1.slots[stack1.current].entries.addElement( action );
+                stack1.slots[stack1.current].children.addElement( action );
                 stack1.updateSlotHeight();
                 HG.inUnitSelect = true;
                 HG.queue.addEvent( this, 2 );
@@ -580,7 +580,7 @@ public final class ShopScreen
 
   private void setFocus( int nextPhase, int nextSub )
   {
-    if( nextPhase != 2 || formation.slots[formation.selectedIndex].flags[4] || nextSub == 1 )
+    if( nextPhase != 2 || formation.slots[formation.selectedIndex].activeSlots[4] || nextSub == 1 )
     {
       slotFlags = new int[5][2];
       listFlags = new int[grid.items.size()];
@@ -612,7 +612,7 @@ public final class ShopScreen
         if( held instanceof Material || held instanceof Unit )
         {
           markFlag( 1, 0, 1 );
-          if( formation.slots[formation.selectedIndex].flags[4] )
+          if( formation.slots[formation.selectedIndex].activeSlots[4] )
             markFlag( 2, 0, 1 );
         }
 
@@ -666,7 +666,7 @@ public final class ShopScreen
                 flag = true;
               if( nextPhase == 1 && ( item instanceof Material || item instanceof Unit ) )
                 flag = true;
-              if( formation.slots[formation.selectedIndex].flags[4] && nextPhase == 2 && ( item instanceof Material || item instanceof Unit ) )
+              if( formation.slots[formation.selectedIndex].activeSlots[4] && nextPhase == 2 && ( item instanceof Material || item instanceof Unit ) )
                 flag = true;
               if( flag )
                 markFlag( 5, idx, 1 );
@@ -710,23 +710,23 @@ public final class ShopScreen
     switch( index )
     {
       case 0:
-        item = formation.slots[formation.selectedIndex].gear[0];
+        item = formation.slots[formation.selectedIndex].equipment[0];
         break;
 
       case 1:
-        item = formation.slots[formation.selectedIndex].equipped[0];
+        item = formation.slots[formation.selectedIndex].weapons[0];
         break;
 
       case 2:
-        item = formation.slots[formation.selectedIndex].equipped[1];
+        item = formation.slots[formation.selectedIndex].weapons[1];
         break;
 
       case 3:
-        item = formation.slots[formation.selectedIndex].gear[1];
+        item = formation.slots[formation.selectedIndex].equipment[1];
         break;
 
       case 4:
-        item = formation.slots[formation.selectedIndex].gear[2];
+        item = formation.slots[formation.selectedIndex].equipment[2];
     }
 
     return item;
@@ -737,54 +737,54 @@ public final class ShopScreen
     switch( slotId )
     {
       case 0:
-        formation.slots[formation.selectedIndex].gear[0] = (Equipment)item;
+        formation.slots[formation.selectedIndex].equipment[0] = (Equipment)item;
         break;
 
       case 1:
-        formation.slots[formation.selectedIndex].equipped[0] = item;
-        formation.slots[formation.selectedIndex].cache = null;
+        formation.slots[formation.selectedIndex].weapons[0] = item;
+        formation.slots[formation.selectedIndex].pendingTarget = null;
         break;
 
       case 2:
-        formation.slots[formation.selectedIndex].equipped[1] = item;
-        formation.slots[formation.selectedIndex].cache = null;
+        formation.slots[formation.selectedIndex].weapons[1] = item;
+        formation.slots[formation.selectedIndex].pendingTarget = null;
         break;
 
       case 3:
-        formation.slots[formation.selectedIndex].gear[1] = (Equipment)item;
+        formation.slots[formation.selectedIndex].equipment[1] = (Equipment)item;
         break;
 
       case 4:
-        formation.slots[formation.selectedIndex].gear[2] = (Equipment)item;
+        formation.slots[formation.selectedIndex].equipment[2] = (Equipment)item;
     }
 
-    formation.slots[formation.selectedIndex].refresh();
+    formation.slots[formation.selectedIndex].recalcStats();
 
     if( item != null )
-      formation.slots[formation.selectedIndex].markChanged( 4, null, false );
+      formation.slots[formation.selectedIndex].setAction( 4, null, false );
   }
 
   private void storeGear( Item item, int slotId )
   {
     Upgrade upgrade = (Upgrade)item;
     formation.slots[formation.selectedIndex].upgrades[slotIndexMap[slotId]] = upgrade;
-    formation.slots[formation.selectedIndex].recalc();
+    formation.slots[formation.selectedIndex].recalcStats();
     if( upgrade != null )
     {
-      formation.slots[formation.selectedIndex].markChanged( 4, null, false );
+      formation.slots[formation.selectedIndex].setAction( 4, null, false );
       upgrade.applyUnlock( formation.slots[formation.selectedIndex] );
-      HG.scoreBoard.trigger( 106 );
+      HG.scoreBoard.addId( 106 );
     }
   }
 
   private void returnItem( Item item )
   {
     Upgrade upgrade;
-    if( ( ( upgrade = (Upgrade)item ).durability == 1 || upgrade.durability == 2 ) && formation.slots[formation.selectedIndex].equipped[1] != null )
+    if( ( ( upgrade = (Upgrade)item ).durability == 1 || upgrade.durability == 2 ) && formation.slots[formation.selectedIndex].weapons[1] != null )
     {
-      Item item2 = formation.slots[formation.selectedIndex].equipped[1].copy();
-      HG.board.wallet.addItem( item2 );
-      formation.slots[formation.selectedIndex].equipped[1] = null;
+      Item item2 = formation.slots[formation.selectedIndex].weapons[1].copy();
+      HG.board.primaryQueue.addItem( item2 );
+      formation.slots[formation.selectedIndex].weapons[1] = null;
     }
   }
 
@@ -867,7 +867,7 @@ public final class ShopScreen
       int index = item.id - 2014;
       DialogStack stack1 = stack;
       int[] ints = DialogStack.copyArray( DialogStack.styles[7] );
-      Viewport viewport = stack1.slots[stack1.current].view;
+      Viewport viewport = stack1.slots[stack1.current].content;
       int[] ints1 = ints;
       int index1 = index;
       Viewport viewport1 = viewport;
@@ -879,7 +879,7 @@ public final class ShopScreen
       viewport1.listeners.addElement( ints1 );
       viewport1.columns = viewport1.areaX;
       viewport1.maxScroll += gridHeight;
-      stack1.slots[stack1.current].scrollTo( 2000 );
+      stack1.slots[stack1.current].adjust( 2000 );
     }
 
     HG.queue.addTextDefault( Gfx.getString( item.spriteY ), 5 );
@@ -1015,7 +1015,7 @@ public final class ShopScreen
       shake = Gfx.screenHeight * 3 * 1000 / 2;
 
     if( formation.selectedIndex >= 0 && canEdit )
-      formation.slots[formation.selectedIndex].dirty = false;
+      formation.slots[formation.selectedIndex].active2 = false;
   }
 
   private void computeCursor()
@@ -1361,7 +1361,7 @@ public final class ShopScreen
       for( int col = 0; col < Gfx.screenWidth; col += Gfx.spriteWidth( 271 ) )
         Gfx.drawSprite( graphics, col, Gfx.screenHeight, 271, 0, 36 );
 
-      for( int row = Gfx.screenHeight - Gfx.spriteHeight( 271 ) - Gfx.spriteHeight( 270 ); row >= 0; row -= Gfx.spriteHeight( 270 ) )
+      for( int row = Gfx.screenHeight - Gfx.imageHeight( 271 ) - Gfx.imageHeight( 270 ); row >= 0; row -= Gfx.imageHeight( 270 ) )
         for( int col = 0; col < Gfx.screenWidth; col += Gfx.spriteWidth( 270 ) )
           Gfx.drawSprite( graphics, col, row, 270, 0, 20 );
 
@@ -1390,13 +1390,13 @@ public final class ShopScreen
               Gfx.drawSprite( graphics, centerX + offX, centerY + offY - 20 + side * 40, 275, 1, 20 );
             else if( ( slotFlags[idx][side] & 1 ) > 0 )
               Gfx.drawSprite( graphics, centerX + offX, centerY + offY - 20 + side * 40, 275, 0 + ( HG.totalTime % 1000 / 500 << 1 ), 20 );
-            else if( idx == 2 && !formation.slots[formation.selectedIndex].flags[4] && side != 1 )
+            else if( idx == 2 && !formation.slots[formation.selectedIndex].activeSlots[4] && side != 1 )
               drawSlot( graphics, centerX + offX, centerY + offY - 20 + side * 40, false );
             else
               drawSlot( graphics, centerX + offX, centerY + offY - 20 + side * 40, true );
 
           Gfx.drawSprite( graphics, centerX + offX + 40 - 1, centerY + offY + 20, 277, 0, 6 );
-          if( equip != null && ( idx != 2 || formation.slots[formation.selectedIndex].flags[4] ) )
+          if( equip != null && ( idx != 2 || formation.slots[formation.selectedIndex].activeSlots[4] ) )
             equip.drawIcon( graphics, centerX + offX, centerY + offY - 20 );
 
           if( upgrade != null )
@@ -1404,11 +1404,11 @@ public final class ShopScreen
             upgrade.drawIcon( graphics, centerX + offX, centerY + offY + 20 );
             int barX = centerX + offX - 12;
             int barY = centerY + offY + 60 - 12;
-            int remaining = formation.slots[formation.selectedIndex].gold;
+            int remaining = formation.slots[formation.selectedIndex].maxHealth;
             for( int level = 0; level < 3; level++ )
             {
               Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 0, 20 );
-              if( formation.slots[formation.selectedIndex].levels[upgradeSlot] > level )
+              if( formation.slots[formation.selectedIndex].levelCaps[upgradeSlot] > level )
                 Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 1, 20 );
               else if( remaining >= upgrade.bonuses[level] )
               {
@@ -1458,11 +1458,11 @@ public final class ShopScreen
                 if( equip != null )
                 {
                   equip.drawIcon( graphics, gridX + col * 40, gridY + row * 40 );
-                  if( price > HG.board.wallet.gold )
+                  if( price > HG.board.primaryQueue.gold )
                     Gfx.drawSprite( graphics, gridX + col * 40, gridY + row * 40, 275, 3, 20 );
                   else
                   {
-                    if( cellIdx != lastSlot && ( (Boolean)shop.flags.elementAt( cellIdx ) ).booleanValue() )
+                    if( cellIdx != lastSlot && ( (Boolean)shop.slotFlags.elementAt( cellIdx ) ).booleanValue() )
                       Gfx.drawSprite( graphics, gridX + col * 40, gridY + row * 40, 275, 5, 20 );
                     if( cellIdx == lastSlot )
                       Gfx.drawSprite( graphics, gridX + col * 40, gridY + row * 40, 275, 5, 20 );

@@ -16,7 +16,7 @@ public final class SliderItem extends Widget {
     private SliderItem() {}
 
     public SliderItem(byte channel, int min, int max, int initial, int steps, int labelId) {
-        highlighted = true;
+        hovered = true;
         if (steps != 0) {
             initial = (max - min) / steps;
         }
@@ -31,7 +31,7 @@ public final class SliderItem extends Widget {
         frame = Gfx.fontHeight(1);
         frame += 16;
         frame = frame;
-        frame += Gfx.height(16);
+        frame += Gfx.imageHeight(16);
     }
 
     public final boolean handleKey(int key) {
@@ -60,7 +60,7 @@ public final class SliderItem extends Widget {
                     switch (channel) {
                         case 4:
                             linked = 5;
-                            Gfx.setSlot(channel, MenuView.slotOf(display));
+                            Gfx.setSlot(channel, MenuView.historyState(display));
                             break;
                         case 5:
                             linked = 4;
@@ -99,7 +99,7 @@ public final class SliderItem extends Widget {
             g.drawRect(MenuView.clipX, MenuView.clipY, MenuView.clipWidth - 1, MenuView.clipHeight - 2);
         }
         MenuView.textX += 4;
-        String label = Gfx.formatLabel(Gfx.textOf(labelId));
+        String label = Gfx.formatLabel(Gfx.getString(labelId));
         display.drawTextLines(g, label,
                 isActive() ? 1 : 0,
                 isActive() ? Gfx.color(18) : Gfx.color(14),

@@ -27,7 +27,7 @@ public final class SlotAllocator {
         Minion m;
         IntPair token;
 
-        if (!HG.scoreBoard.isSet(stageId + 550)) { // first visit: pick the slots
+        if (!HG.scoreBoard.hasFlag(stageId + 550)) { // first visit: pick the slots
 
             this.unitSlots[stageId] = new Vector();
             this.structSlots[stageId] = new Vector();
@@ -53,10 +53,10 @@ public final class SlotAllocator {
             int index;
 
             // mark random free slots
-            Draw.reseed();
+            Gfx.reseed();
             for (int i = 0; i < unitFill; i++) {
 
-                index = Draw.random(unitBunks);
+                index = Gfx.random(unitBunks);
 
                 // compensate for full slot by moving forward
                 while (unitOccupied[index] == true) {
@@ -68,7 +68,7 @@ public final class SlotAllocator {
 
             for (int i = 0; i < structFill; i++) {
 
-                index = Draw.random(structBunks);
+                index = Gfx.random(structBunks);
 
                 while (structOccupied[index] == true) {
                     index = (index + 1) % structBunks;
@@ -87,7 +87,7 @@ public final class SlotAllocator {
 
                 while (!found) {
 
-                    int roulette = Draw.random(unitTotal);
+                    int roulette = Gfx.random(unitTotal);
 
                     actor = (Soldier) stage.units.elementAt(roulette);
                     
@@ -116,7 +116,7 @@ public final class SlotAllocator {
 
                 while (!found) {
 
-                    int roulette = Draw.random(structTotal);
+                    int roulette = Gfx.random(structTotal);
 
                     m = (Minion) stage.buildings.elementAt(roulette);
 
@@ -149,7 +149,7 @@ public final class SlotAllocator {
                 }
             }
 
-            HG.scoreBoard.set(stageId + 550);
+            HG.scoreBoard.setFlag(stageId + 550);
 
         }
 
@@ -208,10 +208,10 @@ public final class SlotAllocator {
         int[] items = new int[60];
         int random;
 
-        Draw.setSeed((long) HG.elapsedTime);
+        Gfx.setSeed((long) HG.elapsedTime);
         for (int i = 0; i < items.length; i++) {
-            random = Draw.random(StageData.rewardRate - StageData.spawnInterval) + StageData.spawnInterval;
-            if (Draw.random(100) < StageData.delayLimit) {
+            random = Gfx.random(StageData.rewardRate - StageData.spawnInterval) + StageData.spawnInterval;
+            if (Gfx.random(100) < StageData.delayLimit) {
                 items[i] = random;
             }
         }
@@ -236,12 +236,12 @@ public final class SlotAllocator {
                     m.startFalling();
                     m.die();
                 }
-                else if (m.kind > Draw.random(100) && initial) {
+                else if (m.kind > Gfx.random(100) && initial) {
 
                     // respawn holding a coin
                     Inventory bin = m.stats;
                     setFlag(stageId, level, 1, false);
-                    bin.add( new Coin(items[level]) );
+                    bin.addItem( new Coin(items[level]) );
                 }
                 else {
                     stage.buildings.removeElementAt(j);
@@ -279,7 +279,7 @@ public final class SlotAllocator {
             }
         }
 
-        Draw.reseed();
+        Gfx.reseed();
     }
 
     // building flags: ten ids per int, three bits each
@@ -330,7 +330,7 @@ public final class SlotAllocator {
     }
 
     // sets a unit flag
-    public final void setExtraFlag(int stageId, int id, int flag) {
+    public final void clearFlag(int stageId, int id, int flag) {
 
         int index = id / 15;
         id %= 15;
@@ -388,7 +388,7 @@ public final class SlotAllocator {
 
             if (reference >= 0) {
 
-                setExtraFlag(stageId, reference, flag);
+                clearFlag(stageId, reference, flag);
 
                 if (flag == 2) {
 
@@ -416,7 +416,7 @@ public final class SlotAllocator {
 
             for (int i = 0; i < 50; i++) {
 
-                if (HG.scoreBoard.isSet(i + 550)) {
+                if (HG.scoreBoard.hasFlag(i + 550)) {
 
                     stream.writeByte(1);
 

@@ -9,12 +9,12 @@ public final class SmallButton
         super(label, actionCode, 0);
 
         this.normalStyle = 2; // 2
-        this.normalFill = Draw.color(5);
-        this.normalBorder = Draw.color(6);
+        this.normalFill = Gfx.color(5);
+        this.normalBorder = Gfx.color(6);
 
         this.focusStyle = 2; // 2
-        this.focusFill = Draw.color(7);
-        this.focusBorder = Draw.color(8);
+        this.focusFill = Gfx.color(7);
+        this.focusBorder = Gfx.color(8);
 
     }
 }

@@ -92,7 +92,7 @@ public final class Soldier extends Actor {
         }
     }
 
-    public final void engage(Item i) {
+    public final void equip(Item i) {
         engaged = true;
         target = i;
     }
@@ -109,7 +109,7 @@ public final class Soldier extends Actor {
                         HG.queue.openSlot(0); DialogStack.showStatus(); HG.queue.addIconRow(inventory); HG.queue.shiftSlots();
                         formationL.addToQueues(inventory); Gfx.playSound(16);
                     } else {
-                        HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.text(468), 2);
+                        HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(468), 2);
                         HG.queue.shiftSlots();
                     }
                 } else {
@@ -151,8 +151,8 @@ public final class Soldier extends Actor {
             return;
         }
         int cap = 0; if (target != null) {
-            for (int i = 0; i < HG.board.inventory.items.size(); i++) {
-                Item o; if ((o = (Item) HG.board.inventory.items.elementAt(i)).id == target.id) {
+            for (int i = 0; i < HG.board.primaryQueue.items.size(); i++) {
+                Item o; if ((o = (Item) HG.board.primaryQueue.items.elementAt(i)).id == target.id) {
                     if (splashDamage) {
                         IntPair span;
                         for (int col = (span = findSpan(map, posX, posY)).first; col <= span.second; col++)
@@ -165,23 +165,23 @@ public final class Soldier extends Actor {
                     }
                     cap = 1; sortMinions.releaseSlot(stage, HG.difficulty, this, 1);
                     if (o.perUse > 0) {
-                        HG.board.inventory.useCapacity(target);
+                        HG.board.primaryQueue.useCapacity(target);
                     }
-                    i = HG.board.inventory.items.size();
+                    i = HG.board.primaryQueue.items.size();
                     HG.queue.openSlot(0);
-                    HG.queue.addTextDefault(Gfx.text(494) + ": ", 2);
+                    HG.queue.addTextDefault(Gfx.getString(494) + ": ", 2);
                     HG.queue.addIcon(target);
-                    HG.queue.addTextDefault(Gfx.text(target.spriteX), 2);
+                    HG.queue.addTextDefault(Gfx.getString(target.spriteX), 2);
                     HG.queue.shiftSlots();
                 }
             }
             if (cap == 0) {
-                HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.text(483), 2);
-                HG.queue.addIcon(target); HG.queue.addTextDefault(Gfx.text(target.spriteX), 2);
+                HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(483), 2);
+                HG.queue.addIcon(target); HG.queue.addTextDefault(Gfx.getString(target.spriteX), 2);
                 HG.queue.shiftSlots();
             }
         } else if (targetGroup >= 0) {
-            HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.text(485), 2); HG.queue.shiftSlots();
+            HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(485), 2); HG.queue.shiftSlots();
             HG.activeWave = new ItemList(1500, HG.scrollX, HG.scrollY, true);
             for (int i = 0; i < stage.units.size(); i++) {
                 Soldier u; if ((u = (Soldier) stage.units.elementAt(i)).groupId == targetGroup) {
@@ -189,7 +189,7 @@ public final class Soldier extends Actor {
                 }
             }
         } else {
-            HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.text(484), 2); HG.queue.shiftSlots();
+            HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(484), 2); HG.queue.shiftSlots();
         }
         Gfx.playSound(15);
     }
@@ -239,7 +239,7 @@ public final class Soldier extends Actor {
                 drawFrame = frameIndex + 1; drawSub = (animTicks - animInterval) / animInterval;
             }
         } else {
-            if (Gfx.isFlashing(frameIndex + 2)) {
+            if (Gfx.hasFrame(frameIndex + 2)) {
                 drawFrame += 2;
             }
             if (animTicks >= animInterval) {
@@ -247,15 +247,15 @@ public final class Soldier extends Actor {
             }
         }
         if (!splashDamage) {
-            Gfx.drawFrame(g, posX - rx + originX, posY - ry - lift + subX + offsetX, drawFrame, drawSub, 0x21);
+            Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX, drawFrame, drawSub, 0x21);
         }
         if (splashDamage) {
             if (!deployed) {
-                Gfx.drawFrame(g, posX - rx + originX, posY - ry - lift + subX + offsetX, frameIndex, 0, 0x21);
+                Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX, frameIndex, 0, 0x21);
             } else if (reloadTicks > 0) {
                 int reloadW = 2 * HG.tileSize; int reloadOne = (reloadMax - reloadTicks) * reloadW / reloadMax;
-                g.setClip(0, posY - ry - lift + subX + offsetX - Gfx.frameHeight(frameIndex), Gfx.clipWidth, Gfx.frameHeight(frameIndex));
-                Gfx.drawFrame(g, posX - rx + originX, posY - ry - lift + subX + offsetX - reloadOne, frameIndex, 0, 0x21); Gfx.resetClip(g);
+                g.setClip(0, posY - ry - lift + subX + offsetX - Gfx.imageHeight(frameIndex), Gfx.clipWidth, Gfx.imageHeight(frameIndex));
+                Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX - reloadOne, frameIndex, 0, 0x21); Gfx.resetClip(g);
             }
         }
     }

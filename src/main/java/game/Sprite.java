@@ -42,7 +42,7 @@ public class Sprite {
 
     public void paint(Graphics g, int rx, int ry, int subX) {
         paintBase(g, rx, ry, subX);
-        Gfx.drawFrame(g, posX - rx + originX, posY - ry - lift + subX + offsetX,
+        Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX,
                 frameIndex, animFrame, 0x21);
     }
 

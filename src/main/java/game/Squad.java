@@ -54,11 +54,11 @@ public final class Squad {
 		if (sourceCode >= 128) {
 			int variantCode = sourceCode - 128;
 			iconId = 289;
-			iconFrame = variantCode % Gfx.spriteInfo(289, 2) + (variantCode / Gfx.spriteInfo(289, 2) << 4);
+			iconFrame = variantCode % Gfx.imageInfo(289, 2) + (variantCode / Gfx.imageInfo(289, 2) << 4);
 		}
 		HG.queue.openSlot(1);
 		DialogStack activeQueue = HG.queue;
-		String labelText = Gfx.getText(CodeTable.rows[currentEntry.laneIndex][3 + (index << 1)]);
+		String labelText = Gfx.getString(CodeTable.rows[currentEntry.laneIndex][3 + (index << 1)]);
 		int[] styleCopy = DialogStack.copyArray(DialogStack.styles[7]);
 		Window window = activeQueue.slots[activeQueue.current];
 		TextBox lineNode = new TextBox(iconId, iconFrame, label, labelText, styleCopy,
@@ -66,7 +66,7 @@ public final class Squad {
 		int lineHeight = lineNode.height;
 		styleCopy[1] = window.content.columns;
 		styleCopy[2] = lineHeight;
-		window.content.lines.addElement(lineNode);
+		window.content.items.addElement(lineNode);
 		window.content.listeners.addElement(styleCopy);
 		window.content.columns = window.content.areaX;
 		window.content.maxScroll = window.content.maxScroll + lineHeight;

@@ -21,10 +21,10 @@ public final class Stage {
 	private TileMap terrain;
 	private Vector tickers = new Vector();
 	private Vector effects = new Vector();
-	private World world;
+	private CollectorSet world;
 	public int levelIndex;
 
-	public Stage(TileMap2 terrainMap, TileMap map, World world) {
+	public Stage(TileMap2 terrainMap, TileMap map, CollectorSet world) {
 		this.map = terrainMap;
 		this.terrain = map;
 		this.world = world;
@@ -64,7 +64,7 @@ public final class Stage {
 			sprite.animTicks += HG.frameDelta;
 			if (sprite instanceof Tower) {
 				if (Gfx.hasFrame(sprite.frameIndex + 1)) {
-					interval += Gfx.frameSpan(sprite.frameIndex + 1, 2)
+					interval += Gfx.imageInfo(sprite.frameIndex + 1, 2)
 							* sprite.animInterval;
 				}
 			}
@@ -72,15 +72,15 @@ public final class Stage {
 				if (((Soldier) sprite).deployed) {
 					if (Gfx.hasFrame(sprite.frameIndex + 2)) {
 						if (Gfx.hasFrame(sprite.frameIndex + 3)) {
-							interval += Gfx.frameSpan(sprite.frameIndex + 3, 2)
+							interval += Gfx.imageInfo(sprite.frameIndex + 3, 2)
 									* sprite.animInterval;
 						}
 					} else if (Gfx.hasFrame(sprite.frameIndex + 1)) {
-						interval += Gfx.frameSpan(sprite.frameIndex + 1, 2)
+						interval += Gfx.imageInfo(sprite.frameIndex + 1, 2)
 								* sprite.animInterval;
 					}
 				} else if (Gfx.hasFrame(sprite.frameIndex + 1)) {
-					interval += Gfx.frameSpan(sprite.frameIndex + 1, 2)
+					interval += Gfx.imageInfo(sprite.frameIndex + 1, 2)
 							* sprite.animInterval;
 				}
 			}
@@ -135,8 +135,8 @@ public final class Stage {
 					int item1 = reader.readInt();
 					Soldier hero = new Soldier(pixelX, pixelY, kind, variant,
 							this.world);
-					this.map.markArea(tileX, tileY - (hero.height - 1), hero.width,
-							hero.height, true);
+					this.map.markArea(tileX, tileY - (hero.stance - 1), hero.mood,
+							hero.stance, true);
 					if (item0 >= 0) {
 						hero.engaged = true;
 						new Inventory(true, true, this);
@@ -177,8 +177,8 @@ public final class Stage {
 				}
 				case 2: {
 					Tower tower = new Tower(pixelX, pixelY, kind, this.world);
-					this.map.markArea(tileX, tileY - (tower.height - 1), tower.width,
-							tower.height, false);
+					this.map.markArea(tileX, tileY - (tower.stance - 1), tower.mood,
+							tower.stance, false);
 					this.register(tower);
 					break;
 				}
@@ -241,8 +241,8 @@ public final class Stage {
 					/ HG.tileSize;
 			int y2 = s.posY / HG.tileSize;
 			if (pixelX >= x1) {
-				if (pixelY >= y2 - s.height + 1) {
-					if (pixelX < x1 + s.width) {
+				if (pixelY >= y2 - s.stance + 1) {
+					if (pixelX < x1 + s.mood) {
 						if (pixelY <= y2) {
 							found = s;
 						}

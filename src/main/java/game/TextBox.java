@@ -22,23 +22,23 @@ public final class TextBox {
 
     public TextBox(int iconId, int iconFrame, int nameId, String text, int[] style, int width, int offset, Object owner) {
         int xPos = 0;
-        this.lineSpacing = Draw.lineHeight(style[3]);
+        this.lineSpacing = Gfx.fontHeight(style[3]);
         this.iconId = iconId;
         this.iconFrame = iconFrame;
         this.style = style;
         this.padding = 4;
         this.owner = owner;
         if(iconId != -1) {
-            this.iconOffset = Draw.iconWidth(iconId);
-            this.textHeight = Draw.iconHeight(iconId);
+            this.iconOffset = Gfx.spriteWidth(iconId);
+            this.textHeight = Gfx.imageHeight(iconId);
             this.visibleLines = ((this.textHeight + this.padding) - 1) / this.lineSpacing + 1;
         }
         else {
             this.visibleLines = 0;
-            text = Draw.label(nameId) + ": " + text;
+            text = Gfx.getString(nameId) + ": " + text;
         }
 
-        this.lines = Draw.wrapText(text, Draw.charWidth(style[3]), width - offset - this.padding, this.visibleLines, this.iconOffset);
+        this.lines = Gfx.wrapText(text, Gfx.getFont(style[3]), width - offset - this.padding, this.visibleLines, this.iconOffset);
         this.height = Math.max(this.lines.length * this.lineSpacing, this.textHeight);
         this.charOffsets = new int[this.lines.length + 1];
         this.charOffsets[0] = 0;
@@ -53,18 +53,18 @@ public final class TextBox {
 
         this.revealed = 0;
         this.totalReveal = this.charOffsets[this.lines.length] * 25;
-        if(owner instanceof Cell) {
-            ((Cell)owner).ready = false;
+        if(owner instanceof Window) {
+            ((Window)owner).visible = false;
         }
     }
 
     public final void draw(Graphics gfx, int x, int y) {
         if(this.iconId != -1) {
             if(this.lines.length >= this.visibleLines) {
-                Draw.drawIcon(gfx, x, y + this.visibleLines * this.lineSpacing - this.padding, this.iconId, this.iconFrame, 36);
+                Gfx.drawSprite(gfx, x, y + this.visibleLines * this.lineSpacing - this.padding, this.iconId, this.iconFrame, 36);
             }
             else {
-                Draw.drawIcon(gfx, x, y, this.iconId, this.iconFrame, 20);
+                Gfx.drawSprite(gfx, x, y, this.iconId, this.iconFrame, 20);
             }
         }
 
@@ -75,19 +75,19 @@ public final class TextBox {
             }
 
             if(this.revealed >= this.charOffsets[i + 1] * 25) {
-                Draw.drawText(gfx, drawX, y, this.lines[i], this.style[3], 20, this.style[4], this.style[5], this.style[6]);
+                Gfx.drawString(gfx, drawX, y, this.lines[i], this.style[3], 20, this.style[4], this.style[5], this.style[6]);
             }
             else {
                 int visibleChars = (this.revealed - this.charOffsets[i] * 25) / 25;
                 if(visibleChars > 0) {
-                    Draw.drawText(gfx, drawX, y, this.lines[i].substring(0, visibleChars), this.style[3], 20, this.style[4], this.style[5], this.style[6]);
+                    Gfx.drawString(gfx, drawX, y, this.lines[i].substring(0, visibleChars), this.style[3], 20, this.style[4], this.style[5], this.style[6]);
                 }
             }
             y += this.lineSpacing;
         }
 
-        if(this.owner instanceof Cell) {
-            if(((Cell)this.owner).ready) {
+        if(this.owner instanceof Window) {
+            if(((Window)this.owner).visible) {
                 this.finishReveal();
             }
         }
@@ -102,8 +102,8 @@ public final class TextBox {
 
     private void finishReveal() {
         this.revealed = this.totalReveal;
-        if(this.owner instanceof Cell) {
-            ((Cell)this.owner).ready = true;
+        if(this.owner instanceof Window) {
+            ((Window)this.owner).visible = true;
         }
     }
 }

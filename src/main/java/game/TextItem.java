@@ -23,7 +23,7 @@ public class TextItem extends Widget {
     }
 
     public TextItem(int textId, int align, int font) {
-        this(Gfx.textOf(textId), align, font);
+        this(Gfx.getString(textId), align, font);
     }
 
     public TextItem(String text) {
@@ -43,7 +43,7 @@ public class TextItem extends Widget {
     }
 
     public void update() {
-        lines = Gfx.wrapText(text, Gfx.fontOf(font), display.contentWidth);
+        lines = Gfx.wrapText(text, Gfx.getFont(font), display.contentWidth);
         frame = lines.length * Gfx.fontHeight(font);
         switch (anchor) {
             case 1:

@@ -77,9 +77,9 @@ public final class ThreatTracker {
                     // percent of health lost
                     passibility = 100 - 100 * hostile.model.hp / hostile.model.maxHp;
 
-                    weightA = 100 - owner.lane / 2;
-                    weightB = 0 + owner.lane / 2;
-                    weightC = 0 + owner.lane;
+                    weightA = 100 - owner.id / 2;
+                    weightB = 0 + owner.id / 2;
+                    weightC = 0 + owner.id;
 
                     weight = distanceFade * weightA + passibility * weightB + count / 5000 * weightC;
 
@@ -100,7 +100,7 @@ public final class ThreatTracker {
                 owner.hasPath = false;
             }
 
-            this.retargetTimer = 1500 + Draw.random(1500);
+            this.retargetTimer = 1500 + Gfx.random(1500);
         }
 
         // pass the top threat on to allies
@@ -120,7 +120,7 @@ public final class ThreatTracker {
                     if (ally != owner
                             && ally.animator.entries.size() == 0
                             && ally.hasBonus
-                            && PathFinder.distance(owner.posX, owner.posY, ally.posX, ally.posY) < owner.reward) {
+                            && PathFinder.distance(owner.posX, owner.posY, ally.posX, ally.posY) < owner.xpReward) {
 
                         hostile = (Menu) this.entries.elementAt(0);
 
@@ -128,7 +128,7 @@ public final class ThreatTracker {
                         if (HG.pathMap.regions[hostile.model.posX / HG.tileSize][hostile.model.posY / HG.tileSize]
                                 == HG.pathMap.regions[ally.posX / HG.tileSize][ally.posY / HG.tileSize]) {
 
-                            ally.animator.addThreat(hostile.model, 5, this.reinforceTimer);
+                            ally.animator.addDamage(hostile.model, 5, this.reinforceTimer);
                             ally.animator.retargetTimer = 1;
                             ally.animator.reinforceTimer = 5000;
                         }
@@ -139,7 +139,7 @@ public final class ThreatTracker {
     }
 
     // adds weighted damage to the creature's entry, capped at 1000000
-    public final void addThreat(Creature creature, int weightId, int damage) {
+    public final void addDamage(Creature creature, int weightId, int damage) {
 
         boolean inList = false;
         Menu hostile;
@@ -150,7 +150,7 @@ public final class ThreatTracker {
             // first registration
             if (this.entries.size() == 0) {
                 if (!owner.hasBonus && owner.moveSpeed == 0 && owner.cost > 0) {
-                    Draw.signal(14);
+                    Gfx.playSound(14);
                 }
             }
 

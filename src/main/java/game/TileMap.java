@@ -276,14 +276,14 @@ public final class TileMap {
 
    // Scatters random decoration variants, seeded per difficulty so the layout repeats.
    private void scatterDecor() {
-      Draw.seedRandom((long)(HG.difficulty * 1337));
+      Gfx.setSeed((long)(HG.difficulty * 1337));
 
       for(int y = 0; y < this.height; ++y) {
          int previous = -1;
 
          for(int x = 0; x < this.width; ++x) {
             byte tile = this.valueAt(x, y, 0);
-            int variant = Draw.random(12);
+            int variant = Gfx.random(12);
             int above;
             if (y > 0 && tile == 8 && (above = this.valueAt(x, y - 1, 1) - 8) >= 0 && above < 4) {
                variant = above;
@@ -300,7 +300,7 @@ public final class TileMap {
             }
 
             int overlay;
-            for(overlay = previous; overlay == previous; overlay = Draw.random(5)) {
+            for(overlay = previous; overlay == previous; overlay = Gfx.random(5)) {
             }
 
             if (overlay < 4 && this.cells[1][x][y] == 1) {
@@ -311,7 +311,7 @@ public final class TileMap {
          }
       }
 
-      Draw.resetRandom();
+      Gfx.reseed();
    }
 
    // Marks the source cell above every solid tile (>= 64) with 88.

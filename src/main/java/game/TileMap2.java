@@ -110,7 +110,7 @@ public final class TileMap2 {
 					byte regionX = dataInputStream.readByte();
 					byte regionY = dataInputStream.readByte();
 					byte regionW = dataInputStream.readByte();
-					units.regions[regionIndex] = new MapRegion(regionType, regionX, regionY, regionW, regionIndex);
+					units.slots[regionIndex] = new MapRegion(regionType, regionX, regionY, regionW, regionIndex);
 				}
 			}
 			dataInputStream.close();

@@ -57,12 +57,12 @@ public final class ToggleButton
 
     public final void paint(Graphics g) {
 
-        int width = Draw.iconSize(1);
+        int width = Gfx.spriteWidth(1);
 
         drawFrame(g);
 
         // check box left of the label
-        Draw.drawIcon(g, MenuView.clipX + 4 + width / 2, MenuView.textX, 1, isOn() ? 0 : 1, 3);
+        Gfx.drawSprite(g, MenuView.clipX + 4 + width / 2, MenuView.textX, 1, isOn() ? 0 : 1, 3);
 
         // shorten render width for label
         MenuView.clipX += 10 + width;

@@ -42,7 +42,7 @@ public final class Tower extends Actor {
             drawFrame = frameIndex + 1;
             drawSub = (animTicks - animInterval) / animInterval;
         }
-        Gfx.drawFrame(g, posX - rx + originX, posY - ry - lift + subX + offsetX,
+        Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX,
                 drawFrame, drawSub, 0x21);
     }
 }

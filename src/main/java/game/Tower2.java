@@ -10,17 +10,17 @@ public final class Tower2 extends Link {
 		super.weapons = new Item[2];
 		super.setPosition(0, 0);
 		super.active = true;
-		super.speed = 0;
+		super.moveSpeed = 0;
 		this.target2 = target;
-		super.typeId = typeId;
+		super.fallDelay = typeId;
 		for (int n = 0; n < MonsterTable2.waves.length; n++) {
 			if (MonsterTable2.waves[n][0] == typeId) {
 				super.index = n;
 			}
 		}
 		super.kind = 1;
-		super.height = MonsterTable2.waves[super.index][7] + 0;
-		super.width = MonsterTable2.waves[super.index][7] + 0;
+		super.walkAnim = MonsterTable2.waves[super.index][7] + 0;
+		super.meleeAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.rangedAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.idleAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.restAnim = super.idleAnim;
@@ -34,7 +34,6 @@ public final class Tower2 extends Link {
 		super.baseMaxHp = MonsterTable2.waves[super.index][8] * 1000;
 		super.baseMaxMp = 0;
 		this.price = MonsterTable2.waves[super.index][10];
-		super.moveSpeed = super.speed;
 		super.hasPath = false;
 		super.recalcStats();
 		super.hp = super.maxHp;

@@ -26,12 +26,12 @@ public final class UnitTargeting{
 							|| (kind==11&&unit instanceof Barracks)
 							|| (kind==12&&unit instanceof Tower2)
 			)){
-				unit.selected=false;
+				unit.enabled=false;
 				if(!flying){
-					dist=(unit.posX-x)*(unit.posX-x)+(unit.posY-unit.offsetY-y)*(unit.posY-unit.offsetY-y);
+					dist=(unit.posX-x)*(unit.posX-x)+(unit.posY-unit.offsetX-y)*(unit.posY-unit.offsetX-y);
 				}
 				if(flying){
-					dist=(unit.posX-x)*(unit.posX-x)+((unit.posY-unit.offsetY-y)*(unit.posY-unit.offsetY-y)<<1)/3;
+					dist=(unit.posX-x)*(unit.posX-x)+((unit.posY-unit.offsetX-y)*(unit.posY-unit.offsetX-y)<<1)/3;
 				}
 				if(dist<bestDist){
 					bestDist=dist;
@@ -40,7 +40,7 @@ public final class UnitTargeting{
 			}
 		}
 		if(targetIndex>=0){
-			((Link)world.links.elementAt(targetIndex)).selected=true;
+			((Link)world.links.elementAt(targetIndex)).enabled=true;
 			result=8;
 		}
 		return result;
@@ -53,7 +53,7 @@ public final class UnitTargeting{
 			if(((unit=(Link)world.links.elementAt(i)).hp<=0)&&!unit.dead){
 				unit.dead=true;
 				unit.flagged=true;
-				unit.fallTimer=1000;
+				unit.fallStart=1000;
 				unit.time=1000;
 				if(unit instanceof Tower2){
 					ProjectileSystem.fireAttack(unit.posX,unit.posY,unit,unit,1,6);
@@ -61,17 +61,17 @@ public final class UnitTargeting{
 				continue;
 			}
 			if(unit.flagged){
-				unit.fallTimer-=HG.frameDelta;
-				if(unit.fallTimer<=0){
+				unit.fallStart-=HG.frameDelta;
+				if(unit.fallStart<=0){
 					unit.flagged=false;
-					unit.fallTimer=0;
+					unit.fallStart=0;
 				}
 				continue;
 			}
 			if(!unit.dead){
 				world.reorder(unit,unit.update());
 				if(unit.active){
-					unit.countdown-=HG.frameDelta;
+					unit.cooldown-=HG.frameDelta;
 					if(unit instanceof Barracks&&unit.weapons[unit.weaponIndex] instanceof Unit){
 						final Unit weapon=(Unit)unit.weapons[unit.weaponIndex];
 						final Unit sameWeapon=weapon;

@@ -11,10 +11,10 @@ public final class Upgrade extends Item {
 	public boolean unlocked;
 	public final Item copy() { return new Upgrade(id); }
 	public final void applyUnlock(Hero hero) { switch(durability) {
-		case 11: hero.slotActive[0]=true; break;
-		case 12: hero.slotActive[1]=false; break;
-		case 21: hero.slotActive[2]=true; break;
-		case 22: hero.slotActive[3]=true; break; } }
+		case 11: hero.activeSlots[0]=true; break;
+		case 12: hero.activeSlots[1]=false; break;
+		case 21: hero.activeSlots[2]=true; break;
+		case 22: hero.activeSlots[3]=true; break; } }
 	public Upgrade(int itemId) {
 		// 타일을 지정함.
 		for(int k=0;k<TowerTable.towers.length;k++) if(TowerTable.towers[k][0]==itemId) {

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import game.IconMenuItem;
+import game.MenuView;
+import game.Panel;
+import game.SliderItem;
+import game.ToggleButton;
+
+/** The title menu and its pages, driven through the MIDlet's key path. */
+public class MenuTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		HGTest.start();
+	}
+
+	/** Presses and releases a raw key, then lets the loop run a few frames. */
+	static void press(int raw) throws Exception
+	{
+		HG.handleKey(raw, true);
+		HG.handleKey(raw, false);
+		Thread.sleep(150);
+	}
+
+	@Before
+	public void backToTitle() throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		Thread.sleep(100);
+	}
+
+	@Test
+	public void fireOpensOptionsAndTheRightSoftKeyGoesBack() throws Exception
+	{
+		MenuView title = HG.currentScreen();
+		press(-2); // down to Options
+		press(-5); // fire
+		assertTrue(title.getItem(0) instanceof SliderItem);
+		press(-7);
+		assertTrue(title.getItem(0) instanceof game.Button);
+	}
+
+	@Test
+	public void optionsChangeThroughTheirWidgets() throws Exception
+	{
+		HG.runAction(0x4014, 0);
+		MenuView options = HG.currentScreen();
+		int volume = HG.getValue(4);
+		press(-4); // right on the music slider
+		assertEquals(volume + 20, HG.getValue(4));
+		assertTrue(options.getItem(2) instanceof ToggleButton);
+		int sound = HG.getOption(1);
+		press(-2);
+		press(-2);
+		press(-5);
+		assertEquals(sound == 0 ? 1 : 0, HG.getOption(1));
+	}
+
+	@Test
+	public void aPageWithALocationOpensAsAPagerThatFlips() throws Exception
+	{
+		HG.runAction(0x4019, 0);
+		MenuView pager = HG.currentScreen();
+		assertTrue(pager instanceof Panel);
+		press(-3); // left goes to the next page
+		assertSame(pager, HG.currentScreen());
+		press(-7); // back closes the pager layer
+		assertTrue(!(HG.currentScreen() instanceof Panel));
+	}
+
+	@Test
+	public void unknownActionsDoNothingAndLockedOnesShowTheirMessage() throws Exception
+	{
+		MenuView title = HG.currentScreen();
+		Object first = title.getItem(0);
+		HG.runAction(-999, 0);
+		assertSame(first, title.getItem(0));
+		HG.runAction(0x501B, 0);
+		assertEquals(1, title.itemCount);
+	}
+
+	@Test
+	public void theDescriptorsOperatorItemIsOnTheTitleMenu() throws Exception
+	{
+		MenuView title = HG.currentScreen();
+		assertTrue(title.getItem(4) instanceof IconMenuItem);
+	}
+}
