@@ -432,14 +432,13 @@ public final class Gfx {
         openUrl(url, false);
     }
 
-    /** Opens url; the game goes on when stay is true and quits otherwise. */
+    /** Opens url; unless stay is true, the game quits when the device must close it to open the url. */
     public static void openUrl(String url, boolean stay) {
         try {
-            HG.instance.platformRequest(url);
+            if (HG.instance.platformRequest(url) && !stay) {
+                HG.instance.notifyDestroyed();
+            }
         } catch (Exception e) {
-        }
-        if (!stay) {
-            HG.instance.notifyDestroyed();
         }
     }
 
