@@ -35,12 +35,42 @@ public final class Gfx {
     public static int clipWidth = screenWidth;
     public static int softKeyY;
 
-    /** 11 ints per sound, see SoundPlayer. */
-    public static int[] soundTable = new int[0];
-    public static int soundCount = 0;
+    /**
+     * 11 ints per sound, see SoundPlayer: [0] state (1 stopped), [1] flags (-1 none, 0x10 music),
+     * [2] format (1 midi), [7] volume option (4 music, 5 effects), [9] 0: refresh closes the player.
+     * Music 1 plays on the title menu, 2 in the game menu; 7..25 are effects.
+     */
+    public static int[] soundTable = {
+        1, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, // 0
+        1, 0x10, 1, 0, 0, 0, 0, 4, 0, 0, 0, // 1
+        1, 0x10, 1, 0, 0, 0, 0, 4, 0, 0, 0, // 2
+        1, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, // 3
+        1, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, // 4
+        1, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, // 5
+        1, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, // 6
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 7
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 8
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 9
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 10
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 11
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 12
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 13
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 14
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 15
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 16
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 17
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 18
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 19
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 20
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 21
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 22
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 23
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 24
+        1, 0, 1, 0, 0, 0, 0, 5, 0, 0, 0, // 25
+    };
+    public static int soundCount = soundTable.length / 11;
     public static SoundPlayer soundPlayer;
     private static int music = -1;
-    private static int soundState;
 
     private static final int[] PALETTE = {
         0x000000, 0xFFFFFF, 0x808080, 0xFF0000, 0x00FF00,
@@ -531,7 +561,7 @@ public final class Gfx {
         }
     }
 
-    /** The last music started, or -1. */
+    /** The current music, or -1. */
     public static int currentIndex() {
         return music;
     }
@@ -543,8 +573,10 @@ public final class Gfx {
         }
     }
 
+    /** Stops the music, then closes or pre-creates the players by column [9]. */
     public static void refreshSounds() {
         if (soundPlayer != null) {
+            pauseSound(music);
             soundPlayer.refresh();
         }
     }
@@ -556,12 +588,20 @@ public final class Gfx {
         }
     }
 
+    /** The music the menus ask for (title menu 1), or -1. */
     public static int getSoundState() {
-        return soundState;
+        return music;
     }
 
-    public static void setSoundState(int state) {
-        soundState = state;
+    /** Makes id the music and plays it when the music volume is on, else stops the music. */
+    public static void setSoundState(int id) {
+        if (id != music) {
+            pauseSound(music);
+        }
+        music = id;
+        if (soundPlayer != null) {
+            SoundPlayer.applyVolume();
+        }
     }
 
     public static InputStream soundUrl(int id) {

@@ -25,7 +25,7 @@ public final class SoundPlayer implements PlayerListener {
             int state = config[base + 1];
             Player player = players[soundId];
             String mimeType = null;
-            if (player == null && state != -1) {
+            if ((player == null || player.getState() == Player.CLOSED) && state != -1) {
                 switch (config[base + 2]) {
                     case 1: mimeType = "audio/midi"; break;
                     case 2: mimeType = "audio/amr"; break;

@@ -126,7 +126,7 @@ public class dc extends ResourceFetcher {
 						log.addElement("HttpConnection != HTTP_OK");
 					}
 				} catch (Exception e) {
-					con.getResponseMessage();
+					try { con.getResponseMessage(); } catch (Exception ex) { }
 					
 					log.addElement("failed: " + e);
 				}

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
+import game.AdScreen;
 import game.CollectorSet;
 import game.DialogStack;
 import game.EntityManager;
@@ -28,11 +29,21 @@ import game.Panel;
 import game.ScriptVm;
 import game.SlotAllocator;
 import game.SlotRegistry;
+import game.SoundPlayer;
 import game.Stage;
 import game.Thresholds;
 import game.TileMap;
 import game.TileMap2;
 import game.UnitTargeting;
+import game.Hero;
+import game.IntPair;
+import game.MapRegion;
+import game.Menu;
+import game.Painter;
+import game.Soldier;
+import game.Sprite;
+import game.StageData;
+import game.StartingLoadout;
 
 /**
  * The MIDlet: owns the canvas and the game loop, and routes painting and keys.
@@ -59,7 +70,8 @@ public class HG extends MIDlet implements Runnable
 	public static int speedLevel = 1;
 	/** Damage factor per mille, from Thresholds.steps by speedLevel. */
 	public static int frameLimit = 1000;
-	public static int scale = 10, scaleDivisor = 10, speedScale = 1, statScale = 10, distanceWeight = 1;
+	/** World scale: pixels per map unit (ranges are tenths of a tile, as Formation reads them with tileSize). */
+	public static int scale = 24, scaleDivisor = 1, speedScale = 1, statScale = 10, distanceWeight = 1;
 	public static int scrollX, scrollY, cameraX, cameraY, viewX, viewY, scrollDx, scrollDy;
 	public static int screen, topBarHeight, bottomBarHeight, yOffset;
 	public static boolean compactLayout;
@@ -124,9 +136,13 @@ public class HG extends MIDlet implements Runnable
 			resize(canvas.getWidth(), canvas.getHeight());
 			MenuView.loadPageTable();
 			MenuView.particleLists = new Vector[] {new Vector(), new Vector(), new Vector()};
+			MenuView.initMoreGames();
+			Gfx.soundPlayer = new SoundPlayer();
 			pushScreen(new MenuView(12));
+			AdScreen.resetState();
 		}
 		Display.getDisplay(this).setCurrent(canvas);
+		SoundPlayer.resumeAll();
 		if (!running) {
 			running = true;
 			loop = new Thread(this);
@@ -136,6 +152,7 @@ public class HG extends MIDlet implements Runnable
 
 	public void pauseApp()
 	{
+		SoundPlayer.pauseAll();
 		running = false;
 	}
 
@@ -152,7 +169,6 @@ public class HG extends MIDlet implements Runnable
 			long now = System.currentTimeMillis();
 			frameDelta = (int) Math.min(now - last, 200);
 			last = now;
-			totalTime += frameDelta;
 			gameTime += frameDelta;
 			cooldown -= frameDelta;
 			update();
@@ -181,32 +197,76 @@ public class HG extends MIDlet implements Runnable
 		if (heldKey != 0 && cooldown <= 0) {
 			dispatchKey(heldKey, true);
 		}
+		tickMoreGames();
 		MenuView menu = currentScreen();
 		if (menu != null) {
 			menu.updateScroll();
+		} else if (inWorld()) {
+			updateWorld();
 		}
 	}
 
 	private static void dispatchKey(int key, boolean repeat)
 	{
 		cooldown = repeat ? 100 : 400;
+		if (moreGamesKey(key)) {
+			return;
+		}
 		MenuView menu = currentScreen();
+		if (menu == null && inWorld()) {
+			worldKey(key);
+		}
 		if (menu != null && !menu.handleKey(key, false, repeat) && key == 8 && !repeat) {
 			menu.popScreen();
 		}
 	}
 
+	/** While the more-games list is shown it takes the keys; true when it took this one. */
+	private static boolean moreGamesKey(int key)
+	{
+		if (!MenuView.isMoreGamesShown()) {
+			return false;
+		}
+		MenuView.moreGamesKey(key);
+		return true;
+	}
+
+	/** Scrolls the more-games description while the list is shown. */
+	private static void tickMoreGames()
+	{
+		if (MenuView.isMoreGamesShown()) {
+			MenuView.tickMoreGames();
+		}
+	}
+
+	/** While the more-games list is shown it covers the screen; true when it painted. */
+	private static boolean paintMoreGames(Graphics g)
+	{
+		if (!MenuView.isMoreGamesShown()) {
+			return false;
+		}
+		MenuView.paintMoreGames(g);
+		return true;
+	}
+
 	public static void paint(Graphics g)
 	{
+		AdScreen.applyTranslation(g);
+		if (paintMoreGames(g)) {
+			return;
+		}
 		MenuView menu = currentScreen();
 		if (menu != null) {
 			MenuView.drawBackground(g);
 			MenuView.drawFrame(g, menu);
 			MenuView.drawSoftKeys(g, menu);
+		} else if (inWorld()) {
+			paintWorld(g);
 		} else {
 			g.setColor(0);
 			g.fillRect(0, 0, width, height);
 		}
+		AdScreen.paintBanner(g);
 	}
 
 	/** The game's key code for a raw key code: soft keys 7 and 8, else by game action; 0 for none. */
@@ -228,6 +288,7 @@ public class HG extends MIDlet implements Runnable
 
 	public static void handleKey(int raw, boolean pressed)
 	{
+		resumeOnKey(pressed);
 		int key = translateKey(raw);
 		if (!pressed) {
 			heldKey = 0;
@@ -254,6 +315,7 @@ public class HG extends MIDlet implements Runnable
 
 	public static void pushScreen(MenuView view)
 	{
+		view.layoutItems();
 		screens.addElement(view);
 	}
 
@@ -306,11 +368,23 @@ public class HG extends MIDlet implements Runnable
 		case 5:
 			openPage(menu, code & 0xFFF, param);
 			return;
+		case 6:
+			MenuView.handleMoreGamesKey(code & 0xFFF);
+			return;
 		}
 		switch (code) {
+		case 2:
+			newGame(param);
+			break;
+		case 0x2003:
+			pendingMap = param;
+			break;
 		case 12:
 			setSpeedLevel(param);
 			menu.popScreen();
+			break;
+		case 0x1004:
+			closeAdScreens();
 			break;
 		}
 	}
@@ -343,6 +417,23 @@ public class HG extends MIDlet implements Runnable
 	/** Called by the ad notice before the ad view opens. */
 	public static void board()
 	{
+		closeAdScreens();
+	}
+
+	/** Skipping ads (0x1004) and the notice (board) close the ad layers over the game or menu below. */
+	private static void closeAdScreens()
+	{
+		while (currentScreen() instanceof AdScreen) {
+			popScreen();
+		}
+	}
+
+	/** After the game paused itself (AdScreen.exitAd opens the ad's URL), the next key press resumes it. */
+	private static void resumeOnKey(boolean pressed)
+	{
+		if (pressed && !running && instance != null) {
+			instance.startApp();
+		}
 	}
 
 	public static HG getNavigator()
@@ -383,12 +474,32 @@ public class HG extends MIDlet implements Runnable
 		frameLimit = Thresholds.steps[level];
 	}
 
+	/** The HUD over the map: its height from the screen, and the view of the map below it. */
 	public static void initHud()
 	{
+		compactLayout = width > height;
+		screen = topBarHeight = yOffset = compactLayout ? 32 : 48;
+		bottomBarHeight = Gfx.imageHeight(2);
+		cameraX = width;
+		cameraY = height - screen;
 	}
 
+	/** Resets the per-game state: camera tour, countdown, requests, cursor and input modes. */
 	public static void initObjects()
 	{
+		activeWave = null;
+		waveActive = false;
+		flashing = false;
+		flashTimer = null;
+		pendingSlot = 0;
+		pendingMap = -1;
+		state = 0;
+		touchMode = -1;
+		canSelect = false;
+		canPlace = true;
+		inBattleMenu = inRangeView = inUnitSelect = false;
+		cursorX = width / 2;
+		cursorY = (height + topBarHeight) / 2;
 	}
 
 	public static void clearBoard()
@@ -400,5 +511,362 @@ public class HG extends MIDlet implements Runnable
 		width = w;
 		height = h;
 		Gfx.setScreenSize(w, h);
+		MenuView.resetMoreGames();
+	}
+
+	/** The cursor on the screen in pixels; the map to travel to after this frame, -1 for none. */
+	private static int cursorX, cursorY, pendingMap = -1;
+	/** The party's start tile on map 0. */
+	private static final int START_X = 3, START_Y = 3;
+	/** Tile sheets: ground by ground type (the frame is the layer 0 tile), walls (layer 1), the way to another map. */
+	private static final int GROUND = 400, WALLS = 410, EXIT = 411;
+	/** x, y steps of the in-game direction codes 0 up, 1 down, 2 left, 3 right. */
+	private static final int[] directionOffsets = {0, -1, 0, 1, -1, 0, 1, 0};
+
+	/** The world runs while a game is started and no menu layer is open. */
+	private static boolean inWorld()
+	{
+		return board != null && board.started;
+	}
+
+	/** A new game at the given difficulty: a fresh seed, no play time, map 0 with the party at its start. */
+	private static void newGame(int level)
+	{
+		speedLevel = level;
+		elapsedTime = (int) System.currentTimeMillis();
+		totalTime = 0;
+		difficulty = 0;
+		buildWorld(true);
+		for (int i = 0; i < StartingLoadout.entries.length; i++) {
+			board.addUnit(StartingLoadout.entries[i][0], START_X * tileSize + tileSize / 2, START_Y * tileSize + tileSize / 2);
+		}
+		board.moveFormation(START_X, START_Y);
+		centreCamera();
+		board.started = true;
+		screens.removeAllElements();
+	}
+
+	/**
+	 * Builds map difficulty in SaveState.loadFromSlot's order. A new game (fresh) also makes the party and the
+	 * global state; travel keeps them and moves the party to the new Stage.
+	 */
+	private static void buildWorld(boolean fresh)
+	{
+		if (fresh) {
+			setSpeedLevel(speedLevel);
+		}
+		tutorial = new RegionList();
+		stats = new PathPlanner();
+		gridMap = new TileMap2(difficulty, tutorial, stats);
+		tileMap = new TileMap(gridMap);
+		if (fresh) {
+			progress = new SlotAllocator();
+			initHud();
+			initObjects();
+		}
+		battle = new CollectorSet();
+		objects = new Stage(gridMap, tileMap, battle);
+		if (fresh) {
+			board = new Formation(objects);
+			hud = new HudBar(screen, board);
+		} else {
+			board.world = objects;
+		}
+		objects.loadLevel(difficulty);
+		tileMap.placeBridges();
+		spawner = new EntityManager(gridMap, objects, board, progress);
+		barracks = new UnitTargeting(objects);
+		shrine = new ProjectileSystem(objects);
+		if (fresh) {
+			shop = new ItemCounter();
+			battleTimer = new LaneSet();
+			effects = new EventScheduler();
+			inventory = new SlotRegistry();
+			scoreBoard = new FlagSet();
+			Menu.buildMenu(inventory);
+		}
+		StageData.loadStage(difficulty);
+		progress.allocate(objects, difficulty, true);
+		pathMap = new PathFinder();
+		pathMap.setMap(gridMap);
+		stats.planPaths();
+		if (fresh) {
+			queue = new DialogStack();
+		}
+		objects.levelIndex = difficulty;
+	}
+
+	/** Travel (sendCommand 0x2003): map is built anew, the party keeps its state and stands at pendingX, pendingY. */
+	private static void travel(int map)
+	{
+		difficulty = map;
+		buildWorld(false);
+		for (int i = 0; i < board.count; i++) {
+			Hero hero = board.slots[i];
+			hero.path = null;
+			hero.target = null;
+			hero.state = 0;
+			objects.register(hero);
+		}
+		board.moveFormation(pendingX, pendingY);
+		centreCamera();
+	}
+
+	/** One frame of the world: play time, objects, party, regions, camera, the cursor's action, then travel. */
+	private static void updateWorld()
+	{
+		totalTime += frameDelta;
+		objects.update();
+		board.update();
+		updateRegions();
+		updateCamera();
+		int x = scrollX + cursorX;
+		int y = scrollY + cursorY - topBarHeight;
+		state = usableAt(x, y) != null ? 10 : 2;
+		state = spawner.findNearestTarget(state, x, y, 0, false);
+		state = barracks.findTarget(state, x, y, 10, false);
+		state = board.findTarget(state, x, y, touchMode, false);
+		if (pendingMap >= 0) {
+			int map = pendingMap;
+			pendingMap = -1;
+			travel(map);
+		}
+	}
+
+	/**
+	 * A region's script runs when a living hero enters it while it is active; MapRegion.dormant holds "the party
+	 * is inside", so arriving inside one does not run it. A region that does not lead to another map then sets its
+	 * flag (150 + map * 7 + region), which turns it off.
+	 */
+	private static void updateRegions()
+	{
+		for (int i = 0; i < tutorial.slots.length; i++) {
+			MapRegion region = tutorial.slots[i];
+			if (region != null) {
+				boolean inside = false;
+				for (int j = 0; j < board.count; j++) {
+					if (!board.slots[j].dead && region.contains(board.slots[j].posX, board.slots[j].posY)) {
+						inside = true;
+					}
+				}
+				if (inside && !region.dormant && region.active && region.sprite != null) {
+					region.sprite.execute();
+					if (!region.hasSprite) {
+						scoreBoard.setFlag(150 + difficulty * 7 + i);
+					}
+				}
+				region.dormant = inside;
+			}
+		}
+	}
+
+	/** The camera eases towards the party (the selected hero if any), or along a camera tour while waveActive. */
+	private static void updateCamera()
+	{
+		ItemList tour = activeWave;
+		if (tour != null && waveActive) {
+			tour.posX -= frameDelta;
+			if (tour.index < 0 || tour.posX <= 0) {
+				tour.index++;
+				tour.posX = tour.originX;
+			}
+			if (tour.index >= tour.count + (tour.looping ? 1 : 0)) {
+				waveActive = false;
+				activeWave = null;
+			}
+		}
+		int tx = partyX();
+		int ty = partyY();
+		if (waveActive && activeWave != null) {
+			if (tour.index < tour.count) {
+				Object stop = tour.items.elementAt(tour.index);
+				if (stop instanceof Sprite) {
+					tx = ((Sprite) stop).posX;
+					ty = ((Sprite) stop).posY;
+				} else {
+					tx = ((IntPair) stop).first;
+					ty = ((IntPair) stop).second;
+				}
+			} else {
+				// a looping tour ends back where it started
+				tx = tour.width + cameraX / 2;
+				ty = tour.height + cameraY / 2;
+			}
+		}
+		scrollDx = tx - viewX;
+		scrollDy = ty - viewY;
+		int rate = easeStep(frameDelta);
+		viewX += scrollDx * rate / 100;
+		viewY += scrollDy * rate / 100;
+		placeView();
+	}
+
+	/** Puts the camera on the party at once (new game, travel). */
+	private static void centreCamera()
+	{
+		viewX = partyX();
+		viewY = partyY();
+		scrollDx = scrollDy = 0;
+		placeView();
+	}
+
+	/** The view's top left corner from its centre, kept on the map. */
+	private static void placeView()
+	{
+		scrollX = Math.max(0, Math.min(viewX - cameraX / 2, gridMap.width * tileSize - cameraX));
+		scrollY = Math.max(0, Math.min(viewY - cameraY / 2, gridMap.height * tileSize - cameraY));
+	}
+
+	private static int partyX()
+	{
+		if (board.selectedIndex >= 0) {
+			return board.slots[board.selectedIndex].posX;
+		}
+		int sum = 0;
+		for (int i = 0; i < board.count; i++) {
+			sum += board.slots[i].posX;
+		}
+		return board.count > 0 ? sum / board.count : viewX;
+	}
+
+	private static int partyY()
+	{
+		if (board.selectedIndex >= 0) {
+			return board.slots[board.selectedIndex].posY;
+		}
+		int sum = 0;
+		for (int i = 0; i < board.count; i++) {
+			sum += board.slots[i].posY;
+		}
+		return board.count > 0 ? sum / board.count : viewY;
+	}
+
+	/** The map object at a map point that a hero can use; an opened gate is floor. */
+	private static Soldier usableAt(int x, int y)
+	{
+		Soldier object = (Soldier) objects.findUnitAt(x, y);
+		if (object != null && object.splashDamage && object.deployed) {
+			return null;
+		}
+		return object;
+	}
+
+	/** Keys in the world: left soft key the in-game menu, right soft key the next hero, fire an order, arrows the cursor. */
+	private static void worldKey(int key)
+	{
+		switch (key) {
+		case 7:
+			pushScreen(new MenuView(19));
+			break;
+		case 8:
+			board.cycleSelection();
+			break;
+		case 6:
+			order(scrollX + cursorX, scrollY + cursorY - topBarHeight);
+			break;
+		default:
+			int dir = direction(key);
+			if (dir >= 0) {
+				cursorX = Math.max(0, Math.min(cursorX + directionOffsets[dir << 1] * tileSize / 2, width - 1));
+				cursorY = Math.max(topBarHeight, Math.min(cursorY + directionOffsets[dir << 1 | 1] * tileSize / 2, height - 1));
+			}
+		}
+	}
+
+	/** The in-game direction code (0 up, 1 down, 2 left, 3 right) of a key code; -1 for other keys. */
+	private static int direction(int key)
+	{
+		switch (key) {
+		case 2:
+			return 0;
+		case 5:
+			return 1;
+		case 3:
+			return 2;
+		case 4:
+			return 3;
+		}
+		return -1;
+	}
+
+	/**
+	 * Sends the selected heroes (all of them when none is selected) to a map point. On a map object they go to the
+	 * free tile beside it nearest to them, and the leader uses it: from 40 px away (Creature state 10), or at the
+	 * end of its path (state 3) when the object's tile blocks the view, as a gate in a wall does.
+	 */
+	static void order(int x, int y)
+	{
+		x = Math.max(0, Math.min(x, gridMap.width * tileSize - 1));
+		y = Math.max(0, Math.min(y, gridMap.height * tileSize - 1));
+		Hero first = null;
+		for (int i = 0; i < board.count; i++) {
+			if (board.slots[i].visible2) {
+				board.slots[i].target = null;
+				board.slots[i].state = 0;
+				if (first == null) {
+					first = board.slots[i];
+				}
+			}
+		}
+		Soldier object = usableAt(x, y);
+		if (first == null) {
+			return;
+		}
+		if (object != null) {
+			int tileX = object.posX / tileSize;
+			int tileY = object.posY / tileSize;
+			int best = -1;
+			for (int dir = 0; dir < 4; dir++) {
+				int nx = (tileX + directionOffsets[dir << 1]) * tileSize + tileSize / 2;
+				int ny = (tileY + directionOffsets[dir << 1 | 1]) * tileSize + tileSize / 2;
+				int d = Math.abs(nx - first.posX) + Math.abs(ny - first.posY);
+				if (gridMap.zoneAt(nx / tileSize, ny / tileSize) < 2 && (best < 0 || d < best)) {
+					best = d;
+					x = nx;
+					y = ny;
+				}
+			}
+			if (best < 0) {
+				return;
+			}
+		}
+		int leader = board.assignPaths(x, y, pathMap, 0);
+		if (leader >= 0 && object != null) {
+			board.slots[leader].target = object;
+			board.slots[leader].state = gridMap.zoneAt(object.posX / tileSize, object.posY / tileSize) == 2 ? 3 : 10;
+		}
+	}
+
+	/** The map layers, the objects by depth, the cursor with its action icon, the HUD and the messages. */
+	private static void paintWorld(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, width, height);
+		int top = topBarHeight;
+		for (int ty = scrollY / tileSize; ty < gridMap.height && ty * tileSize - scrollY < cameraY + tileSize; ty++) {
+			for (int tx = scrollX / tileSize; tx < gridMap.width && tx * tileSize - scrollX < cameraX; tx++) {
+				int px = tx * tileSize - scrollX;
+				int py = ty * tileSize - scrollY + top;
+				int ground = tileMap.getLayer2(tx, ty) & 15;
+				if (ground != 15 && tileMap.getLayer0(tx, ty) >= 0) {
+					Gfx.drawSprite(g, px, py, GROUND + ground, tileMap.getLayer0(tx, ty), Graphics.TOP | Graphics.LEFT);
+				}
+				if ((tileMap.getLayer2(tx, ty) & 0xF0) != 0) {
+					Gfx.drawSprite(g, px, py, EXIT, 0, Graphics.TOP | Graphics.LEFT);
+				}
+				if (tileMap.getLayer1(tx, ty) > 0) {
+					Gfx.drawSprite(g, px, py + tileSize, WALLS, tileMap.getLayer1(tx, ty), Graphics.BOTTOM | Graphics.LEFT);
+				}
+			}
+		}
+		for (int i = 0; i < objects.ordered.size(); i++) {
+			((Sprite) objects.ordered.elementAt(i)).paint(g, scrollX, scrollY, top);
+		}
+		for (int i = 0; i < objects.ordered.size(); i++) {
+			((Sprite) objects.ordered.elementAt(i)).paintTop(g, scrollX, scrollY, top);
+		}
+		Painter.drawStatusIcon(g, cursorX, cursorY, 0);
+		hud.render(g);
+		queue.render(g);
 	}
 }

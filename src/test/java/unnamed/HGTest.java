@@ -19,7 +19,7 @@ public class HGTest
 		if (HG.instance == null) {
 			Headless.main(new String[] {"--appclassloader", "system", "unnamed.HG", "--propertiesjad", "hg.jad"});
 		}
-		for (int i = 0; i < 100 && (HG.instance == null || HG.totalTime == 0); i++) {
+		for (int i = 0; i < 100 && (HG.instance == null || HG.gameTime == 0); i++) {
 			Thread.sleep(50);
 		}
 	}
@@ -28,8 +28,8 @@ public class HGTest
 	public void startShowsTheCanvasAndRunsTheLoop() throws Exception
 	{
 		assertTrue(Display.getDisplay(HG.instance).getCurrent() instanceof GameCanvas);
-		int before = HG.totalTime;
+		int before = HG.gameTime;
 		Thread.sleep(300);
-		assertTrue(HG.totalTime > before);
+		assertTrue(HG.gameTime > before);
 	}
 }

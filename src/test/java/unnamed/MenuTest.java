@@ -12,7 +12,6 @@ import game.IconMenuItem;
 import game.MenuView;
 import game.Panel;
 import game.SliderItem;
-import game.ToggleButton;
 
 /** The title menu and its pages, driven through the MIDlet's key path. */
 public class MenuTest
@@ -42,6 +41,7 @@ public class MenuTest
 	public void fireOpensOptionsAndTheRightSoftKeyGoesBack() throws Exception
 	{
 		MenuView title = HG.currentScreen();
+		press(-2); // down past More games
 		press(-2); // down to Options
 		press(-5); // fire
 		assertTrue(title.getItem(0) instanceof SliderItem);
@@ -57,12 +57,6 @@ public class MenuTest
 		int volume = HG.getValue(4);
 		press(-4); // right on the music slider
 		assertEquals(volume + 20, HG.getValue(4));
-		assertTrue(options.getItem(2) instanceof ToggleButton);
-		int sound = HG.getOption(1);
-		press(-2);
-		press(-2);
-		press(-5);
-		assertEquals(sound == 0 ? 1 : 0, HG.getOption(1));
 	}
 
 	@Test

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import game.Gfx;
+import game.MenuView;
+
+/** Music and effects through the sliders, the title menu and pause/resume; row [0] is 0 once a player started. */
+public class SoundTest
+{
+	private static int music, effects;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		HGTest.start();
+		music = HG.getValue(4);
+		effects = HG.getValue(5);
+	}
+
+	/** Row [0] of sound id, once it is the expected state or after 3 s (opening a player takes a while). */
+	private static int state(int id, int expected) throws Exception
+	{
+		for (int i = 0; i < 60 && Gfx.soundTable[id * 11] != expected; i++) {
+			Thread.sleep(50);
+		}
+		return Gfx.soundTable[id * 11];
+	}
+
+	@Test
+	public void theSlidersChooseWhatPlaysAndTheTitleMusicPausesAndResumes() throws Exception
+	{
+		HG.setValue(4, 0);
+		HG.setValue(5, 0);
+		HG.showScreen(new MenuView(12));
+		assertEquals(1, state(1, 1)); // music volume 0: no title music
+		HG.runAction(0x4014, 0); // options
+		MenuTest.press(-4); // music volume 20 plays the title music
+		assertEquals(20, HG.getValue(4));
+		assertEquals(0, state(1, 0));
+		MenuTest.press(-2);
+		MenuTest.press(-4); // effects volume 20 stops the music and plays the sample
+		assertEquals(20, HG.getValue(5));
+		assertEquals(0, HG.getValue(4));
+		assertEquals(1, state(1, 1));
+		assertEquals(0, state(22, 0));
+
+		HG.setValue(4, 60);
+		HG.showScreen(new MenuView(12));
+		assertEquals(0, state(1, 0));
+		HG.instance.pauseApp();
+		assertEquals(3, state(1, 3));
+		HG.instance.startApp();
+		assertEquals(0, state(1, 0));
+	}
+
+	@After
+	public void restore() throws Exception
+	{
+		HG.setValue(4, music);
+		HG.setValue(5, effects);
+		HG.showScreen(new MenuView(12));
+		Thread.sleep(100);
+	}
+}

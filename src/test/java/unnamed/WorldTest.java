@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import game.Food;
+import game.Hero;
+import game.MenuView;
+import game.Soldier;
+
+/** New game, moving the party, map objects and travel, driven through the MIDlet's loop and key path. */
+public class WorldTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		HGTest.start();
+	}
+
+	/** From the title menu: the difficulty page (Play's action without saves), then fire on Normal, which it selects. */
+	private static void newGame() throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		Thread.sleep(100);
+		HG.runAction(0x400E, 0);
+		MenuTest.press(-5);
+	}
+
+	/** The object of map 0 on the given tile. */
+	private static Soldier objectAt(int tileX, int tileY)
+	{
+		return (Soldier) HG.objects.findUnitAt(tileX * HG.tileSize, tileY * HG.tileSize);
+	}
+
+	@After
+	public void backToTitle() throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		HG.board = null;
+		Thread.sleep(100);
+	}
+
+	@Test
+	public void aNewGameWalksAndTravelsToMap1() throws Exception
+	{
+		newGame();
+		assertNull(HG.currentScreen());
+		assertEquals(0, HG.difficulty);
+		assertEquals(1, HG.speedLevel);
+		assertEquals(2, HG.board.count);
+		assertTrue(HG.objects.ordered.contains(HG.board.slots[0]));
+
+		// the right soft key selects hero 0; fire sends it to the cursor, moved 4 steps right
+		MenuTest.press(-7);
+		assertEquals(0, HG.board.selectedIndex);
+		Hero hero = HG.board.slots[0];
+		int x = hero.posX;
+		for (int i = 0; i < 4; i++) {
+			MenuTest.press(-4);
+		}
+		MenuTest.press(-5);
+		Thread.sleep(1000);
+		assertTrue(hero.posX > x + HG.tileSize);
+		assertTrue(HG.totalTime > 0);
+
+		// the in-game menu opens on the left soft key and its root page closes back to the game
+		MenuTest.press(-6);
+		assertTrue(HG.currentScreen() != null);
+		MenuTest.press(-7);
+		assertNull(HG.currentScreen());
+
+		// the party stepping into region 5 travels to map 1
+		HG.board.moveFormation(8, 13);
+		Thread.sleep(300);
+		assertEquals(1, HG.difficulty);
+		assertEquals(1, HG.objects.levelIndex);
+		assertTrue(HG.objects.ordered.contains(hero));
+		assertEquals(6, hero.posX / HG.tileSize);
+	}
+
+	@Test
+	public void theLockedDoorOpensOnlyWithItsKey() throws Exception
+	{
+		newGame();
+		Soldier door = objectAt(5, 8);
+		Hero hero = HG.board.slots[0];
+		hero.setAction(1, door, true);
+		assertTrue(door.engaged);
+		assertEquals(72, HG.gridMap.tiles[5][8]);
+
+		HG.board.primaryQueue.addItem(new Food(2000, 1));
+		hero.setAction(1, door, true);
+		assertFalse(door.engaged);
+		assertEquals(48, HG.gridMap.tiles[5][8]);
+		assertEquals(0, HG.board.primaryQueue.items.size());
+	}
+}
