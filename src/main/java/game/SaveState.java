@@ -260,7 +260,7 @@ public final class SaveState {
             if(ok) {
                 savedMask |= 1 << slot;
                 savedTimes[slot] = HG.totalTime;
-                savedDifficulties[slot] = HG.difficulty;
+                savedDifficulties[slot] = HG.speedLevel;
                 save();
             }
         }
@@ -269,7 +269,7 @@ public final class SaveState {
 
     public static boolean loadFromSlot(int slot) {
         int baseSlot = 3 + (slot * 3);
-        boolean ok = true;
+        boolean ok = Gfx.exists(baseSlot);
 
         if(Gfx.exists(baseSlot)) {
             try {

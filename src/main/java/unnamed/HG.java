@@ -27,6 +27,7 @@ import game.RegionList;
 import game.Location;
 import game.Panel;
 import game.ScriptVm;
+import game.SaveState;
 import game.SlotAllocator;
 import game.SlotRegistry;
 import game.SoundPlayer;
@@ -138,6 +139,7 @@ public class HG extends MIDlet implements Runnable
 			MenuView.particleLists = new Vector[] {new Vector(), new Vector(), new Vector()};
 			MenuView.initMoreGames();
 			Gfx.soundPlayer = new SoundPlayer();
+			initSaves();
 			pushScreen(new MenuView(12));
 			AdScreen.resetState();
 		}
@@ -198,6 +200,7 @@ public class HG extends MIDlet implements Runnable
 			dispatchKey(heldKey, true);
 		}
 		tickMoreGames();
+		tickSave();
 		MenuView menu = currentScreen();
 		if (menu != null) {
 			menu.updateScroll();
@@ -266,6 +269,7 @@ public class HG extends MIDlet implements Runnable
 			g.setColor(0);
 			g.fillRect(0, 0, width, height);
 		}
+		paintSave(g);
 		AdScreen.paintBanner(g);
 	}
 
@@ -382,6 +386,13 @@ public class HG extends MIDlet implements Runnable
 		case 12:
 			setSpeedLevel(param);
 			menu.popScreen();
+			break;
+		case 6:
+			startSave(param);
+			break;
+		case 7:
+		case 8:
+			loadSlot(param);
 			break;
 		case 0x1004:
 			closeAdScreens();
@@ -500,6 +511,50 @@ public class HG extends MIDlet implements Runnable
 		inBattleMenu = inRangeView = inUnitSelect = false;
 		cursorX = width / 2;
 		cursorY = (height + topBarHeight) / 2;
+	}
+
+	/** The save index (record 2): which slots hold a game, their play times and difficulties. */
+	private static void initSaves()
+	{
+		SaveState.savedTimes = new int[4];
+		SaveState.savedDifficulties = new int[4];
+		SaveState.load();
+	}
+
+	/** Save to a slot (runAction 6): step 0 to 1 of SaveState's machine; the menu closes and the frames do the rest. */
+	private static void startSave(int slot)
+	{
+		SaveState.saveToSlot(slot);
+		screens.removeAllElements();
+	}
+
+	/** While saving, each frame counts returnState down; at 0 step 3 writes the slot and the machine ends. */
+	private static void tickSave()
+	{
+		if (SaveState.saving && SaveState.saveStep == 1 && --SaveState.returnState <= 0) {
+			SaveState.saveStep = 3;
+			SaveState.saveToSlot(SaveState.saveSlot);
+			SaveState.saveStep = 0;
+			SaveState.saving = false;
+		}
+	}
+
+	/** The progress label ("Saving...") while saving. */
+	private static void paintSave(Graphics g)
+	{
+		if (SaveState.saving) {
+			Painter.drawLabel(g, SaveState.progressValue);
+		}
+	}
+
+	/** Load from a slot (runAction 7, 8): the saved world is rebuilt and play resumes with the menu layers closed. */
+	private static void loadSlot(int slot)
+	{
+		if (SaveState.loadFromSlot(slot)) {
+			objects.levelIndex = difficulty;
+			board.started = true;
+			screens.removeAllElements();
+		}
 	}
 
 	public static void clearBoard()
