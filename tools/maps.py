@@ -29,15 +29,22 @@ MAPS = {
             objects=[(0, 8, 3, 1, 1, -1, -1, -1),     # chest: loot from StageData 0
                      (0, 11, 3, 1, 2, -1, -1, KEY),   # chest holding the key
                      (0, 16, 5, 4, 3, -1, -1, -1),    # lever (group 3): its script opens group 5
+                     (0, 5, 1, 3, 6, -1, -1, -1),     # shop counter: its script opens shop 1
+                     (0, 14, 1, 5, 7, -1, -1, -1),    # skill book: its script opens the skill screen
+                     (0, 4, 6, 1, 8, -1, -1, 10013),  # chest holding a skill (TowerTable 10013)
                      (1, 5, 8, 2, 4, KEY, -1),        # door locked with the key
                      (1, 14, 8, 2, 5, -1, 3),         # gate opened by the lever of group 3
                      (2, 6, 5, 2),                    # prop
-                     (4, 17, 11, 0, 1, -1, 0, 0, 0, -1, 0, 1, 1)]),  # a monster (StageData 0 gives it loot)
+                     (4, 6, 3, 3, 2, -1, 0, 1, 0, -1, 1, 1, 0),  # a villager: inactive, health 1, dialogue lane 1
+                     (4, 17, 11, 0, 1, -1, 0, 0, 0, 4020, 0, 1, 1),  # a monster holding 20 bullets
+                     (4, 2, 14, 1, 3, -1, 2, 0, 0, -1, 0, 1, 1)]),  # monster 1, wandering
     # map 1: one room, region 0 leads back to map 0
     1: dict(size=(14, 10),
             walls=[],
             regions=[(11, 6, 12, 7)],
-            objects=[(2, 4, 3, 2)]),
+            objects=[(2, 4, 3, 2),
+                     (4, 2, 2, 0, 1, -1, 0, 0, 0, 9020, 0, 1, 1),   # monster 0 holding 20 coins
+                     (4, 11, 2, 2, 2, -1, 0, 0, 0, 4020, 0, 1, 1)]),  # monster 2, a machine, holding 20 bullets
 }
 
 TYPES = {0: ">bbbbbibi", 1: ">bbbbbib", 2: ">bbbb", 4: ">bbbbbbbbbibbb"}
@@ -59,7 +66,7 @@ def level(n, size, walls, regions, objects):
     return m, o
 
 
-HERO = [(54, "#3060d0"), (59, "#d09030"), (64, "#c03030")]  # heroes 1, 2 and monster 0: idle, walk, melee, ranged, death
+HERO = [(54, "#3060d0"), (59, "#d09030"), (64, "#c03030"), (79, "#30a040")]  # heroes 1, 2, monster 0, villager (3): idle, walk, melee, ranged, death
 IMAGES = [(400, 16, 3, 24, 24, "#3c6e2e", "#4a7e3a"),   # ground type 0; the frame is the layer 0 tile
           (410, 16, 2, 24, 48, "#5a5048", "#3a3028"),   # walls (layer 1), drawn up from the bottom of their tile
           (411, 1, 1, 24, 24, "#5080ff80", None),       # the way to another map
@@ -69,11 +76,27 @@ IMAGES = [(400, 16, 3, 24, 24, "#3c6e2e", "#4a7e3a"),   # ground type 0; the fra
           (113, 1, 1, 20, 30, "#1f5020", "#0f2810"),                                             # prop
           (297, 3, 1, 8, 8, "#ffff00", None), (298, 3, 1, 20, 8, "#ffff0080", None),            # marks, rings
           (299, 16, 2, 12, 12, "#ffffffb0", "#000000"),                                          # cursor actions
-          (303, 2, 1, 24, 24, "#c0a080", "#000000"), (273, 2, 1, 8, 8, "#ffff00", None), (290, 1, 1, 16, 16, "#ffffff", None),
+          (303, 2, 1, 24, 24, "#c0a080", "#000000"), (304, 1, 1, 24, 24, "#60c070", "#000000"),
+          (296, 3, 3, 8, 8, "#f0d060", "#403010"),  # villager portrait; the chosen button of a dialog (295 + 1)
+          (273, 2, 1, 8, 8, "#ffff00", None), (290, 1, 1, 16, 16, "#ffffff", None),
           (278, 16, 1, 16, 16, "#b0b0b0", "#000000"), (281, 16, 1, 16, 16, "#80a0c0", "#000000"),  # item icons
           (284, 16, 1, 16, 16, "#d0b040", "#000000"), (288, 16, 1, 16, 16, "#c06040", "#000000")]
 for first, colour in HERO:
     IMAGES += [(first + k, 4, 4, 16, 24, colour, "#ffffff" if k in (2, 3) else "#000000") for k in range(5)]
+# shop counter, skill book; equipment screen: hero panel, slot tab, list arrows (across, down); skill and other icons
+IMAGES += [(115, 1, 1, 24, 24, "#806040", "#201000"), (117, 1, 1, 16, 20, "#4060a0", "#101830"),
+           (272, 1, 1, 180, 200, "#283038", "#605040"), (277, 1, 1, 4, 16, "#d0c080", None),
+           (301, 2, 1, 8, 12, "#ffffff", None), (302, 2, 1, 12, 8, "#ffffff", None),
+           (289, 16, 3, 16, 16, "#60c060", "#000000"), (292, 16, 1, 16, 16, "#a060c0", "#000000")]
+# monsters 1 and 2 as the heroes; turret (idle, walk, death), mine, shadows (99, turret 100);
+# effects: explosion 264, bubbles 266, sparks 267, blood 268, heal sparkle 269
+for first, colour in [(69, "#70a030"), (74, "#8080a0")]:
+    IMAGES += [(first + k, 4, 4, 16, 24, colour, "#ffffff" if k in (2, 3) else "#000000") for k in range(5)]
+IMAGES += [(94, 4, 4, 16, 16, "#606870", "#000000"), (95, 4, 4, 16, 16, "#606870", "#ffffff"),
+           (96, 3, 1, 16, 16, "#303438", "#000000"), (180, 1, 1, 12, 6, "#a04020", "#000000"),
+           (99, 1, 1, 16, 6, "#00000060", None), (100, 1, 1, 20, 8, "#00000060", None),
+           (264, 6, 1, 24, 24, "#ffa020c0", "#ff4000"), (266, 6, 1, 6, 6, "#a0d0ff", None),
+           (267, 3, 1, 6, 6, "#ffff80", None), (268, 3, 1, 6, 6, "#c00000", None), (269, 10, 1, 8, 8, "#80ff80", None)]
 
 
 def images(out):
@@ -85,7 +108,7 @@ def images(out):
             box = "rectangle %d,%d %d,%d" % (x, y, x + w - 1, y + h - 1)
             args += ["-fill", fill, "-stroke", edge or "none", "-draw", box,
                      "-stroke", "none", "-fill", "#ffffff%02x" % (n * 4 % 64), "-draw", box]
-        subprocess.check_call(args + ["PNG32:" + os.path.join(img, "%d.png" % sid)])
+        subprocess.check_call(args + ["-define", "png:exclude-chunks=date,time", "PNG32:" + os.path.join(img, "%d.png" % sid)])
     path = os.path.join(img, "sheets")
     lines = open(path).read().split("\n")
     ids = set(l.split(" ")[0] for l in lines)

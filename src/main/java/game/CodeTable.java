@@ -6,8 +6,8 @@ package game;
 // slots: portrait code of speaker s at [s - 1] (codes 1-4: sheet 303 frames 0-3; 5-127: sheet 304 + code - 5)
 public final class CodeTable {
 	public static final int[][] rows = {
-		{1, 2, -5, 535, -1, 536, 9, 1, 0},
-		{2, 1, -5, 537, 2, 1, 0, 1, 1, 1}
+		{1, 2, -5, 65537, -1, 65538, 9, 1, 0, 1, 1, 1},
+		{2, 1, -5, 65539, 2, 1, 0, 1, 1, 1}
 	};
 	public static final int[][] pairs = {
 		{1, 1, 2}

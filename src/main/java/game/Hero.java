@@ -357,7 +357,10 @@ public final class Hero extends Creature {
                 this.hasPendingAction = false;
             }
             if (in.readByte() == 1) {
-                this.weapon.level = in.readByte();
+                byte level = in.readByte();
+                if (this.weapon != null) {
+                    this.weapon.level = level;
+                }
             }
             this.charge = in.readInt();
             this.maxCharge = in.readInt();

@@ -133,7 +133,7 @@ public final class ScriptVm {
                for(int i = 0; i < ScriptTable.rows.length; ++i) {
                   if (ScriptTable.rows[i][0] == this.code[pc + 1]) {
                      this.code = ScriptTable.rows[i];
-                     pc = 1;
+                     pc = -1;
                      i = ScriptTable.rows.length;
                   }
                }
@@ -466,6 +466,7 @@ public final class ScriptVm {
             ++pc;
             break;
          default:
+            pc = this.code.length;
             break;
          }
       }

@@ -215,7 +215,7 @@ public final class ShopScreen
         }
         else
         {
-          if( subIndex == 0 )
+          if( targetIndex == 0 )
           {
             item1 = itemAt( targetArea );
             if( targetArea == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
@@ -237,7 +237,7 @@ public final class ShopScreen
             }
           }
 
-          if( subIndex == 1 )
+          if( targetIndex == 1 )
           {
             canDo = true;
             if( this.held.durability == 23 )
@@ -328,6 +328,8 @@ public final class ShopScreen
 
     if( targetArea == 5 )
       targetIndex = grid.selectedIndex;
+    if( targetArea == 5 && grid.items.size() == 0 )
+      return;
     if( targetArea == 6 )
       targetIndex = formation.selectedIndex;
 

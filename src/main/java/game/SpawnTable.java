@@ -9,6 +9,7 @@ public final class SpawnTable {
 		{1, -1, 103, 0, 1, 1, 0, 0, 0, 2, -1, 0},    // chest
 		{2, -1, 107, 0, 1, 1, 0, 0, 0, 1, -1, 0},    // door (a gate tile)
 		{3, -1, 115, 0, 1, 1, 0, 0, 0, 0, 2, 0},     // shop counter: using it runs script 2
+		{5, -1, 117, 0, 1, 1, 0, 0, 0, 0, 36, 0},    // skill book: using it runs script 36
 		{4, -1, 111, 0, 1, 1, 0, 0, 0, 4, 11, 0}     // lever: shows and runs script 11
 	};
 }

@@ -94,7 +94,7 @@ public final class ThreatTracker {
                 target = null;
             }
 
-            owner.pendingTarget = target;
+            owner.target = target;
             if (target != null) {
                 owner.isBlocked = false;
                 owner.hasPath = false;

@@ -45,6 +45,14 @@ import game.Soldier;
 import game.Sprite;
 import game.StageData;
 import game.StartingLoadout;
+import game.CommandMenu;
+import game.Creature;
+import game.Link;
+import game.Minion;
+import game.DialogAction;
+import game.QuestTable;
+import game.ScriptedEvent;
+import game.Window;
 
 /**
  * The MIDlet: owns the canvas and the game loop, and routes painting and keys.
@@ -72,7 +80,7 @@ public class HG extends MIDlet implements Runnable
 	/** Damage factor per mille, from Thresholds.steps by speedLevel. */
 	public static int frameLimit = 1000;
 	/** World scale: pixels per map unit (ranges are tenths of a tile, as Formation reads them with tileSize). */
-	public static int scale = 24, scaleDivisor = 1, speedScale = 1, statScale = 10, distanceWeight = 1;
+	public static int scale = 24, scaleDivisor = 1, speedScale = 1, statScale = 24, distanceWeight = 1;
 	public static int scrollX, scrollY, cameraX, cameraY, viewX, viewY, scrollDx, scrollDy;
 	public static int screen, topBarHeight, bottomBarHeight, yOffset;
 	public static boolean compactLayout;
@@ -140,6 +148,7 @@ public class HG extends MIDlet implements Runnable
 			MenuView.initMoreGames();
 			Gfx.soundPlayer = new SoundPlayer();
 			initSaves();
+			QuestTable.init();
 			pushScreen(new MenuView(12));
 			AdScreen.resetState();
 		}
@@ -216,7 +225,7 @@ public class HG extends MIDlet implements Runnable
 			return;
 		}
 		MenuView menu = currentScreen();
-		if (menu == null && inWorld()) {
+		if (menu == null && inWorld() && (!repeat || key < 6)) {
 			worldKey(key);
 		}
 		if (menu != null && !menu.handleKey(key, false, repeat) && key == 8 && !repeat) {
@@ -359,8 +368,10 @@ public class HG extends MIDlet implements Runnable
 	{
 	}
 
+	/** The screen changed (a layer pushed or popped, the save index rewritten): paint it anew. */
 	public static void refresh()
 	{
+		canvas.repaint();
 	}
 
 	/** Menu actions: 0x4nnn and 0x5nnn open page nnn, 12 sets the difficulty; unknown codes do nothing. */
@@ -509,6 +520,7 @@ public class HG extends MIDlet implements Runnable
 		canSelect = false;
 		canPlace = true;
 		inBattleMenu = inRangeView = inUnitSelect = false;
+		ring = closingRing = null;
 		cursorX = width / 2;
 		cursorY = (height + topBarHeight) / 2;
 	}
@@ -557,6 +569,22 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
+	/**
+	 * Game over (Formation.update, 2.5 s after the whole party died): the game ends on the title menu, with the
+	 * title's load list open over it when a save exists (992); 991, no save, leaves the title.
+	 */
+	private static void gameOver()
+	{
+		if (pendingSlot == 991 || pendingSlot == 992) {
+			board.started = false;
+			showScreen(new MenuView(12));
+			if (pendingSlot == 992) {
+				currentScreen().open(16, 0);
+			}
+			pendingSlot = 0;
+		}
+	}
+
 	public static void clearBoard()
 	{
 	}
@@ -592,6 +620,7 @@ public class HG extends MIDlet implements Runnable
 		totalTime = 0;
 		difficulty = 0;
 		buildWorld(true);
+		battleTimer.updateLanes();
 		for (int i = 0; i < StartingLoadout.entries.length; i++) {
 			board.addUnit(StartingLoadout.entries[i][0], START_X * tileSize + tileSize / 2, START_Y * tileSize + tileSize / 2);
 		}
@@ -665,20 +694,28 @@ public class HG extends MIDlet implements Runnable
 		}
 		board.moveFormation(pendingX, pendingY);
 		centreCamera();
+		SaveState.saveToSlot(0);
 	}
 
 	/** One frame of the world: play time, objects, party, regions, camera, the cursor's action, then travel. */
 	private static void updateWorld()
 	{
 		totalTime += frameDelta;
+		updateWindows();
+		if (updateShop()) {
+			return;
+		}
 		objects.update();
 		board.update();
+		updateBattle();
+		gameOver();
 		updateRegions();
+		updateStory();
 		updateCamera();
 		int x = scrollX + cursorX;
 		int y = scrollY + cursorY - topBarHeight;
 		state = usableAt(x, y) != null ? 10 : 2;
-		state = spawner.findNearestTarget(state, x, y, 0, false);
+		state = spawner.findNearestTarget(state, x, y, canSelect ? touchMode : 0, false);
 		state = barracks.findTarget(state, x, y, 10, false);
 		state = board.findTarget(state, x, y, touchMode, false);
 		if (pendingMap >= 0) {
@@ -756,6 +793,147 @@ public class HG extends MIDlet implements Runnable
 		placeView();
 	}
 
+	/**
+	 * The message windows (queue.slots) each frame: a window slides by what is left of pad (x) and gap (y); a toast
+	 * (style 0) counts alpha (its time to live, ms) down from the start, a dialog (style 1) once a choice closed it;
+	 * at 0 the window is removed. When no window waits for a choice any more, the keys go back to the map.
+	 */
+	private static void updateWindows()
+	{
+		boolean waiting = false;
+		for (int i = 0; i < queue.slots.length; i++) {
+			Window window = queue.slots[i];
+			if (window != null) {
+				int dx = slide(window.pad);
+				int dy = slide(window.gap);
+				window.x += dx;
+				window.pad -= dx;
+				window.y += dy;
+				window.gap -= dy;
+				if (window.closable) {
+					window.alpha -= frameDelta;
+				}
+				if (window.alpha <= 0) {
+					queue.slots[i] = null;
+				} else if (!window.closable && window.children.size() > 0) {
+					waiting = true;
+				}
+			}
+		}
+		if (inUnitSelect && !waiting) {
+			inUnitSelect = false;
+			inRangeView = false;
+		}
+	}
+
+	/** This frame's eased step of a slide with rest pixels left to go, at least one pixel. */
+	private static int slide(int rest)
+	{
+		int step = rest * easeStep(frameDelta) / 100;
+		return step != 0 ? step : rest > 0 ? 1 : rest < 0 ? -1 : 0;
+	}
+
+	/** The window whose choices the keys go to: the one that got choices last, or else any that waits; null for none. */
+	private static Window choiceWindow()
+	{
+		Window window = queue.slots[queue.lastAdded];
+		for (int i = 0; i < queue.slots.length && (window == null || window.closable || window.children.size() == 0); i++) {
+			window = queue.slots[i];
+		}
+		return window != null && !window.closable && window.children.size() > 0 ? window : null;
+	}
+
+	/**
+	 * Keys while a window waits for a choice (inUnitSelect): left and right pick a choice, fire shows the whole text
+	 * first if it is still being typed, then fires the choice; up and down scroll the text. True when it took the key.
+	 */
+	private static boolean dialogKey(int key)
+	{
+		Window window = inUnitSelect && queue != null ? choiceWindow() : null;
+		if (window == null) {
+			return false;
+		}
+		switch (key) {
+		case 3:
+			window.depth = Math.max(0, window.depth - 1);
+			break;
+		case 4:
+			window.depth = Math.min(window.children.size() - 1, window.depth + 1);
+			break;
+		case 2:
+			window.content.scroll(-Gfx.fontHeight(1));
+			break;
+		case 5:
+			window.content.scroll(Gfx.fontHeight(1));
+			break;
+		case 6:
+			if (!window.visible) {
+				window.visible = true;
+			} else {
+				((DialogAction) window.children.elementAt(window.depth)).fire();
+			}
+			break;
+		}
+		return true;
+	}
+
+	/**
+	 * Fire on a person (cursor action 9, an inactive minion with health, found by the last frame's
+	 * findNearestTarget): the selected hero, or the first, walks to it with Creature state 9 and, once beside it,
+	 * opens its conversation (action 5, Formation.beginEvent with the minion's kind as the dialogue lane).
+	 */
+	private static boolean talkKey(int key)
+	{
+		if (key != 6 || state != 9 || spawner.targetIndex < 0) {
+			return false;
+		}
+		Minion person = (Minion) objects.buildings.elementAt(spawner.targetIndex);
+		Hero hero = board.slots[board.selectedIndex >= 0 ? board.selectedIndex : 0];
+		hero.target = person;
+		hero.state = 9;
+		hero.path = pathMap.findPath(hero, person.posX, person.posY);
+		hero.updatePathState();
+		return true;
+	}
+
+	/**
+	 * Quests, the countdown and achievements each frame: a quest (effects.events) whose conditions hold runs its
+	 * reward and script and leaves the list; the countdown of script -47 runs its script at 0; each pending
+	 * achievement (scoreBoard.extraIds) not yet won becomes a flag and, when it has a text (/t1 line id), a message.
+	 */
+	private static void updateStory()
+	{
+		for (int i = 0; i < effects.events.size(); i++) {
+			if (((ScriptedEvent) effects.events.elementAt(i)).checkAndRun()) {
+				effects.events.removeElementAt(i--);
+			}
+		}
+		if (flashing) {
+			flashLeft -= frameDelta;
+			if (flashLeft <= 0) {
+				flashing = false;
+				flashTimer.execute();
+			}
+		}
+		while (scoreBoard.extraIds.size() > 0) {
+			int id = ((Integer) scoreBoard.extraIds.elementAt(0)).intValue();
+			scoreBoard.extraIds.removeElementAt(0);
+			if (id >= 0 && !scoreBoard.hasFlag(id)) {
+				scoreBoard.setFlag(id);
+				String text = Gfx.getString(ACHIEVEMENT_TEXTS + id);
+				if (text.length() > 0) {
+					queue.openSlot(0);
+					queue.addText(text, 7, 2500);
+					queue.shiftSlots();
+					Gfx.playSound(20);
+				}
+			}
+		}
+	}
+
+	/** Achievement n's message is string ACHIEVEMENT_TEXTS + n: line n of /t1. */
+	private static final int ACHIEVEMENT_TEXTS = 0x10000;
+
 	/** Puts the camera on the party at once (new game, travel). */
 	private static void centreCamera()
 	{
@@ -809,6 +987,18 @@ public class HG extends MIDlet implements Runnable
 	/** Keys in the world: left soft key the in-game menu, right soft key the next hero, fire an order, arrows the cursor. */
 	private static void worldKey(int key)
 	{
+		if (dialogKey(key)) {
+			return;
+		}
+		if (shopKey(key)) {
+			return;
+		}
+		if (battleKey(key)) {
+			return;
+		}
+		if (talkKey(key)) {
+			return;
+		}
 		switch (key) {
 		case 7:
 			pushScreen(new MenuView(19));
@@ -892,6 +1082,227 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
+	/**
+	 * The equipment screen or a shop (board.orders, opened by Formation.begin*Orders from the command ring and
+	 * scripts -36/-35) runs instead of the world while inBattleMenu; true then.
+	 */
+	private static boolean updateShop()
+	{
+		if (!inBattleMenu || board.orders == null) {
+			return false;
+		}
+		board.orders.update();
+		return true;
+	}
+
+	/**
+	 * Keys on the open equipment screen or shop: arrows move, fire selects, the right soft key closes it. While a
+	 * dialog window has choices (inUnitSelect) the keys are the dialog's. True when the screen is open.
+	 */
+	private static boolean shopKey(int key)
+	{
+		if (!inBattleMenu || board.orders == null) {
+			return false;
+		}
+		if (inUnitSelect) {
+			return true;
+		}
+		if (key == 8) {
+			closeShop();
+		} else if (key == 6) {
+			board.orders.select();
+		} else if (direction(key) >= 0) {
+			board.orders.navigate(direction(key));
+		}
+		return true;
+	}
+
+	/** Closes the equipment screen or shop; the cursor works again. */
+	private static void closeShop()
+	{
+		board.orders = null;
+		inBattleMenu = false;
+		canPlace = true;
+	}
+
+	/** The open equipment screen or shop covers the map; the right soft key icon closes it. */
+	private static void paintShop(Graphics g)
+	{
+		if (inBattleMenu && board.orders != null) {
+			board.orders.paint(g);
+			Gfx.resetClip(g);
+			Gfx.drawSprite(g, Gfx.screenWidth - Gfx.spriteWidth(2), Gfx.screenHeight - Gfx.imageHeight(2), 2, 0, Graphics.TOP | Graphics.LEFT);
+			Gfx.drawSprite(g, Gfx.screenWidth - Gfx.spriteWidth(2) / 2, Gfx.screenHeight - Gfx.imageHeight(2) / 2, 1, 2, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	/** The command ring open on a hero (it takes the keys), a ring still closing, and the hero the ring belongs to. */
+	private static CommandMenu ring, closingRing;
+	private static Hero ringHero;
+
+	/** One frame of the fight: monsters, turrets and mines, projectiles, and the command ring opening or closing. */
+	private static void updateBattle()
+	{
+		spawner.updateAll();
+		barracks.updateUnits();
+		shrine.updateProjectiles();
+		if (ring != null) {
+			ring.update();
+		}
+		if (closingRing != null && !closingRing.update()) {
+			closingRing = null;
+		}
+	}
+
+	/**
+	 * Fighting keys; true when taken. While the ring is open the arrows choose an option (an option with a sub-ring
+	 * keeps it open) and the other keys close it, a sub-ring first. While an option waits for its target (canSelect),
+	 * fire picks it at the cursor and a soft key gives up. Otherwise fire on the selected hero opens its ring; fire
+	 * on a monster sends the selected heroes to attack it, on a turret or mine a hero to pick it up, on a fallen
+	 * monster the party to its loot.
+	 */
+	private static boolean battleKey(int key)
+	{
+		int x = scrollX + cursorX;
+		int y = scrollY + cursorY - topBarHeight;
+		if (ring != null) {
+			int dir = direction(key);
+			if (dir >= 0) {
+				ring.activate(dir);
+				if (!dragging) {
+					closeRing();
+				}
+			} else if (dragging) {
+				ring.closeTail();
+				dragging = false;
+			} else {
+				closeRing();
+			}
+			return true;
+		}
+		if (canSelect) {
+			if (key == 6) {
+				pick(x, y);
+			} else if (key == 7 || key == 8) {
+				canSelect = false;
+				touchMode = -1;
+				canPlace = true;
+			} else {
+				return false;
+			}
+			return true;
+		}
+		if (key != 6) {
+			return false;
+		}
+		Hero selected = board.selectedIndex >= 0 ? board.slots[board.selectedIndex] : null;
+		int found = spawner.findNearestTarget(2, x, y, 0, false);
+		Creature picked = found == 3 || found == 0 ? (Creature) objects.buildings.elementAt(spawner.targetIndex) : null;
+		if (barracks.findTarget(found, x, y, 10, false) == 8) {
+			picked = (Link) objects.links.elementAt(barracks.targetIndex);
+		}
+		if (selected != null && !selected.dead && distance(selected, x, y) < (picked != null ? distance(picked, x, y) : 576)) {
+			ringHero = selected;
+			ring = new CommandMenu(selected, board, 0, 0);
+			canPlace = false;
+		} else if (picked instanceof Link) {
+			Link link = (Link) picked;
+			Hero hero = selected != null ? selected : link.target2 instanceof Hero ? (Hero) link.target2 : board.slots[0];
+			send(hero, link, 8, link.posX, link.posY);
+		} else if (found == 3) {
+			attack((Minion) picked);
+		} else if (found == 0) {
+			order(picked.posX, picked.posY);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The ring closes; the cursor gives orders again unless an option waits for its target or opened a screen. */
+	private static void closeRing()
+	{
+		ring.startClosing();
+		closingRing = ring;
+		ring = null;
+		dragging = false;
+		canPlace = !canSelect && !inBattleMenu;
+	}
+
+	/** The squared distance of the map point x, y from the creature, as the find* methods measure it (576: on it). */
+	private static int distance(Creature c, int x, int y)
+	{
+		int dy = c.posY - c.offsetX - y;
+		return (c.posX - x) * (c.posX - x) + dy * dy;
+	}
+
+	/**
+	 * The target of the ring option at the cursor: the turret or mine (hero.targetPosition) goes where the cursor
+	 * is (order 7), a medkit (touchMode 3) to a hero (order 6), a skill weapon in slot 1 (touchMode 1 living,
+	 * 2 machines) at a monster (orders 5 and 4).
+	 */
+	private static void pick(int x, int y)
+	{
+		int mode = touchMode;
+		canSelect = false;
+		touchMode = -1;
+		canPlace = true;
+		Hero hero = ringHero;
+		if (hero == null || hero.dead) {
+			return;
+		}
+		if (mode == -1 && hero.targetPosition != null) {
+			send(hero, new IntPair(x, y), 7, x, y);
+		} else if (mode == 3) {
+			for (int i = board.count - 1; i >= 0; i--) {
+				if (!board.slots[i].dead && distance(board.slots[i], x, y) < 576) {
+					send(hero, board.slots[i], 6, board.slots[i].posX, board.slots[i].posY);
+					return;
+				}
+			}
+		} else if (mode > 0) {
+			int found = spawner.findNearestTarget(2, x, y, mode, false);
+			if (found == 5 || found == 6) {
+				Minion monster = (Minion) objects.buildings.elementAt(spawner.targetIndex);
+				send(hero, monster, found == 5 ? 5 : 4, monster.posX, monster.posY);
+			}
+		}
+	}
+
+	/** A hero walks to x, y for an order (Creature.checkTarget's state) on a target. */
+	private static void send(Hero hero, Object target, int order, int x, int y)
+	{
+		hero.target = target;
+		hero.pendingTarget = target instanceof Creature ? (Creature) target : null;
+		hero.state = order;
+		hero.path = pathMap.findPath(hero, x, y);
+		hero.updatePathState();
+	}
+
+	/** The selected heroes (all when none is) attack the monster: they walk until it is in their weapon's reach. */
+	private static void attack(Minion monster)
+	{
+		for (int i = 0; i < board.count; i++) {
+			if (board.slots[i].visible2 && !board.slots[i].dead) {
+				board.slots[i].target = monster;
+				board.slots[i].pendingTarget = monster;
+				board.slots[i].state = 2;
+			}
+		}
+		board.assignPaths(monster.posX, monster.posY, pathMap, 0);
+	}
+
+	/** The command ring over the map. */
+	private static void paintRing(Graphics g)
+	{
+		if (ring != null) {
+			ring.draw(g, scrollX, scrollY - topBarHeight);
+		}
+		if (closingRing != null) {
+			closingRing.draw(g, scrollX, scrollY - topBarHeight);
+		}
+	}
+
 	/** The map layers, the objects by depth, the cursor with its action icon, the HUD and the messages. */
 	private static void paintWorld(Graphics g)
 	{
@@ -920,7 +1331,9 @@ public class HG extends MIDlet implements Runnable
 		for (int i = 0; i < objects.ordered.size(); i++) {
 			((Sprite) objects.ordered.elementAt(i)).paintTop(g, scrollX, scrollY, top);
 		}
+		paintRing(g);
 		Painter.drawStatusIcon(g, cursorX, cursorY, 0);
+		paintShop(g);
 		hud.render(g);
 		queue.render(g);
 	}

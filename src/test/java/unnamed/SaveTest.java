@@ -10,13 +10,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import game.Button;
 import game.Food;
 import game.Gfx;
 import game.Hero;
 import game.MenuView;
+import game.Minion;
 import game.SaveState;
+import game.ScriptVm;
 
-/** Saving to slot 1 and loading it back through runAction 6 and 7, as the slot pages do. */
+/**
+ * Saving to slot 1 and loading it back through runAction 6 and 7, as the slot pages do; the autosave on travel, game
+ * over and the game finished.
+ */
 public class SaveTest
 {
 	private static int mask;
@@ -45,6 +51,11 @@ public class SaveTest
 		Thread.sleep(100);
 		if ((mask & 2) == 0) {
 			for (int i = 6; i < 9; i++) {
+				Gfx.delete(i);
+			}
+		}
+		if ((mask & 1) == 0) {
+			for (int i = 3; i < 6; i++) {
 				Gfx.delete(i);
 			}
 		}
@@ -106,5 +117,91 @@ public class SaveTest
 		HG.runAction(7, 3);
 		assertTrue(HG.currentScreen() != null);
 		assertNull(HG.board);
+	}
+
+	/** A new game at Normal, from the title's difficulty page. */
+	private static void newGame() throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		Thread.sleep(100);
+		HG.runAction(0x400E, 0);
+		MenuTest.press(-5);
+	}
+
+	/** Kills the party and waits for Formation's game over (2.5 s later) to open a menu. */
+	private static void killParty() throws Exception
+	{
+		for (int i = 0; i < HG.board.count; i++) {
+			HG.board.slots[i].hp = 0;
+		}
+		for (int i = 0; i < 100 && HG.currentScreen() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(HG.board.started);
+	}
+
+	@Test
+	public void travelAutosavesAndDeathOffersTheLoadList() throws Exception
+	{
+		newGame();
+		// hero 0 fighting a monster (Hero.weapon) when saved, with a charge that must come back
+		Hero hero = HG.board.slots[0];
+		hero.weapon = new Minion(0, 0, 0, 0, 0, 0, 0, 0, 0);
+		hero.charge = 1234;
+		hero.maxCharge = 4321;
+
+		// region 5 of map 0 leads to map 1; arriving there starts the autosave to slot 0
+		HG.board.moveFormation(8, 13);
+		for (int i = 0; i < 40 && !SaveState.saving; i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(1, HG.difficulty);
+		assertEquals(463, SaveState.progressValue);
+		for (int i = 0; i < 40 && SaveState.saving; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue((SaveState.savedMask & 1) != 0);
+		assertEquals(1, SaveState.savedDifficulties[0]);
+		int x0 = hero.posX, x1 = HG.board.slots[1].posX, y1 = HG.board.slots[1].posY;
+
+		// with a save, game over opens the title's load list on the title menu
+		killParty();
+		MenuView list = HG.currentScreen();
+		assertEquals(8, ((Button) list.getItem(1)).actionCode);
+		MenuTest.press(-5); // the autosave, the first slot
+		assertNull(HG.currentScreen());
+		assertTrue(HG.board.started);
+		assertEquals(1, HG.difficulty);
+		Hero loaded = HG.board.slots[0];
+		assertFalse(loaded.dead);
+		assertEquals(x0, loaded.posX);
+		assertEquals(1234, loaded.charge);
+		assertEquals(4321, loaded.maxCharge);
+		assertEquals(x1, HG.board.slots[1].posX);
+		assertEquals(y1, HG.board.slots[1].posY);
+	}
+
+	@Test
+	public void withoutASaveGameOverGoesToTheTitle() throws Exception
+	{
+		SaveState.savedMask = 0;
+		newGame();
+		killParty();
+		MenuView title = HG.currentScreen();
+		assertEquals(0x400E, ((Button) title.getItem(0)).actionCode);
+	}
+
+	@Test
+	public void finishingTheGameUnlocksTheFourthDifficulty() throws Exception
+	{
+		SaveState.savedMask &= ~128;
+		assertTrue(((Button) new MenuView(14).getItem(3)).hidden);
+		new ScriptVm(new int[] {-60}, 0, 0, 0).execute();
+		SaveState.savedMask = 0;
+		SaveState.load();
+		assertTrue((SaveState.savedMask & 128) != 0);
+		Button expert = (Button) new MenuView(14).getItem(3);
+		assertFalse(expert.hidden);
+		assertEquals(2, expert.actionCode);
 	}
 }

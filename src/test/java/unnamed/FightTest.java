@@ -1,0 +1,217 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import game.Barracks;
+import game.Hero;
+import game.Item;
+import game.Menu;
+import game.MenuView;
+import game.Minion;
+import game.Projectile;
+import game.Sprite;
+import game.Thresholds;
+
+/** Fighting on map 0, driven through the MIDlet's loop and keys: an attack, the command ring, damage, death. */
+public class FightTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		HGTest.start();
+	}
+
+	@After
+	public void backToTitle() throws Exception
+	{
+		HG.setSpeedLevel(1);
+		HG.showScreen(new MenuView(12));
+		HG.board = null;
+		Thread.sleep(100);
+	}
+
+	/** A new game on Normal, the party standing at tile x, y. */
+	private static void newGame(int x, int y) throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		Thread.sleep(100);
+		HG.runAction(0x400E, 0);
+		MenuTest.press(-5);
+		HG.board.moveFormation(x, y);
+	}
+
+	/** The monster of the given MonsterTable kind on the map. */
+	private static Minion monster(int kind)
+	{
+		for (int i = 0; i < HG.objects.buildings.size(); i++) {
+			Minion m = (Minion) HG.objects.buildings.elementAt(i);
+			if (m.fallDelay == kind) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static int cursor(String name) throws Exception
+	{
+		Field f = HG.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	/** Moves the cursor with the arrow keys (half a tile a step) onto the sprite, dy pixels below its position. */
+	private static void pointAt(Sprite s, int dy) throws Exception
+	{
+		Thread.sleep(800);
+		for (int i = 0; i < 80 && step(s.posX, s.posY + dy); i++) {
+		}
+	}
+
+	/** Moves the cursor onto the map point x, y. */
+	private static void pointAt(int x, int y) throws Exception
+	{
+		Thread.sleep(800);
+		for (int i = 0; i < 80 && step(x, y); i++) {
+		}
+	}
+
+	/** One arrow key towards the map point x, y; false when the cursor is there. */
+	private static boolean step(int x, int y) throws Exception
+	{
+		int cx = HG.scrollX + cursor("cursorX");
+		int cy = HG.scrollY + cursor("cursorY") - HG.topBarHeight;
+		if (Math.abs(cx - x) > HG.tileSize / 4) {
+			MenuTest.press(cx < x ? -4 : -3);
+		} else if (Math.abs(cy - y) > HG.tileSize / 4) {
+			MenuTest.press(cy < y ? -2 : -1);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private interface Condition
+	{
+		boolean holds();
+	}
+
+	private static void waitFor(Condition c, int ms) throws Exception
+	{
+		for (int t = 0; t < ms && !c.holds(); t += 100) {
+			Thread.sleep(100);
+		}
+		assertTrue(c.holds());
+	}
+
+	@Test
+	public void aHeroKillsTheMonsterPickedWithTheCursorAndTakesItsLootAndExperience() throws Exception
+	{
+		newGame(13, 12);
+		MenuTest.press(-7);
+		final Hero hero = HG.board.slots[0];
+		final Minion monster = monster(0);
+		pointAt(monster, -monster.offsetX);
+		assertEquals(3, HG.state);
+		MenuTest.press(-5);
+		assertEquals(monster, hero.pendingTarget);
+		waitFor(new Condition() { public boolean holds() { return monster.dead && monster.visible; } }, 20000);
+		assertFalse(hero.dead);
+
+		// fire on the fallen monster sends the hero to its loot
+		pointAt(monster, 0);
+		assertEquals(0, HG.state);
+		MenuTest.press(-5);
+		waitFor(new Condition() { public boolean holds() { return !HG.objects.buildings.contains(monster); } }, 5000);
+		boolean bullets = false;
+		for (int i = 0; i < HG.board.primaryQueue.items.size(); i++) {
+			bullets |= ((Item) HG.board.primaryQueue.items.elementAt(i)).id == 4000;
+		}
+		assertTrue(bullets);
+		// the experience comes when the fight is over
+		waitFor(new Condition() { public boolean holds() { return hero.maxHealth == 100; } }, 8000);
+	}
+
+	@Test
+	public void monstersHitHarderAndHeroesSofterOnHarderLevels() throws Exception
+	{
+		newGame(3, 3);
+		Hero hero = HG.board.slots[1];
+		Hero fighter = HG.board.slots[0];
+		Minion monster = monster(0);
+		int taken = 0, dealt = Integer.MAX_VALUE;
+		for (int level = 0; level < Thresholds.steps.length; level++) {
+			HG.setSpeedLevel(level);
+			Projectile blow = new Projectile(monster.posX, monster.posY, monster, hero, 1, 1);
+			blow.damage = 10;
+			hero.hp = hero.maxHp;
+			hero.onHit(blow);
+			assertEquals(Thresholds.steps[level] * 10 * (100 + 10 * monster.level) / 100, hero.maxHp - hero.hp);
+			assertTrue(hero.maxHp - hero.hp > taken);
+			taken = hero.maxHp - hero.hp;
+
+			blow = new Projectile(fighter.posX, fighter.posY, fighter, monster, 1, 6);
+			blow.damage = 10;
+			monster.hp = monster.maxHp;
+			monster.onHit(blow);
+			assertEquals((2000 - Thresholds.steps[level]) * 10, monster.maxHp - monster.hp);
+			assertTrue(monster.maxHp - monster.hp < dealt);
+			dealt = monster.maxHp - monster.hp;
+		}
+	}
+
+	@Test
+	public void theRingPlacesATurretThatShootsAMonster() throws Exception
+	{
+		newGame(12, 12);
+		MenuTest.press(-7);
+		final Hero hero = HG.board.slots[0];
+		assertEquals(1200, hero.weapons[1].id);
+		pointAt(hero, -hero.offsetX);
+		MenuTest.press(-5);
+		assertFalse(HG.canPlace);
+		// left: the turret; it waits for a place, picked with the cursor
+		MenuTest.press(-3);
+		assertTrue(HG.canSelect);
+		pointAt(14 * HG.tileSize, 11 * HG.tileSize);
+		MenuTest.press(-5);
+		assertTrue(HG.canPlace);
+		waitFor(new Condition() { public boolean holds() { return HG.objects.links.size() == 1; } }, 8000);
+		final Barracks turret = (Barracks) HG.objects.links.elementAt(0);
+		assertEquals(hero, turret.target2);
+		assertNull(hero.weapons[1]);
+		final Minion monster = monster(0);
+		waitFor(new Condition() {
+			public boolean holds()
+			{
+				for (int i = 0; i < monster.animator.entries.size(); i++) {
+					if (((Menu) monster.animator.entries.elementAt(i)).model == turret) {
+						return true;
+					}
+				}
+				return monster.dead;
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void thePartyFallsToAMonsterAndTheGameEnds() throws Exception
+	{
+		// a party of one: a fallen hero is raised again while another one is out of the fight
+		newGame(15, 11);
+		HG.board.removeUnit(2);
+		final Hero hero = HG.board.slots[0];
+		hero.hp = 1000;
+		waitFor(new Condition() { public boolean holds() { return hero.dead; } }, 10000);
+		assertFalse(HG.board.anyAlive);
+		waitFor(new Condition() { public boolean holds() { return !HG.board.started && HG.currentScreen() != null; } }, 5000);
+	}
+}
