@@ -152,7 +152,9 @@ public class HG extends MIDlet implements Runnable
 			pushScreen(new MenuView(12));
 			AdScreen.resetState();
 		}
-		Display.getDisplay(this).setCurrent(canvas);
+		if (Display.getDisplay(this).getCurrent() != canvas) { // setting it again hides it: hideNotify would pause the resumed sounds
+			Display.getDisplay(this).setCurrent(canvas);
+		}
 		SoundPlayer.resumeAll();
 		if (!running) {
 			running = true;
@@ -283,7 +285,7 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/** The game's key code for a raw key code: soft keys 7 and 8, else by game action; 0 for none. */
-	public static int translateKey(int raw)
+	private static int translateKey(int raw)
 	{
 		if (raw == -6) {
 			return 7;

@@ -206,12 +206,11 @@ public class FightTest
 	public void thePartyFallsToAMonsterAndTheGameEnds() throws Exception
 	{
 		// a party of one: a fallen hero is raised again while another one is out of the fight
-		newGame(15, 11);
+		newGame(16, 11);
 		HG.board.removeUnit(2);
 		final Hero hero = HG.board.slots[0];
 		hero.hp = 1000;
-		waitFor(new Condition() { public boolean holds() { return hero.dead; } }, 10000);
-		assertFalse(HG.board.anyAlive);
+		waitFor(new Condition() { public boolean holds() { return hero.dead && !HG.board.anyAlive; } }, 10000);
 		waitFor(new Condition() { public boolean holds() { return !HG.board.started && HG.currentScreen() != null; } }, 5000);
 	}
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -56,6 +59,30 @@ public class SoundTest
 		assertEquals(3, state(1, 3));
 		HG.instance.startApp();
 		assertEquals(0, state(1, 0));
+	}
+
+	/** Returning to the game (startApp) with a busy display: nothing it does afterwards pauses the game again. */
+	@Test
+	public void afterReturningTheMusicAndTheGameKeepRunning() throws Exception
+	{
+		HG.setValue(4, 60);
+		HG.showScreen(new MenuView(12));
+		assertEquals(0, state(1, 0));
+		HG.instance.pauseApp();
+		Display.getDisplay(HG.instance).callSerially(new Runnable() {
+			public void run()
+			{
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		HG.instance.startApp();
+		assertEquals(0, state(1, 0));
+		Thread.sleep(1000);
+		assertEquals(0, Gfx.soundTable[1 * 11]);
+		assertFalse(HG.isFrozen());
 	}
 
 	@After
