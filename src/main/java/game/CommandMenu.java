@@ -7,7 +7,9 @@ import unnamed.HG;
 public final class CommandMenu {
 
     private static int iconIndex[];
-    private static int directionOffsets[];
+    /** x, y steps of the direction codes 0 up, 1 down, 2 left, 3 right, and the key code of each. */
+    public static int directionOffsets[];
+    public static int actionOrder[];
     private int optionTypes[];
     private Item[] optionTargets;
     private Hero owner;
@@ -28,7 +30,7 @@ public final class CommandMenu {
         directionOffsets = (new int[] {
             0, -1, 0, 1, -1, 0, 1, 0
         });
-        int actionOrder[] = new int[] {
+        actionOrder = new int[] {
             2, 5, 3, 4
         };
     }

@@ -605,8 +605,6 @@ public class HG extends MIDlet implements Runnable
 	private static final int START_X = 3, START_Y = 3;
 	/** Tile sheets: ground by ground type (the frame is the layer 0 tile), walls (layer 1), the way to another map. */
 	private static final int GROUND = 400, WALLS = 410, EXIT = 411;
-	/** x, y steps of the in-game direction codes 0 up, 1 down, 2 left, 3 right. */
-	private static final int[] directionOffsets = {0, -1, 0, 1, -1, 0, 1, 0};
 
 	/** The world runs while a game is started and no menu layer is open. */
 	private static boolean inWorld()
@@ -1014,8 +1012,8 @@ public class HG extends MIDlet implements Runnable
 		default:
 			int dir = direction(key);
 			if (dir >= 0) {
-				cursorX = Math.max(0, Math.min(cursorX + directionOffsets[dir << 1] * tileSize / 2, width - 1));
-				cursorY = Math.max(topBarHeight, Math.min(cursorY + directionOffsets[dir << 1 | 1] * tileSize / 2, height - 1));
+				cursorX = Math.max(0, Math.min(cursorX + CommandMenu.directionOffsets[dir << 1] * tileSize / 2, width - 1));
+				cursorY = Math.max(topBarHeight, Math.min(cursorY + CommandMenu.directionOffsets[dir << 1 | 1] * tileSize / 2, height - 1));
 			}
 		}
 	}
@@ -1023,15 +1021,10 @@ public class HG extends MIDlet implements Runnable
 	/** The in-game direction code (0 up, 1 down, 2 left, 3 right) of a key code; -1 for other keys. */
 	private static int direction(int key)
 	{
-		switch (key) {
-		case 2:
-			return 0;
-		case 5:
-			return 1;
-		case 3:
-			return 2;
-		case 4:
-			return 3;
+		for (int dir = 0; dir < CommandMenu.actionOrder.length; dir++) {
+			if (CommandMenu.actionOrder[dir] == key) {
+				return dir;
+			}
 		}
 		return -1;
 	}
@@ -1064,8 +1057,8 @@ public class HG extends MIDlet implements Runnable
 			int tileY = object.posY / tileSize;
 			int best = -1;
 			for (int dir = 0; dir < 4; dir++) {
-				int nx = (tileX + directionOffsets[dir << 1]) * tileSize + tileSize / 2;
-				int ny = (tileY + directionOffsets[dir << 1 | 1]) * tileSize + tileSize / 2;
+				int nx = (tileX + CommandMenu.directionOffsets[dir << 1]) * tileSize + tileSize / 2;
+				int ny = (tileY + CommandMenu.directionOffsets[dir << 1 | 1]) * tileSize + tileSize / 2;
 				int d = Math.abs(nx - first.posX) + Math.abs(ny - first.posY);
 				if (gridMap.zoneAt(nx / tileSize, ny / tileSize) < 2 && (best < 0 || d < best)) {
 					best = d;
