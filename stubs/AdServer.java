@@ -67,14 +67,11 @@ public class AdServer
 				return;
 			}
 		}
-		int w, h;
-		try {
-			w = Integer.parseInt(q.get("w"));
-			h = Integer.parseInt(q.get("h"));
-		} catch (NumberFormatException e) {
-			send(ex, 400, "text/plain", "w and h must be numbers\n".getBytes(StandardCharsets.US_ASCII));
+		int[] size = size(ex, q);
+		if (size == null) {
 			return;
 		}
+		int w = size[0], h = size[1];
 		int n;
 		synchronized (AdServer.class) {
 			n = ++ads;
@@ -98,17 +95,25 @@ public class AdServer
 		send(ex, 200, "text/xml", xml.getBytes(StandardCharsets.US_ASCII));
 	}
 
+	/** The query's w and h; null after answering 400 when they are not numbers. */
+	private static int[] size(HttpExchange ex, Map<String, String> q) throws IOException
+	{
+		try {
+			return new int[] {Integer.parseInt(q.get("w")), Integer.parseInt(q.get("h"))};
+		} catch (NumberFormatException e) {
+			send(ex, 400, "text/plain", "w and h must be numbers\n".getBytes(StandardCharsets.US_ASCII));
+			return null;
+		}
+	}
+
 	private static void gif(HttpExchange ex) throws IOException
 	{
 		Map<String, String> q = query(ex);
-		int w, h;
-		try {
-			w = Integer.parseInt(q.get("w"));
-			h = Integer.parseInt(q.get("h"));
-		} catch (NumberFormatException e) {
-			send(ex, 400, "text/plain", "w and h must be numbers\n".getBytes(StandardCharsets.US_ASCII));
+		int[] size = size(ex, q);
+		if (size == null) {
 			return;
 		}
+		int w = size[0], h = size[1];
 		if (w < 1 || w > 2048 || h < 1 || h > 4096) {
 			send(ex, 400, "text/plain", "bad size\n".getBytes(StandardCharsets.US_ASCII));
 			return;
