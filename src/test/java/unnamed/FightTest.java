@@ -15,7 +15,6 @@ import game.Barracks;
 import game.Hero;
 import game.Item;
 import game.Menu;
-import game.MenuView;
 import game.Minion;
 import game.Projectile;
 import game.Sprite;
@@ -34,18 +33,13 @@ public class FightTest
 	public void backToTitle() throws Exception
 	{
 		HG.setSpeedLevel(1);
-		HG.showScreen(new MenuView(12));
-		HG.board = null;
-		Thread.sleep(100);
+		WorldTest.leaveGame();
 	}
 
 	/** A new game on Normal, the party standing at tile x, y. */
 	private static void newGame(int x, int y) throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
-		HG.runAction(0x400E, 0);
-		MenuTest.press(-5);
+		WorldTest.newGame();
 		HG.board.moveFormation(x, y);
 	}
 

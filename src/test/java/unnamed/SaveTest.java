@@ -46,9 +46,7 @@ public class SaveTest
 	@After
 	public void backToTitle() throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		HG.board = null;
-		Thread.sleep(100);
+		WorldTest.leaveGame();
 		if ((mask & 2) == 0) {
 			for (int i = 6; i < 9; i++) {
 				Gfx.delete(i);
@@ -119,15 +117,6 @@ public class SaveTest
 		assertNull(HG.board);
 	}
 
-	/** A new game at Normal, from the title's difficulty page. */
-	private static void newGame() throws Exception
-	{
-		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
-		HG.runAction(0x400E, 0);
-		MenuTest.press(-5);
-	}
-
 	/** Kills the party and waits for Formation's game over (2.5 s later) to open a menu. */
 	private static void killParty() throws Exception
 	{
@@ -143,7 +132,7 @@ public class SaveTest
 	@Test
 	public void travelAutosavesAndDeathOffersTheLoadList() throws Exception
 	{
-		newGame();
+		WorldTest.newGame();
 		// hero 0 fighting a monster (Hero.weapon) when saved, with a charge that must come back
 		Hero hero = HG.board.slots[0];
 		hero.weapon = new Minion(0, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -185,7 +174,7 @@ public class SaveTest
 	public void withoutASaveGameOverGoesToTheTitle() throws Exception
 	{
 		SaveState.savedMask = 0;
-		newGame();
+		WorldTest.newGame();
 		killParty();
 		MenuView title = HG.currentScreen();
 		assertEquals(0x400E, ((Button) title.getItem(0)).actionCode);

@@ -14,7 +14,6 @@ import game.Coin;
 import game.Equipment;
 import game.Hero;
 import game.Item;
-import game.MenuView;
 import game.Soldier;
 
 /**
@@ -32,18 +31,13 @@ public class ShopTest
 	@Before
 	public void newGame() throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
-		HG.runAction(0x400E, 0);
-		MenuTest.press(-5);
+		WorldTest.newGame();
 	}
 
 	@After
 	public void backToTitle() throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		HG.board = null;
-		Thread.sleep(100);
+		WorldTest.leaveGame();
 	}
 
 	/** Hero 0 uses the shop counter on tile (5, 1): its script (-35 1) opens shop 1. */
@@ -58,6 +52,15 @@ public class ShopTest
 	private static void toRingCell() throws Exception
 	{
 		press(-3, -1, -1, -4);
+	}
+
+	/** Opens the equipment screen (as the command ring's first option does) and puts the list's second item on. */
+	private static void equipSecondListItem() throws Exception
+	{
+		HG.board.beginPrimaryOrders();
+		press(-2);
+		Thread.sleep(500);
+		press(-5, -3, -5);
 	}
 
 	private static void press(int... raws) throws Exception
@@ -110,10 +113,7 @@ public class ShopTest
 		// equip it on hero 0 (as the command ring's first option does): the list holds coins, then the ring
 		Hero hero = HG.board.slots[0];
 		int maxHp = hero.maxHp;
-		HG.board.beginPrimaryOrders();
-		press(-2);
-		Thread.sleep(500);
-		press(-5, -3, -5);
+		equipSecondListItem();
 		assertEquals(3200, hero.equipment[2].id);
 		assertEquals(maxHp + 20000, hero.maxHp);
 		assertEquals(0, count(3200));
@@ -160,10 +160,7 @@ public class ShopTest
 		HG.board.primaryQueue.addItem(new Equipment(3101));
 		Hero hero = HG.board.slots[0];
 		MenuTest.press(-7);
-		HG.board.beginPrimaryOrders();
-		press(-2);
-		Thread.sleep(500);
-		press(-5, -3, -5);
+		equipSecondListItem();
 		choose(0);
 		assertEquals(3101, hero.equipment[0].id);
 		assertEquals(1, count(3100));

@@ -33,17 +33,7 @@ public class TalkTest
 	@After
 	public void backToTitle() throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		HG.board = null;
-		Thread.sleep(100);
-	}
-
-	private static void newGame() throws Exception
-	{
-		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
-		HG.runAction(0x400E, 0);
-		MenuTest.press(-5);
+		WorldTest.leaveGame();
 	}
 
 	private static int field(String name) throws Exception
@@ -94,7 +84,7 @@ public class TalkTest
 	@Test
 	public void talkingToTheVillagerGivesAQuestThatAKillCompletes() throws Exception
 	{
-		newGame();
+		WorldTest.newGame();
 		Minion villager = villager();
 		Minion monster = (Minion) HG.objects.buildings.elementAt(0) == villager ? (Minion) HG.objects.buildings.elementAt(1) : (Minion) HG.objects.buildings.elementAt(0);
 
@@ -177,7 +167,7 @@ public class TalkTest
 	@Test
 	public void aToastIsRemovedWhenItExpiresAndADialogOnlyOnceClosed() throws Exception
 	{
-		newGame();
+		WorldTest.newGame();
 		HG.queue.openSlot(0);
 		HG.queue.addTextDefault("toast", 2);
 		HG.queue.shiftSlots();
@@ -203,7 +193,7 @@ public class TalkTest
 	@Test(timeout = 5000)
 	public void goToStartsTheOtherScriptAtItsFirstOpcodeAndAnUnknownOneEndsIt() throws Exception
 	{
-		newGame();
+		WorldTest.newGame();
 		new ScriptVm(new int[] {0, -50, 12}, 1, 0, 0).execute();
 		assertNotNull(HG.activeWave);
 		int gold = HG.board.primaryQueue.gold;

@@ -24,12 +24,20 @@ public class WorldTest
 	}
 
 	/** From the title menu: the difficulty page (Play's action without saves), then fire on Normal, which it selects. */
-	private static void newGame() throws Exception
+	static void newGame() throws Exception
 	{
 		HG.showScreen(new MenuView(12));
 		Thread.sleep(100);
 		HG.runAction(0x400E, 0);
 		MenuTest.press(-5);
+	}
+
+	/** Back on the title menu with no game, as every test leaves the program. */
+	static void leaveGame() throws Exception
+	{
+		HG.showScreen(new MenuView(12));
+		HG.board = null;
+		Thread.sleep(100);
 	}
 
 	/** The object of map 0 on the given tile. */
@@ -41,9 +49,7 @@ public class WorldTest
 	@After
 	public void backToTitle() throws Exception
 	{
-		HG.showScreen(new MenuView(12));
-		HG.board = null;
-		Thread.sleep(100);
+		leaveGame();
 	}
 
 	@Test
