@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MenuTest.press;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -63,15 +64,8 @@ public class AdTest
 		AdScreen.getAds().removeAllElements();
 		AdScreen.layout(true);
 		Gfx.delete(20);
-		Thread.sleep(100);
+		HGTest.play(100);
 		HG.showScreen(new MenuView(12));
-	}
-
-	static void press(int raw) throws Exception
-	{
-		HG.handleKey(raw, true);
-		HG.handleKey(raw, false);
-		Thread.sleep(150);
 	}
 
 	static void waitUntil(String what, Callable<Boolean> done) throws Exception

@@ -65,7 +65,7 @@ public class FightTest
 	/** Moves the cursor with the arrow keys (half a tile a step) onto the sprite, dy pixels below its position. */
 	private static void pointAt(Sprite s, int dy) throws Exception
 	{
-		Thread.sleep(800);
+		HGTest.play(800);
 		for (int i = 0; i < 80 && step(s.posX, s.posY + dy); i++) {
 		}
 	}
@@ -73,7 +73,7 @@ public class FightTest
 	/** Moves the cursor onto the map point x, y. */
 	private static void pointAt(int x, int y) throws Exception
 	{
-		Thread.sleep(800);
+		HGTest.play(800);
 		for (int i = 0; i < 80 && step(x, y); i++) {
 		}
 	}

@@ -22,6 +22,16 @@ public class HGTest
 		for (int i = 0; i < 100 && (HG.instance == null || HG.gameTime == 0); i++) {
 			Thread.sleep(50);
 		}
+		play(100); // the first frames, which load the title's sheets, have been painted: a test drawing one does not race them
+	}
+
+	/** Waits until the loop has run ms of game time (10 s at most), however slow the machine. */
+	public static void play(int ms) throws InterruptedException
+	{
+		int start = HG.gameTime;
+		for (int i = 0; i < 1000 && HG.gameTime - start < ms; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	@Test

@@ -23,18 +23,18 @@ public class MenuTest
 	}
 
 	/** Presses and releases a raw key, then lets the loop run a few frames. */
-	static void press(int raw) throws Exception
+	public static void press(int raw) throws Exception
 	{
 		HG.handleKey(raw, true);
 		HG.handleKey(raw, false);
-		Thread.sleep(150);
+		HGTest.play(250); // more than one frame's 200 ms at most: the frame that took the key has ended
 	}
 
 	@Before
 	public void backToTitle() throws Exception
 	{
 		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
+		HGTest.play(100);
 	}
 
 	@Test

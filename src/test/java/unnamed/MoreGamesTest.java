@@ -29,7 +29,7 @@ public class MoreGamesTest
 	public void backToTitle() throws Exception
 	{
 		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
+		HGTest.play(100);
 	}
 
 	@After

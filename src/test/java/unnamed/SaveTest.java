@@ -67,7 +67,7 @@ public class SaveTest
 	public void aSavedGameLoadsBack() throws Exception
 	{
 		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
+		HGTest.play(100);
 		HG.runAction(0x400E, 0);
 		MenuTest.press(-2); // Hard
 		MenuTest.press(-5);
@@ -101,7 +101,7 @@ public class SaveTest
 		assertEquals(2, HG.speedLevel);
 		assertEquals(0, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(loaded));
-		Thread.sleep(300);
+		HGTest.play(300);
 		assertTrue(HG.board.started);
 	}
 

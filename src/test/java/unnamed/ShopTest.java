@@ -59,7 +59,7 @@ public class ShopTest
 	{
 		HG.board.beginPrimaryOrders();
 		press(-2);
-		Thread.sleep(500);
+		HGTest.play(500);
 		press(-5, -3, -5);
 	}
 
@@ -68,7 +68,7 @@ public class ShopTest
 		for (int i = 0; i < raws.length; i++) {
 			MenuTest.press(raws[i]);
 		}
-		Thread.sleep(200);
+		HGTest.play(200);
 	}
 
 	/** Choice n of the open dialog: right n times, then fire. */
@@ -79,7 +79,7 @@ public class ShopTest
 			MenuTest.press(-4);
 		}
 		press(-5);
-		Thread.sleep(600);
+		HGTest.play(600);
 		assertFalse(HG.inUnitSelect);
 	}
 
@@ -128,7 +128,7 @@ public class ShopTest
 		// sell it back at half the price
 		openShop();
 		press(-2);
-		Thread.sleep(500);
+		HGTest.play(500);
 		press(-5, -5);
 		choose(0);
 		assertEquals(250, HG.board.primaryQueue.gold);

@@ -91,6 +91,6 @@ public class SoundTest
 		HG.setValue(4, music);
 		HG.setValue(5, effects);
 		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
+		HGTest.play(100);
 	}
 }

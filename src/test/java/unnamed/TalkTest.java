@@ -120,7 +120,9 @@ public class TalkTest
 		assertEquals(0, page2.depth);
 
 		// the first choice runs script 9: 50 coins, the dialogue moves on, quest 32 starts, a countdown runs
-		MenuTest.press(-5);
+		if (!page2.visible) {
+			MenuTest.press(-5); // the whole text first
+		}
 		MenuTest.press(-5);
 		assertEquals(50, HG.board.primaryQueue.gold);
 		assertFalse(HG.inUnitSelect);
@@ -157,7 +159,7 @@ public class TalkTest
 		}
 		assertEquals(0, HG.effects.events.size());
 		assertTrue(HG.board.slots[0].maxHealth >= 500);
-		Thread.sleep(200);
+		HGTest.play(200);
 		String shown = messages();
 		assertTrue(shown, shown.indexOf(Gfx.getString(491)) >= 0);
 		assertTrue(HG.scoreBoard.hasFlag(107));
@@ -177,7 +179,7 @@ public class TalkTest
 		HG.queue.addEvent(HG.board.event, 0);
 		HG.queue.shiftSlots();
 		Window dialog = HG.queue.slots[HG.queue.current];
-		Thread.sleep(2000);
+		HGTest.play(2000);
 		for (int i = 0; i < HG.queue.slots.length; i++) {
 			assertTrue(HG.queue.slots[i] != toast);
 		}
@@ -185,7 +187,7 @@ public class TalkTest
 		assertEquals(0, dialog.pad);
 		assertTrue(HG.inUnitSelect);
 		dialog.closable = true;
-		Thread.sleep(500);
+		HGTest.play(500);
 		assertNull(HG.queue.slots[HG.queue.current]);
 		assertFalse(HG.inUnitSelect);
 	}

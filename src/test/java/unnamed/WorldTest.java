@@ -27,7 +27,7 @@ public class WorldTest
 	static void newGame() throws Exception
 	{
 		HG.showScreen(new MenuView(12));
-		Thread.sleep(100);
+		HGTest.play(100);
 		HG.runAction(0x400E, 0);
 		MenuTest.press(-5);
 	}
@@ -37,7 +37,7 @@ public class WorldTest
 	{
 		HG.showScreen(new MenuView(12));
 		HG.board = null;
-		Thread.sleep(100);
+		HGTest.play(100);
 	}
 
 	/** The object of map 0 on the given tile. */
@@ -71,7 +71,7 @@ public class WorldTest
 			MenuTest.press(-4);
 		}
 		MenuTest.press(-5);
-		Thread.sleep(1000);
+		HGTest.play(1000);
 		assertTrue(hero.posX > x + HG.tileSize);
 		assertTrue(HG.totalTime > 0);
 
@@ -83,7 +83,7 @@ public class WorldTest
 
 		// the party stepping into region 5 travels to map 1
 		HG.board.moveFormation(8, 13);
-		Thread.sleep(300);
+		HGTest.play(300);
 		assertEquals(1, HG.difficulty);
 		assertEquals(1, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(hero));
