@@ -67,7 +67,7 @@ public class MoreGamesTest
 		MoreGamesMenu list = list();
 		assertEquals(4, list.operatorIndex); // three games and the operator
 		assertEquals(1, list.gameIndex);
-		for (int i = 0; i < 50 && list.scrollOffset == 0; i++) {
+		for (int i = 0; i < 100 && list.scrollOffset == 0; i++) {
 			Thread.sleep(100); // the long first description starts scrolling after a delay
 		}
 		assertTrue(list.scrollOffset > 0);

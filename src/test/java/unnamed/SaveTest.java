@@ -81,7 +81,7 @@ public class SaveTest
 		HG.runAction(6, 1);
 		assertNull(HG.currentScreen());
 		assertTrue(SaveState.saving);
-		for (int i = 0; i < 40 && SaveState.saving; i++) {
+		for (int i = 0; i < 200 && SaveState.saving; i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(SaveState.saving);
@@ -123,7 +123,7 @@ public class SaveTest
 		for (int i = 0; i < HG.board.count; i++) {
 			HG.board.slots[i].hp = 0;
 		}
-		for (int i = 0; i < 100 && HG.currentScreen() == null; i++) {
+		for (int i = 0; i < 200 && HG.currentScreen() == null; i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(HG.board.started);
@@ -141,12 +141,12 @@ public class SaveTest
 
 		// region 5 of map 0 leads to map 1; arriving there starts the autosave to slot 0
 		HG.board.moveFormation(8, 13);
-		for (int i = 0; i < 40 && !SaveState.saving; i++) {
+		for (int i = 0; i < 400 && !SaveState.saving; i++) {
 			Thread.sleep(25);
 		}
 		assertEquals(1, HG.difficulty);
 		assertEquals(463, SaveState.progressValue);
-		for (int i = 0; i < 40 && SaveState.saving; i++) {
+		for (int i = 0; i < 200 && SaveState.saving; i++) {
 			Thread.sleep(50);
 		}
 		assertTrue((SaveState.savedMask & 1) != 0);

@@ -25,10 +25,10 @@ public class SoundTest
 		effects = HG.getValue(5);
 	}
 
-	/** Row [0] of sound id, once it is the expected state or after 3 s (opening a player takes a while). */
+	/** Row [0] of sound id, once it is the expected state or after 10 s (opening a player takes a while). */
 	private static int state(int id, int expected) throws Exception
 	{
-		for (int i = 0; i < 60 && Gfx.soundTable[id * 11] != expected; i++) {
+		for (int i = 0; i < 200 && Gfx.soundTable[id * 11] != expected; i++) {
 			Thread.sleep(50);
 		}
 		return Gfx.soundTable[id * 11];

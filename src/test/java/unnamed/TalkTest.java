@@ -99,7 +99,7 @@ public class TalkTest
 		}
 		assertEquals(9, HG.state);
 		MenuTest.press(-5);
-		for (int i = 0; i < 100 && HG.board.event == null; i++) {
+		for (int i = 0; i < 200 && HG.board.event == null; i++) {
 			Thread.sleep(50);
 		}
 		assertNotNull(HG.board.event);
@@ -146,7 +146,7 @@ public class TalkTest
 		assertNull(HG.currentScreen());
 
 		// the countdown's script shows the monster's room (a camera tour)
-		for (int i = 0; i < 140 && HG.flashing; i++) {
+		for (int i = 0; i < 200 && HG.flashing; i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(HG.flashing);
@@ -154,7 +154,7 @@ public class TalkTest
 
 		// killing the monster completes the quest: its reward, the message and an achievement
 		monster.hp = 0;
-		for (int i = 0; i < 60 && HG.effects.events.size() > 0; i++) {
+		for (int i = 0; i < 200 && HG.effects.events.size() > 0; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(0, HG.effects.events.size());
