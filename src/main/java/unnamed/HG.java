@@ -210,7 +210,9 @@ public class HG extends MIDlet implements Runnable
 		if (heldKey != 0 && cooldown <= 0) {
 			dispatchKey(heldKey, true);
 		}
-		tickMoreGames();
+		if (MenuView.isMoreGamesShown()) { // its description scrolls
+			MenuView.tickMoreGames();
+		}
 		tickSave();
 		MenuView menu = currentScreen();
 		if (menu != null) {
@@ -223,7 +225,8 @@ public class HG extends MIDlet implements Runnable
 	private static void dispatchKey(int key, boolean repeat)
 	{
 		cooldown = repeat ? 100 : 400;
-		if (moreGamesKey(key)) {
+		if (MenuView.isMoreGamesShown()) { // the list takes the keys while it is shown
+			MenuView.moreGamesKey(key);
 			return;
 		}
 		MenuView menu = currentScreen();
@@ -235,38 +238,11 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
-	/** While the more-games list is shown it takes the keys; true when it took this one. */
-	private static boolean moreGamesKey(int key)
-	{
-		if (!MenuView.isMoreGamesShown()) {
-			return false;
-		}
-		MenuView.moreGamesKey(key);
-		return true;
-	}
-
-	/** Scrolls the more-games description while the list is shown. */
-	private static void tickMoreGames()
-	{
-		if (MenuView.isMoreGamesShown()) {
-			MenuView.tickMoreGames();
-		}
-	}
-
-	/** While the more-games list is shown it covers the screen; true when it painted. */
-	private static boolean paintMoreGames(Graphics g)
-	{
-		if (!MenuView.isMoreGamesShown()) {
-			return false;
-		}
-		MenuView.paintMoreGames(g);
-		return true;
-	}
-
 	public static void paint(Graphics g)
 	{
 		AdScreen.applyTranslation(g);
-		if (paintMoreGames(g)) {
+		if (MenuView.isMoreGamesShown()) { // the list covers the screen
+			MenuView.paintMoreGames(g);
 			return;
 		}
 		MenuView menu = currentScreen();
