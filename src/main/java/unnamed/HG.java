@@ -537,13 +537,17 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
-	/** Load from a slot (runAction 7, 8): the saved world is rebuilt and play resumes with the menu layers closed. */
+	/**
+	 * Load from a slot (runAction 7, 8): the saved world is rebuilt and play resumes with the menu layers closed and
+	 * the game's music.
+	 */
 	private static void loadSlot(int slot)
 	{
 		if (SaveState.loadFromSlot(slot)) {
 			objects.levelIndex = difficulty;
 			board.started = true;
 			screens.removeAllElements();
+			Gfx.setSoundState(2);
 		}
 	}
 
@@ -588,7 +592,7 @@ public class HG extends MIDlet implements Runnable
 		return board != null && board.started;
 	}
 
-	/** A new game at the given difficulty: a fresh seed, no play time, map 0 with the party at its start. */
+	/** A new game at the given difficulty: a fresh seed, no play time, map 0 with the party at its start, music 2. */
 	private static void newGame(int level)
 	{
 		speedLevel = level;
@@ -604,6 +608,7 @@ public class HG extends MIDlet implements Runnable
 		centreCamera();
 		board.started = true;
 		screens.removeAllElements();
+		Gfx.setSoundState(2);
 	}
 
 	/**
@@ -1007,8 +1012,8 @@ public class HG extends MIDlet implements Runnable
 
 	/**
 	 * Sends the selected heroes (all of them when none is selected) to a map point. On a map object they go to the
-	 * free tile beside it nearest to them, and the leader uses it: from 40 px away (Creature state 10), or at the
-	 * end of its path (state 3) when the object's tile blocks the view, as a gate in a wall does.
+	 * free tile beside it nearest to them, and the leader uses it: from 96 px (4 tiles) away (Creature state 10), or at
+	 * the end of its path (state 3) when the object's tile blocks the view, as a gate in a wall does.
 	 */
 	static void order(int x, int y)
 	{
@@ -1128,7 +1133,8 @@ public class HG extends MIDlet implements Runnable
 	/**
 	 * Fighting keys; true when taken. While the ring is open the arrows choose an option (an option with a sub-ring
 	 * keeps it open) and the other keys close it, a sub-ring first. While an option waits for its target (canSelect),
-	 * fire picks it at the cursor and a soft key gives up. Otherwise fire on the selected hero opens its ring; fire
+	 * fire picks it at the cursor and a soft key gives up. Otherwise fire on the selected hero (nearer the cursor than
+	 * a person or monster, and not on a usable object's tile, which talkKey and order take) opens its ring; fire
 	 * on a monster sends the selected heroes to attack it, on a turret or mine a hero to pick it up, on a fallen
 	 * monster the party to its loot.
 	 */
@@ -1168,11 +1174,11 @@ public class HG extends MIDlet implements Runnable
 		}
 		Hero selected = board.selectedIndex >= 0 ? board.slots[board.selectedIndex] : null;
 		int found = spawner.findNearestTarget(2, x, y, 0, false);
-		Creature picked = found == 3 || found == 0 ? (Creature) objects.buildings.elementAt(spawner.targetIndex) : null;
+		Creature picked = found == 3 || found == 0 || found == 9 ? (Creature) objects.buildings.elementAt(spawner.targetIndex) : null;
 		if (barracks.findTarget(found, x, y, 10, false) == 8) {
 			picked = (Link) objects.links.elementAt(barracks.targetIndex);
 		}
-		if (selected != null && !selected.dead && distance(selected, x, y) < (picked != null ? distance(picked, x, y) : 576)) {
+		if (selected != null && !selected.dead && usableAt(x, y) == null && distance(selected, x, y) < (picked != null ? distance(picked, x, y) : 576)) {
 			ringHero = selected;
 			ring = new CommandMenu(selected, board, 0, 0);
 			canPlace = false;

@@ -93,6 +93,7 @@ public class SaveTest
 		HG.showScreen(new MenuView(12));
 		HG.runAction(7, 1);
 		assertNull(HG.currentScreen());
+		assertEquals(2, Gfx.getSoundState()); // the game's music, not the title's
 		Hero loaded = HG.board.slots[0];
 		assertEquals(x, loaded.posX);
 		assertEquals(y, loaded.posY);

@@ -61,6 +61,21 @@ public class SoundTest
 		assertEquals(0, state(1, 0));
 	}
 
+	/** A new game plays the game's music (2) instead of the title's; back on the title (as game over shows it), 1 again. */
+	@Test
+	public void aNewGamePlaysTheGameMusicAndTheTitleItsOwn() throws Exception
+	{
+		HG.setValue(4, 60);
+		HG.showScreen(new MenuView(12));
+		assertEquals(0, state(1, 0));
+		WorldTest.newGame();
+		assertEquals(0, state(2, 0));
+		assertEquals(1, state(1, 1));
+		WorldTest.leaveGame();
+		assertEquals(0, state(1, 0));
+		assertEquals(1, state(2, 1));
+	}
+
 	/** Returning to the game (startApp) with a busy display: nothing it does afterwards pauses the game again. */
 	@Test
 	public void afterReturningTheMusicAndTheGameKeepRunning() throws Exception

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import game.Gfx;
+import game.Hero;
 import game.Lane;
 import game.MenuView;
 import game.Minion;
@@ -164,6 +165,56 @@ public class TalkTest
 		assertTrue(shown, shown.indexOf(Gfx.getString(491)) >= 0);
 		assertTrue(HG.scoreBoard.hasFlag(107));
 		assertTrue(shown, shown.indexOf(Gfx.getString(0x10000 + 107)) >= 0);
+	}
+
+	/** Puts the cursor on the map point x, y (the settled camera's view). */
+	private static void cursorTo(int x, int y) throws Exception
+	{
+		Field cx = HG.class.getDeclaredField("cursorX");
+		Field cy = HG.class.getDeclaredField("cursorY");
+		cx.setAccessible(true);
+		cy.setAccessible(true);
+		cx.setInt(null, x - HG.scrollX);
+		cy.setInt(null, y - HG.scrollY + HG.topBarHeight);
+		HGTest.play(250);
+	}
+
+	/** Fire on a person or an object in the tile beside the selected hero talks to it or uses it; on the hero, its ring. */
+	@Test
+	public void fireNextToTheSelectedHeroTalksOrUsesAndOnTheHeroOpensItsRing() throws Exception
+	{
+		WorldTest.newGame();
+		MenuTest.press(-7);
+		Hero hero = HG.board.slots[0];
+		hero.posX = 4 * HG.tileSize + HG.tileSize / 2; // left of the shop counter (5, 1)
+		hero.posY = HG.tileSize + HG.tileSize / 2;
+		HGTest.play(1000);
+		cursorTo(5 * HG.tileSize + 4, hero.posY); // on the counter's tile, 8 px from the hero
+		MenuTest.press(-5);
+		for (int i = 0; i < 200 && !HG.inBattleMenu; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(HG.inBattleMenu);
+		MenuTest.press(-7);
+
+		cursorTo(hero.posX, hero.posY - hero.offsetX);
+		MenuTest.press(-5);
+		Field ring = HG.class.getDeclaredField("ring");
+		ring.setAccessible(true);
+		assertNotNull(ring.get(null));
+		MenuTest.press(-7);
+
+		Minion villager = villager();
+		hero.posX = villager.posX - HG.tileSize;
+		hero.posY = villager.posY;
+		HGTest.play(1000);
+		cursorTo(villager.posX - 8, villager.posY - villager.offsetX); // on the villager, 16 px from the hero
+		MenuTest.press(-5);
+		for (int i = 0; i < 200 && HG.board.event == null; i++) {
+			Thread.sleep(50);
+		}
+		assertNotNull(HG.board.event);
+		assertNull(ring.get(null));
 	}
 
 	@Test
