@@ -97,6 +97,16 @@ IMAGES += [(94, 4, 4, 16, 16, "#606870", "#000000"), (95, 4, 4, 16, 16, "#606870
            (99, 1, 1, 16, 6, "#00000060", None), (100, 1, 1, 20, 8, "#00000060", None),
            (264, 6, 1, 24, 24, "#ffa020c0", "#ff4000"), (266, 6, 1, 6, 6, "#a0d0ff", None),
            (267, 3, 1, 6, 6, "#ffff80", None), (268, 3, 1, 6, 6, "#c00000", None), (269, 10, 1, 8, 8, "#80ff80", None)]
+# title particles 11-13 (near to far; rows: moving right, left); slider: 16 the space below the bar, 17 the knob
+# (the bar is 16 high); fallen hats (effectFrame + 1: falling, lying); ring icons 291 (options 1, 15; an off mark over one)
+IMAGES += [(11, 1, 2, 24, 12, "#ffffff50", None), (12, 1, 2, 16, 8, "#ffffff40", None), (13, 1, 2, 8, 4, "#ffffff30", None),
+           (16, 1, 1, 4, 12, "#c0c8ff", None), (17, 1, 1, 12, 16, "#ffe080", "#402000"),
+           (23, 2, 1, 12, 6, "#606060", None), (25, 2, 1, 12, 6, "#2040a0", None), (47, 2, 1, 12, 6, "#a07020", None),
+           (291, 3, 1, 16, 16, "#e04040a0", "#000000")]
+# weapons held (Creature.paint): 149 / 161 / 176 + 3 * luck facing right, left (rows), + 1 down, + 2 up; cells idle,
+# attacking; widths from frameTable's offsets: melee 24, ranged 12, none 8
+for first, w, h, colour in [(149, 24, 6, "#d0d0e0"), (155, 24, 6, "#e0c060"), (167, 12, 8, "#505050"), (176, 8, 8, "#e0a080")]:
+    IMAGES += [(first + k, 2, 2 if k == 0 else 1, w, h, colour, "#000000") for k in range(3)]
 
 
 def images(out):
