@@ -114,7 +114,7 @@ public final class Gfx {
                 rows[id] = Integer.parseInt(lines[i].substring(b + 1).trim());
             }
         }
-        setScreenSize(screenWidth, screenHeight);
+        // not setScreenSize here: this runs before the MIDlet is up, where image 2 fails to load and stays missing
     }
 
     /** Called by HG when the canvas size is known or changes. */
