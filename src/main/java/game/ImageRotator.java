@@ -26,7 +26,7 @@ public final class ImageRotator {
 
     public final Image getImage() {
         if (frameCount > 1) {
-            if (System.currentTimeMillis() - lastSwitch > duration) {
+            if (index < 0 || System.currentTimeMillis() - lastSwitch > duration) {
                 index++;
                 index %= frameCount;
                 duration = ((GifFrame) frames.elementAt(index)).delay;

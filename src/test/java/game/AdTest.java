@@ -15,6 +15,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,6 +128,18 @@ public class AdTest
 		String second = (String) requests().elementAt(1);
 		assertTrue(second, second.indexOf(" cid=" + cid + " ") > 0);
 		assertFalse(HG.currentScreen() instanceof AdScreen);
+	}
+
+	/** An animated ad shows its first frame even when asked in the millisecond it was made in. */
+	@Test
+	public void anAnimatedAdShowsItsFirstFrameAtOnce() throws Exception
+	{
+		Vector frames = new Vector();
+		frames.addElement(new GifFrame(Image.createImage(2, 1), 500));
+		frames.addElement(new GifFrame(Image.createImage(1, 1), 500));
+		for (int i = 0; i < 20; i++) {
+			assertEquals(2, new ImageRotator(null, frames, "").getImage().getWidth());
+		}
 	}
 
 	@Test
