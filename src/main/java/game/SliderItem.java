@@ -91,7 +91,7 @@ public final class SliderItem extends Widget {
 
     public final void paint(Graphics g) {
         MenuView.textX = MenuView.clipY;
-        int percent = HG.getValue(channel) * 100 / maxValue;
+        int percent = (((channel >= 0) ? HG.getValue(channel) : value) - minValue) * 100 / (maxValue - minValue);
         if (isActive()) {
             g.setColor(Gfx.color(17));
             g.fillRect(MenuView.clipX, MenuView.clipY, MenuView.clipWidth, MenuView.clipHeight - 1);

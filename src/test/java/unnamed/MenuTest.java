@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import game.Gfx;
 import game.IconMenuItem;
 import game.MenuView;
 import game.Panel;
@@ -57,6 +60,19 @@ public class MenuTest
 		int volume = HG.getValue(4);
 		press(-4); // right on the music slider
 		assertEquals(volume + 20, HG.getValue(4));
+	}
+
+	/** A slider bound to no option (a negative channel) keeps its own value, and the page paints. */
+	@Test
+	public void aSliderOfNoOptionKeepsItsValueAndPaints() throws Exception
+	{
+		MenuView page = new MenuView();
+		page.addItem(new SliderItem((byte) -1, 0, 100, 0, 5, 230));
+		HG.showScreen(page);
+		int music = HG.getValue(4);
+		press(-4); // right on the slider
+		assertEquals(music, HG.getValue(4));
+		HG.paint(Image.createImage(Gfx.screenWidth, Gfx.screenHeight).getGraphics());
 	}
 
 	@Test
