@@ -125,7 +125,7 @@ public class HG extends MIDlet implements Runnable
 	private static byte[] options = MenuView.defaultFlags();
 
 	private static GameCanvas canvas;
-	private static Thread loop;
+	private static volatile Thread loop;
 	private static volatile boolean running;
 	private static int width, height;
 	/** The menu layers, the top one active. */
@@ -157,8 +157,8 @@ public class HG extends MIDlet implements Runnable
 		}
 		SoundPlayer.resumeAll();
 		if (!running) {
+			loop = new Thread(this); // before running is set: an old loop that wakes now ends
 			running = true;
-			loop = new Thread(this);
 			loop.start();
 		}
 	}
@@ -178,7 +178,7 @@ public class HG extends MIDlet implements Runnable
 	public void run()
 	{
 		long last = System.currentTimeMillis();
-		while (running) {
+		while (running && loop == Thread.currentThread()) { // a loop paused and resumed in its sleep has been replaced
 			long now = System.currentTimeMillis();
 			frameDelta = (int) Math.min(now - last, 200);
 			last = now;
