@@ -218,14 +218,15 @@ public final class DialogStack {
 					int clipY = g.getClipY();
 					int clipHeight = g.getClipHeight();
 					int clipWidth = g.getClipWidth();
+					int viewClipY = clipY;
 					if(top < 0) {
-						clipY = top;
+						viewClipY = top;
 					}
 
 					int areaLeft = Math.max(clipX, left);
-					int areaTop = Math.max(clipY, top);
+					int areaTop = Math.max(viewClipY, top);
 					int areaWidth = Math.min(clipX - left + clipWidth, view.areaX);
-					int areaHeight = Math.min(clipY - top + clipHeight, view.areaY);
+					int areaHeight = Math.min(viewClipY - top + clipHeight, view.areaY);
 					if(areaWidth > 0 && areaHeight > 0) {
 						g.setClip(areaLeft, areaTop, areaWidth, areaHeight);
 						int offset = view.offset;
