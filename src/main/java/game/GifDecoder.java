@@ -156,7 +156,7 @@ public final class GifDecoder
                         }
                     }
                     int save = 0;
-                    if (this.hasTransparency) {
+                    if (this.hasTransparency && this.activeColorTable != null) {
                         save = this.activeColorTable[this.transparentIndex];
                         this.activeColorTable[this.transparentIndex] = 0;
                     }
@@ -383,6 +383,10 @@ public final class GifDecoder
                     this.previousImage = this.frameImage;
                     this.savedBackgroundColor = this.backgroundColor;
                     this.localColorTable = null;
+                    // a next frame without a graphic control extension starts as the first one does
+                    this.disposal = 0;
+                    this.hasTransparency = false;
+                    this.delay = 0;
                     continue;
                 }
                 default: {
