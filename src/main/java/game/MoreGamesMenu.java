@@ -87,7 +87,7 @@ public final class MoreGamesMenu {
     public final boolean loadInfo() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/mi"));
-            if (stream.available() <= 0) { return false; }
+            if (stream.available() <= 0) { stream.close(); return false; }
             try {
                 int ch = 0;
                 stream.available();
@@ -131,6 +131,7 @@ public final class MoreGamesMenu {
         while ((cr = text.indexOf('\r', start)) != -1) {
             int eq = text.indexOf('=', start);
             if (eq == -1) { return; }
+            if (eq > cr) { start = cr + 2; continue; } // an empty line or one without '='
             String prop = text.substring(start, eq++);
             String value = text.substring(eq, cr);
             strings.put(prop, value);
