@@ -1523,7 +1523,7 @@ public class MenuView {
             if (moreGames.softKeyIcons != null) {
                 g.setClip(Gfx.screenWidth - moreGames.iconWidth, Gfx.screenHeight - moreGames.iconHeight, moreGames.iconWidth, moreGames.iconHeight);
                 g.drawImage(moreGames.softKeyIcons, Gfx.screenWidth - moreGames.iconWidth - 1 * moreGames.iconWidth, Gfx.screenHeight - moreGames.iconHeight, 20);
-            } else if (showIcon && moreGames.softKeyIcons == null && moreGames.helpText != null) {
+            } else if (moreGames.footerText != null) {
                 g.setClip(0, Gfx.screenHeight - moreGames.iconHeight, Gfx.screenWidth, moreGames.iconHeight);
                 g.drawString(moreGames.footerText, Gfx.screenWidth, Gfx.screenHeight, 40);
             }
