@@ -38,8 +38,8 @@ public final class ScriptedEvent{
 			final int opcode=data[pc++];
 			switch(opcode){
 				default:{
-					// unknown opcodes leave the position unchanged
-					pc--;
+					// an unknown opcode ends the conditions
+					pc=data.length;
 					break;
 				}
 				case 0:{

@@ -19,6 +19,7 @@ import game.Lane;
 import game.MenuView;
 import game.Minion;
 import game.ScriptVm;
+import game.ScriptedEvent;
 import game.TextItem;
 import game.Window;
 
@@ -252,5 +253,13 @@ public class TalkTest
 		int gold = HG.board.primaryQueue.gold;
 		new ScriptVm(new int[] {0, -20, 5, -5, -20, 7}, 1, 0, 0).execute();
 		assertEquals(gold + 5, HG.board.primaryQueue.gold);
+	}
+
+	@Test(timeout = 5000)
+	public void aQuestConditionWithAnUnknownOpcodeEndsTheCheck() throws Exception
+	{
+		WorldTest.newGame();
+		// quest 99 (no script, no xp): coins >= 1000000, then opcode 8
+		assertFalse(new ScriptedEvent(new int[] {99, 0, 0, -1, 0, 0, 7, 1000000, 8}, -1).checkAndRun());
 	}
 }
