@@ -67,8 +67,7 @@ public final class SlotRegistry {
 
                         byte flag = stream.readByte();
                         if (flag == 1) {
-                            groupId = stream.readInt();
-                            group.selected = Inventory.createItem(groupId, stream.readInt());
+                            group.selected = Inventory.createItem(stream.readInt(), stream.readInt());
                         }
                     }
                 }

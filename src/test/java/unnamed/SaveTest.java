@@ -18,6 +18,8 @@ import game.MenuView;
 import game.Minion;
 import game.SaveState;
 import game.ScriptVm;
+import game.SlotGroup;
+import game.Unit;
 
 /**
  * Saving to slot 1 and loading it back through runAction 6 and 7, as the slot pages do; the autosave on travel, game
@@ -75,6 +77,9 @@ public class SaveTest
 		Hero hero = HG.board.slots[0];
 		int x = hero.posX, y = hero.posY, hp = hero.hp;
 		HG.board.primaryQueue.addItem(new Food(2000, 1));
+		// a sling (id 2) sold in shop 1 is its buy-back item; shop 2 (group id 2) follows it in the save
+		((SlotGroup) HG.inventory.groups.elementAt(0)).selected = new Unit(2, 1);
+		int shop2Bits = ((SlotGroup) HG.inventory.groups.elementAt(1)).bits[0];
 
 		// the in-game menu's save page, then slot 1: the label shows while returnState counts down, then the write
 		MenuTest.press(-6);
@@ -102,6 +107,8 @@ public class SaveTest
 		assertEquals(2, HG.speedLevel);
 		assertEquals(0, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(loaded));
+		assertEquals(2, ((SlotGroup) HG.inventory.groups.elementAt(0)).selected.id);
+		assertEquals(shop2Bits, ((SlotGroup) HG.inventory.groups.elementAt(1)).bits[0]);
 		HGTest.play(300);
 		assertTrue(HG.board.started);
 	}
