@@ -114,7 +114,6 @@ public final class Inventory
 		{
 			// 제한당 스택 생성.
 			int d=Math.min(item.maxAmount,remain);
-			item.amount=d;
 			remain-=d;
 			// 다시 만들어서 저장.
 			if(item instanceof Equipment)

@@ -167,4 +167,16 @@ public class ShopTest
 		assertEquals(0, count(3101));
 		press(-7);
 	}
+
+	@Test
+	public void coinsFromAChestOntoANearlyFullStackLeaveTheChestEmpty() throws Exception
+	{
+		// the chest on tile (11, 3) holds the key; 50 coins more, and the party's stack of 990 takes 9 of them
+		Soldier chest = (Soldier) HG.objects.findUnitAt(11 * HG.tileSize, 3 * HG.tileSize);
+		chest.inventory.addItem(new Coin(50));
+		HG.board.primaryQueue.addItem(new Coin(990));
+		HG.board.slots[0].setAction(1, chest, true);
+		assertEquals(1040, HG.board.primaryQueue.gold);
+		assertEquals(0, chest.inventory.gold);
+	}
 }
