@@ -369,6 +369,7 @@ public final class SlotAllocator {
                         token = (IntPair) this.structSlots[stageId].elementAt(j);
                         if (m.level == token.first) {
                             this.structSlots[stageId].removeElementAt(j);
+                            j--;
                         }
                     }
                 }
@@ -401,6 +402,7 @@ public final class SlotAllocator {
                             token = (IntPair) this.unitSlots[stageId].elementAt(j);
                             if (actor.groupId == token.first) {
                                 this.unitSlots[stageId].removeElementAt(j);
+                                j--;
                             }
                         }
                     }
