@@ -43,6 +43,6 @@ public final class EventScheduler{
 					markTriggered(nextInt);
 				}
 			}
-		}catch(Throwable t){}
+		}catch(Throwable t){throw new RuntimeException(t.toString());}
 	}
 }

@@ -21,7 +21,7 @@ public abstract class Item // 아이템 기본 형식.
 	public final boolean isDamaged() { if(durability<50) return true; else return false; }
 	public abstract Item copy(); // 클론 작성.
 	// 저장.
-	public final void save(DataOutputStream os) { try { os.writeInt(id); os.writeInt(amount); } catch(Throwable ex) {} }
+	public final void save(DataOutputStream os) { try { os.writeInt(id); os.writeInt(amount); } catch(Throwable ex) { throw new RuntimeException(ex.toString()); } }
 	// 유효한 아이콘 id가 나올 때까지 낮춘다.
 	public static int snapToValid(int itemId) { if(itemId>0) while(!Gfx.hasFrame(itemId)&&itemId>0) itemId--; return itemId; }
 	// 아이콘 그리기.

@@ -457,6 +457,7 @@ public final class SlotAllocator {
                 }
             }
         } catch (Throwable t) {
+            throw new RuntimeException(t.toString());
         }
     }
 
@@ -503,6 +504,7 @@ public final class SlotAllocator {
                 }
             }
         } catch (Throwable t) {
+            throw new RuntimeException(t.toString());
         }
     }
 }

@@ -74,6 +74,7 @@ public final class SlotRegistry {
             }
 
         } catch (Throwable t) {
+            throw new RuntimeException(t.toString());
         }
     }
 }
