@@ -244,7 +244,7 @@ public final class EntityManager {
                                  ok = true;
                               }
 
-                              if (ok && gap < dist && !unit.dead) {
+                              if (ok && gap < dist && !target.dead) {
                                  nt = target;
                                  dist = gap;
                               }

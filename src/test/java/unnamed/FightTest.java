@@ -197,6 +197,24 @@ public class FightTest
 	}
 
 	@Test
+	public void aHypnotisedMonsterAttacksLivingMonstersOnly() throws Exception
+	{
+		newGame(3, 3);
+		final Minion fallen = monster(0);
+		fallen.hp = 0;
+		waitFor(new Condition() { public boolean holds() { return fallen.dead && fallen.visible; } }, 5000);
+		// deep in hypnosis a monster turns on the nearest other monster in its reach: here only a fallen one
+		Minion monster = monster(1);
+		monster.posX = fallen.posX + HG.tileSize / 2;
+		monster.posY = fallen.posY;
+		monster.pendingXp = 200000;
+		for (int t = 0; t < 2000; t += 20) {
+			assertFalse(monster.attacking);
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
 	public void thePartyFallsToAMonsterAndTheGameEnds() throws Exception
 	{
 		// a party of one: a fallen hero is raised again while another one is out of the fight
