@@ -87,7 +87,11 @@ public final class Formation {
                 }
                 slots[count - 1] = null;
                 count--;
-                if (selectedIndex == idx) {
+                // the heroes after it moved down a slot; a removed selected hero passes the selection on
+                if (selectedIndex > idx) {
+                    selectedIndex--;
+                } else if (selectedIndex == idx) {
+                    selectedIndex--;
                     cycleSelection();
                 }
             }

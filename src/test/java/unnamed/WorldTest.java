@@ -106,4 +106,23 @@ public class WorldTest
 		assertEquals(48, HG.gridMap.tiles[5][8]);
 		assertEquals(0, HG.board.primaryQueue.items.size());
 	}
+
+	@Test
+	public void aHeroLeavingThePartyKeepsTheSelectionRight() throws Exception
+	{
+		newGame();
+		Hero first = HG.board.slots[0];
+		Hero second = HG.board.slots[1];
+		// the selected last hero leaves (a script's removeUnit): the selection passes on, to the whole party
+		MenuTest.press(-7);
+		MenuTest.press(-7);
+		HG.board.removeUnit(second.typeId);
+		assertEquals(-1, HG.board.selectedIndex);
+		// it joins again and is selected; the hero before it leaves: it stays selected
+		HG.board.addUnit(second.typeId, first.posX, first.posY);
+		MenuTest.press(-7);
+		MenuTest.press(-7);
+		HG.board.removeUnit(first.typeId);
+		assertEquals(second, HG.board.slots[HG.board.selectedIndex]);
+	}
 }
