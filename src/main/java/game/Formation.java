@@ -176,11 +176,16 @@ public final class Formation {
                         angle += 60;
                         int radius = (HG.tileSize << 3) / 8;
                         int placed = 0;
+                        int rounds = 0;
                         while (placed == 0) {
                             angle += 16;
                             if (angle > 512) {
                                 angle -= 512;
                                 radius += HG.tileSize / 8;
+                                // no clear point even past the map's size (or within the clamped radius): keep the end point
+                                if (++rounds > 8 * (HG.gridMap.width + HG.gridMap.height)) {
+                                    placed = 1;
+                                }
                             }
                             if (slots[idx].state == 2) {
                                 radius = Math.min(radius, slots[idx].getRange() * 3 / 4);

@@ -215,6 +215,24 @@ public class FightTest
 	}
 
 	@Test
+	public void thePartyAttacksAMonsterBesideAProp() throws Exception
+	{
+		// the monster, held still by a hypnosis, stands where the prop at tile 6, 5 blocks a follower's place:
+		// hero 2, whose mine gives it no reach, finds none near it and keeps the monster's own point
+		newGame(3, 3);
+		Minion monster = monster(0);
+		monster.posX = 7 * HG.tileSize + 4;
+		monster.posY = 5 * HG.tileSize + HG.tileSize / 2;
+		monster.pendingXp = 200000;
+		pointAt(monster, -monster.offsetX);
+		assertEquals(3, HG.state);
+		MenuTest.press(-5);
+		int time = HG.gameTime;
+		HGTest.play(200);
+		assertTrue(HG.gameTime > time);
+	}
+
+	@Test
 	public void thePartyFallsToAMonsterAndTheGameEnds() throws Exception
 	{
 		// a party of one: a fallen hero is raised again while another one is out of the fight
