@@ -613,10 +613,10 @@ public final class PathFinder
     }
     if (span.first != span.second)
     {
-      if (addNode(span.first, pixelY / HG.tileSize - 2)) {
+      if (addNode(span.first, pixelY / HG.tileSize + 1)) {
         added++;
       }
-      if (addNode(span.second, pixelY / HG.tileSize + 1)) {
+      if (addNode(span.second, pixelY / HG.tileSize - 2)) {
         added++;
       }
     }

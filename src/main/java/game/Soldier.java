@@ -209,7 +209,7 @@ public final class Soldier extends Actor {
             }
         }
         for (walk = true; walk;) {
-            if (last < tmap.width) {
+            if (last < tmap.width - 1) {
                 if (tmap.tiles[last + 1][y / HG.tileSize] != 72) {
                     walk = false;
                 } else {

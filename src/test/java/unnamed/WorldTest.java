@@ -11,7 +11,9 @@ import org.junit.Test;
 
 import game.Food;
 import game.Hero;
+import game.IntPair;
 import game.MenuView;
+import game.Path;
 import game.Soldier;
 
 /** New game, moving the party, map objects and travel, driven through the MIDlet's loop and key path. */
@@ -124,5 +126,29 @@ public class WorldTest
 		MenuTest.press(-7);
 		HG.board.removeUnit(first.typeId);
 		assertEquals(second, HG.board.slots[HG.board.selectedIndex]);
+	}
+
+	@Test
+	public void gatesOfSeveralTilesOpenAndEndAtTheMapsEdge() throws Exception
+	{
+		newGame();
+		// a gate on tiles 9-11 of the wall row 8, over the wall at column 10 that parts the rooms below, opens as
+		// Soldier.update opens one (the cell above a gate is floor): the way leads past both its ends
+		int ts = HG.tileSize;
+		for (int x = 9; x <= 11; x++) {
+			HG.gridMap.tiles[x][7] = 0;
+			HG.gridMap.tiles[x][8] = 48;
+		}
+		HG.pathMap.relinkAround(new IntPair(9, 11), 8 * ts + ts / 2);
+		Path path = HG.pathMap.findPath(HG.board.slots[0], 2 * ts, 12 * ts);
+		assertTrue(path.points.size() > 0);
+
+		// the lever's gate at tile 14 runs on to the map's last column
+		for (int x = 15; x < HG.gridMap.width; x++) {
+			HG.gridMap.tiles[x][8] = 72;
+		}
+		IntPair span = Soldier.findSpan(HG.gridMap, 14 * ts + ts / 2, 8 * ts + ts / 2);
+		assertEquals(14, span.first);
+		assertEquals(HG.gridMap.width - 1, span.second);
 	}
 }
