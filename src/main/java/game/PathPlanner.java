@@ -85,7 +85,7 @@ public final class PathPlanner {
                 q = this.paths[i][0];
                 TilePoint selected = null;
 
-                // append the nearest reachable point until the queue is empty
+                // append the nearest reachable point (the nearest one when none is reachable) until the queue is empty
                 while (this.queues[i].size() > 0) {
 
                     bestDistance = 99999999;
@@ -94,12 +94,13 @@ public final class PathPlanner {
 
                         TilePoint candidate = (TilePoint) this.queues[i].elementAt(j);
 
-                        if (HG.pathMap.isClear(q.x, q.y, candidate.x, candidate.y, true)) {
-                            distance = PathFinder.distance(q.x, q.y, candidate.x, candidate.y);
-                            if (distance < bestDistance) {
-                                bestDistance = distance;
-                                selected = candidate;
-                            }
+                        distance = PathFinder.distance(q.x, q.y, candidate.x, candidate.y);
+                        if (!HG.pathMap.isClear(q.x, q.y, candidate.x, candidate.y, true)) {
+                            distance += 9999999;
+                        }
+                        if (distance < bestDistance) {
+                            bestDistance = distance;
+                            selected = candidate;
                         }
                     }
 

@@ -14,7 +14,9 @@ import game.Hero;
 import game.IntPair;
 import game.MenuView;
 import game.Path;
+import game.PathPlanner;
 import game.Soldier;
+import game.TilePoint;
 
 /** New game, moving the party, map objects and travel, driven through the MIDlet's loop and key path. */
 public class WorldTest
@@ -150,5 +152,22 @@ public class WorldTest
 		IntPair span = Soldier.findSpan(HG.gridMap, 14 * ts + ts / 2, 8 * ts + ts / 2);
 		assertEquals(14, span.first);
 		assertEquals(HG.gridMap.width - 1, span.second);
+	}
+
+	@Test
+	public void aPatrolRouteGoesOnPastAWall() throws Exception
+	{
+		newGame();
+		// points above and below the wall row 8: from the end point the route takes the nearest reachable one,
+		// then the one past the wall
+		int ts = HG.tileSize;
+		PathPlanner routes = new PathPlanner();
+		routes.queues[0].addElement(new TilePoint(3 * ts + ts / 2, 5 * ts + ts / 2));
+		routes.queues[0].addElement(new TilePoint(3 * ts + ts / 2, 11 * ts + ts / 2));
+		routes.queues[0].addElement(new TilePoint(5 * ts + ts / 2, 11 * ts + ts / 2));
+		routes.planPaths();
+		assertEquals(5 * ts + ts / 2, routes.paths[0][0].x);
+		assertEquals(11 * ts + ts / 2, routes.paths[0][1].y);
+		assertEquals(5 * ts + ts / 2, routes.paths[0][2].y);
 	}
 }
