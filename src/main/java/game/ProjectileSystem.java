@@ -35,14 +35,15 @@ public final class ProjectileSystem{
 			}
 			if(source instanceof Hero){
 				final Hero hero=(Hero)source;
-				if(resource>=0){
+				// ammo and the skill's mana are spent only when the weapon's mp cost can be paid too
+				if(resource>=0&&weapon.cooldown<=source.mp){
 					if(HG.board.currentTotal[resource]>=manaCost){
 						final int[] stock=HG.board.currentTotal;
 						final int n=resource;
 						stock[n]-=manaCost;
 						HG.board.primaryQueue.useAll(new Consumable(4000,manaCost));
 						int bonusCost;
-						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp){
+						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp-weapon.cooldown){
 							hero.mp-=bonusCost;
 							damagePct=100-(15+hero.slotValues[2]*5);
 						}
@@ -199,6 +200,7 @@ public final class ProjectileSystem{
 				}else if(projectile.heightLeft<=0){
 					this.world.projectiles.removeElement(projectile);
 					this.world.ordered.removeElement(projectile);
+					--i;
 				}
 			}
 		}
