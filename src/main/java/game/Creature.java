@@ -968,7 +968,9 @@ public class Creature extends Sprite
             out.writeInt(coords.second);
           }
         }
-        catch (Throwable ignored) {}
+        catch (Throwable ignored) {
+          throw new RuntimeException(ignored.toString());
+        }
       } else {
         stream.writeByte(0);
       }
@@ -978,6 +980,7 @@ public class Creature extends Sprite
 
       saveExtra(stream);
     } catch (Throwable e) {
+      throw new RuntimeException(e.toString());
     }
   }
 
@@ -1011,7 +1014,9 @@ public class Creature extends Sprite
             p.addCoords(x, y);
           }
         }
-        catch (Throwable ignored) {}
+        catch (Throwable ignored) {
+          throw new RuntimeException(ignored.toString());
+        }
       } else {
         path = null;
       }
@@ -1021,6 +1026,7 @@ public class Creature extends Sprite
 
       loadExtra(stream);
     } catch (Throwable e) {
+      throw new RuntimeException(e.toString());
     }
   }
 

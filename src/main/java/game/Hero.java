@@ -318,6 +318,7 @@ public final class Hero extends Creature {
             out.writeInt(this.charge);
             out.writeInt(this.maxCharge);
         } catch (Throwable th) {
+            throw new RuntimeException(th.toString());
         }
     }
 
@@ -366,6 +367,7 @@ public final class Hero extends Creature {
             this.maxCharge = in.readInt();
             recalcStats();
         } catch (Throwable e) {
+            throw new RuntimeException(e.toString());
         }
     }
 

@@ -19,6 +19,7 @@ public class Link extends Creature {
 				writer.writeInt(-1);
 			}
 		} catch (Throwable e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -34,6 +35,7 @@ public class Link extends Creature {
 				}
 			}
 		} catch (Throwable e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 }

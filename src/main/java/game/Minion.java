@@ -151,6 +151,7 @@ public final class Minion extends Creature {
                 out.writeByte(0);
             }
         } catch (Throwable e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -164,6 +165,7 @@ public final class Minion extends Creature {
                 this.isAlive = false;
             }
         } catch (Throwable e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
