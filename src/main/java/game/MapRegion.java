@@ -71,6 +71,6 @@ public final class MapRegion {
    }
 
    public final boolean contains(int x, int y) {
-      return x >= this.left && y >= this.top && x < this.right && y < this.bottom;
+      return x >= this.left && y >= this.top && x <= this.right && y <= this.bottom;
    }
 }
