@@ -15,7 +15,7 @@ public final class Debris extends Mobile {
       this.posX = x;
       this.posY = y;
       this.lift = creature.lift;
-      this.posX += Gfx.random(Gfx.spriteWidth(creature.frameIndex) / 2) - Gfx.spriteWidth(creature.frameIndex) / 4;
+      this.posX += Gfx.random(Gfx.spriteWidth(creature.frameIndex) / 2);
       this.lift += Gfx.imageHeight(creature.frameIndex) / 8 + Gfx.random(Gfx.imageHeight(creature.frameIndex) / 2);
       this.gravity = 1000 + force * 1000 / 4;
       this.spinRate = Gfx.random(4000) - 2000;
