@@ -9,7 +9,7 @@ public class ResourceFetcher {
 	public static Hashtable fetchTags(String[] tags, StringBuffer content) {
 		try {
 			if (instance == null) {
-				instance = (ResourceFetcher)Class.forName("game.dc").newInstance();
+				instance = (ResourceFetcher)Class.forName("game.HttpFetcher").newInstance();
 			}
 			return instance.parseTags(tags, content);
 		} catch (Exception e) { }
@@ -20,7 +20,7 @@ public class ResourceFetcher {
 	public static Hashtable fetchTags(String[] tags, String content) {
 		try {
 			if (instance == null) {
-				instance = (ResourceFetcher)Class.forName("game.dc").newInstance();
+				instance = (ResourceFetcher)Class.forName("game.HttpFetcher").newInstance();
 			}
 			return instance.parseTags(tags, content);
 		} catch (Exception e) { }
@@ -31,7 +31,7 @@ public class ResourceFetcher {
 	public static Object fetchText(String url) {
 		try {
 			if (instance == null) {
-				instance = (ResourceFetcher)Class.forName("game.dc").newInstance();
+				instance = (ResourceFetcher)Class.forName("game.HttpFetcher").newInstance();
 			}
 			return instance.fetch(url, 0);
 		} catch (Exception e) { }
@@ -42,7 +42,7 @@ public class ResourceFetcher {
 	public static Object fetchImages(String url) {
 		try {
 			if (instance == null) {
-				instance = (ResourceFetcher)Class.forName("game.dc").newInstance();
+				instance = (ResourceFetcher)Class.forName("game.HttpFetcher").newInstance();
 			}
 			return instance.fetch(url, 1);
 		} catch (Exception e) { }

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-public class dc extends ResourceFetcher {
+public class HttpFetcher extends ResourceFetcher {
 	private static Vector log;
 
 	protected final Hashtable parseTags(String[] tags, StringBuffer content) {
@@ -18,9 +18,8 @@ public class dc extends ResourceFetcher {
 	}
 	
 	protected final Hashtable parseTags(String[] tags, String content) {
-		int tLen;
-		int tag = (tLen = tags.length);
-		Hashtable tTable = new Hashtable(tLen);
+		int tag = tags.length;
+		Hashtable tTable = new Hashtable(tags.length);
 		
 		while (--tag >= 0) {
 			int tEnd = -1;
@@ -53,19 +52,17 @@ public class dc extends ResourceFetcher {
 			
 			log = new Vector();
 			
-			String args = "";
-			
 			while (repeat > 0 && !connected) {
 				repeat--;
 
 				try {
 					lastResponseCode = -999;
-					con = (HttpConnection) Connector.open(url + args, 3);
+					con = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 					con.setRequestMethod("GET");
 					con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					
 					// Getting the response code will open the connection, send the request, and read the HTTP response headers
-					if ((lastResponseCode = con.getResponseCode()) == con.HTTP_OK) {
+					if ((lastResponseCode = con.getResponseCode()) == HttpConnection.HTTP_OK) {
 						is = new DataInputStream(con.openDataInputStream());
 						connected = true;
 						
@@ -116,7 +113,7 @@ public class dc extends ResourceFetcher {
 								StringBuffer content = new StringBuffer();
 								
 								while ((b = is.read()) != -1) {
-									content = content.append((char)b);
+									content.append((char)b);
 								}
 								
 								obj = content;
