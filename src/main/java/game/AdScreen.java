@@ -62,7 +62,7 @@ public final class AdScreen extends MenuView {
                         exitAd();
                         return true;
                     case 4:
-                        HG.board();
+                        HG.closeAdScreens();
                         hasHistory();
                         return true;
                 }
@@ -71,7 +71,7 @@ public final class AdScreen extends MenuView {
                 switch (state) {
                     case 0:
                     case 1:
-                        HG.handleCommand(4100, 0);
+                        HG.runAction(4100, 0);
                         return true;
                     case 3:
                         HG.popScreen();

@@ -211,22 +211,22 @@ public final class CommandMenu {
                     optionTypes[index2] -= 100;
                     applyEffect(index2, false);
                     HG.canPlace = true;
-                    HG.dragging = false;
+                    HG.subRingOpen = false;
                 } else {
-                    HG.dragging = false;
+                    HG.subRingOpen = false;
                     switch (optionTypes[index2]) {
                         case 1: // '\001'
                             HG.board.beginPrimaryOrders();
                             break;
 
                         case 2: // '\002'
-                            HG.canSelect = true;
-                            HG.touchMode = 2;
+                            HG.pickingTarget = true;
+                            HG.pickMode = 2;
                             break;
 
                         case 3: // '\003'
-                            HG.canSelect = true;
-                            HG.touchMode = 1;
+                            HG.pickingTarget = true;
+                            HG.pickMode = 1;
                             break;
 
                         case 4: // '\004'
@@ -253,26 +253,26 @@ public final class CommandMenu {
                             break;
 
                         case 10: // '\n'
-                            HG.canSelect = true;
-                            HG.touchMode = 3;
+                            HG.pickingTarget = true;
+                            HG.pickMode = 3;
                             break;
 
                         case 11: // '\013'
                             Material material2 = (Material) optionTargets[index2];
                             owner.targetPosition = new Barracks(material2.id, owner);
-                            HG.canSelect = true;
-                            HG.touchMode = -1;
+                            HG.pickingTarget = true;
+                            HG.pickMode = -1;
                             break;
 
                         case 12: // '\f'
                             Material material = (Material) optionTargets[index2];
                             owner.targetPosition = new Tower2(material.id, owner);
-                            HG.canSelect = true;
-                            HG.touchMode = -1;
+                            HG.pickingTarget = true;
+                            HG.pickMode = -1;
                             break;
 
                         case 15: // '\017'
-                            HG.dragging = true;
+                            HG.subRingOpen = true;
                             submenu = new CommandMenu(owner, this, directionOffsets[index2 << 1] * 40, directionOffsets[index2 << 1 | 1] * 40);
                             break;
                     }

@@ -572,11 +572,11 @@ public class Creature extends Sprite
     int damage = projectile.damage;
     if (projectile.destination instanceof Minion) {
       Minion target = (Minion)projectile.destination;
-      damage = HG.frameLimit * damage * (100 + 10 * target.level) / 100;
+      damage = HG.damageFactor * damage * (100 + 10 * target.level) / 100;
     } else
       if ((projectile.destination instanceof Link) ||
           (projectile.destination instanceof Hero)) {
-        damage = (2000 - HG.frameLimit) * damage;
+        damage = (2000 - HG.damageFactor) * damage;
       } else
         damage *= 1000;
     if ((projectile.style != 2) &&

@@ -140,7 +140,7 @@ public final class DialogAction {
 			}
 
 			if(finished) {
-				if(!HG.inBattleMenu && !HG.dragging) {
+				if(!HG.shopOpen && !HG.subRingOpen) {
 					HG.canPlace = true;
 				}
 

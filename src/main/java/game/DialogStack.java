@@ -113,7 +113,7 @@ public final class DialogStack {
 		}
 
 		if(mode == 1) {
-			this.slots[this.current] = new Window(Gfx.screenWidth, (Gfx.screenHeight - 40 + HG.yOffset) / 2, Gfx.screenWidth, this.mode);
+			this.slots[this.current] = new Window(Gfx.screenWidth, (Gfx.screenHeight - 40 + HG.topBarHeight) / 2, Gfx.screenWidth, this.mode);
 			this.slots[this.current].pad = -Gfx.screenWidth;
 		}
 	}
@@ -130,7 +130,7 @@ public final class DialogStack {
 	}
 
 	public final void render(Graphics g) {
-		if(HG.inBattleMenu) {
+		if(HG.shopOpen) {
 			AdScreen.beginLayout(g);
 		}
 
@@ -491,7 +491,7 @@ public final class DialogStack {
 		DialogAction action = new DialogAction(target, this.slots[this.current], kind, -1, -1, -1);
 		this.slots[this.current].children.addElement(action);
 		this.updateSlotHeight();
-		HG.inUnitSelect = true;
+		HG.awaitingChoice = true;
 		this.lastAdded = this.current;
 	}
 
@@ -499,7 +499,7 @@ public final class DialogStack {
 		DialogAction action = new DialogAction(target, this.slots[this.current], 5, param, -1, -1);
 		this.slots[this.current].children.addElement(action);
 		this.updateSlotHeight();
-		HG.inUnitSelect = true;
+		HG.awaitingChoice = true;
 		this.lastAdded = this.current;
 	}
 

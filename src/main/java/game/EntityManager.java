@@ -53,10 +53,10 @@ public final class EntityManager {
             unit.dead = true;
             unit.active = true;
             unit.flagged = true;
-            HG.progress.releaseSlot(this.level, HG.difficulty, unit, 1);
+            HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 1);
 
-            HG.progress.releaseSlot(this.level, HG.difficulty, unit, 4);
-            HG.shop.dropLoot(unit.fallDelay);
+            HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 4);
+            HG.killCounts.dropLoot(unit.fallDelay);
             HG.board.pendingReward += unit.damage;
             if (unit.tier == 1) {
                Gfx.playSound(12);
@@ -301,7 +301,7 @@ public final class EntityManager {
                   HG.queue.addIconRow(unit.stats);
                   HG.queue.shiftSlots();
                   this.towers.addToQueues(unit.stats);
-                  this.effects.releaseSlot(this.level, HG.difficulty, unit, 2);
+                  this.effects.releaseSlot(this.level, HG.mapIndex, unit, 2);
                   this.level.buildings.removeElement(unit);
                   this.level.ordered.removeElement(unit);
                   Gfx.playSound(16);
@@ -314,7 +314,7 @@ public final class EntityManager {
    
    private void updateRoute(Minion unit) {
       if (unit.zIndex == 1 && !unit.hasPath) {
-         PathPlanner p = HG.stats;
+         PathPlanner p = HG.routes;
          int px = unit.posX;
          int py = unit.posY;
          byte ld = unit.saveB;
@@ -351,17 +351,17 @@ public final class EntityManager {
                unit.saveA = 1;
             }
 
-            if (HG.stats.closed[ret2.first]) {
-               if (unit.saveA == 1 && z == HG.stats.paths[ret2.first].length - 1) {
+            if (HG.routes.closed[ret2.first]) {
+               if (unit.saveA == 1 && z == HG.routes.paths[ret2.first].length - 1) {
                   z = 0;
                }
 
                if (unit.saveA == -1 && z == 0) {
-                  z = HG.stats.paths[ret2.first].length - 1;
+                  z = HG.routes.paths[ret2.first].length - 1;
                }
             } else {
                unit.saveA = (byte) (-unit.saveA);
-               if (unit.saveA == 1 && z == HG.stats.paths[ret2.first].length - 1) {
+               if (unit.saveA == 1 && z == HG.routes.paths[ret2.first].length - 1) {
                   unit.saveA = -1;
                }
 
@@ -373,16 +373,16 @@ public final class EntityManager {
             unit.path.addCoords(unit.posX, unit.posY);
             int k;
             if (unit.saveA == 1) {
-               for (k = z; k < HG.stats.paths[ret2.first].length; k++) {
+               for (k = z; k < HG.routes.paths[ret2.first].length; k++) {
                   unit.path.addCoords(
-                        HG.stats.paths[ret2.first][k].x, HG.stats.paths[ret2.first][k].y);
+                        HG.routes.paths[ret2.first][k].x, HG.routes.paths[ret2.first][k].y);
                }
             }
 
             if (unit.saveA == -1) {
                for (k = z; k >= 0; k--) {
                   unit.path.addCoords(
-                        HG.stats.paths[ret2.first][k].x, HG.stats.paths[ret2.first][k].y);
+                        HG.routes.paths[ret2.first][k].x, HG.routes.paths[ret2.first][k].y);
                }
             }
 

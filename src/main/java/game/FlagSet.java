@@ -12,7 +12,7 @@ public final class FlagSet {
 		int index = flag / 30;
 		int mask = 1 << flag % 30;
 		this.bits[index] |= mask;
-		if (flag >= 150 && flag < 550 && HG.difficulty == (flag - 150) / 7) {
+		if (flag >= 150 && flag < 550 && HG.mapIndex == (flag - 150) / 7) {
 			HG.tutorial.slots[(flag - 150) % 7].applyState(false);
 		}
 	}
@@ -21,7 +21,7 @@ public final class FlagSet {
 		int index = flag / 30;
 		int mask = 1 << flag % 30;
 		this.bits[index] &= ~mask;
-		if (flag >= 150 && flag < 550 && HG.difficulty == (flag - 150) / 7) {
+		if (flag >= 150 && flag < 550 && HG.mapIndex == (flag - 150) / 7) {
 			HG.tutorial.slots[(flag - 150) % 7].applyState(true);
 		}
 	}

@@ -232,7 +232,7 @@ public final class Formation {
         if (allIdle && pendingReward > 0) {
             endWave(pendingReward, this);
             pendingReward = 0;
-            HG.paintAll = false;
+            HG.outOfAmmoShown = false;
         }
 
         if (!HG.scoreBoard.hasFlag(113) && HG.totalTime >= 210000) {
@@ -251,9 +251,9 @@ public final class Formation {
             timer -= HG.frameDelta;
             if (timer <= 0) {
                 if (SaveState.savedMask > 0) {
-                    HG.pendingSlot = 992;
+                    HG.pendingRequest = 992;
                 } else {
-                    HG.pendingSlot = 991;
+                    HG.pendingRequest = 991;
                 }
             }
         }
@@ -486,7 +486,7 @@ public final class Formation {
 
     public final void cycleSelection() {
         if (this.selectedIndex == this.count - 1) {
-            if (!HG.inBattleMenu) {
+            if (!HG.shopOpen) {
                 for (int i = 0; i < this.count; i++) {
                     if (this.slots[i] != null) {
                         this.slots[i].visible2 = true;
@@ -623,25 +623,25 @@ public final class Formation {
 
     public final void beginPrimaryOrders() {
         this.orders = new ShopScreen(this.primaryQueue, this, true);
-        HG.inBattleMenu = true;
+        HG.shopOpen = true;
         HG.canPlace = false;
     }
 
     public final void beginSecondaryOrders() {
         this.orders = new ShopScreen(this.secondaryQueue, this, true);
-        HG.inBattleMenu = true;
+        HG.shopOpen = true;
         HG.canPlace = false;
     }
 
     public final void beginOrder(int shopType) {
         this.orders = new ShopScreen(this.primaryQueue, this, false);
         this.orders.openShop(shopType);
-        HG.inBattleMenu = true;
+        HG.shopOpen = true;
         HG.canPlace = false;
     }
 
     public final void beginEvent(int eventType, int val1, int val2) {
-        this.event = new Squad(eventType, HG.battleTimer, val1, val2);
+        this.event = new Squad(eventType, HG.lanes, val1, val2);
         HG.inRangeView = true;
         HG.canPlace = false;
     }

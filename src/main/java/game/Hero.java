@@ -224,7 +224,7 @@ public final class Hero extends Creature {
         if (this.resetTimer < 0) {
             this.timer = 0;
         }
-        if (!HG.scoreBoard.hasFlag(105) && this.hp < this.maxHp / 2 && HG.difficulty != 1) {
+        if (!HG.scoreBoard.hasFlag(105) && this.hp < this.maxHp / 2 && HG.mapIndex != 1) {
             HG.scoreBoard.addId(105);
         }
         if (!HG.scoreBoard.hasFlag(111) && this.mp < this.maxMp / 10) {

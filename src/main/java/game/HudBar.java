@@ -35,7 +35,7 @@ public final class HudBar {
 					Painter.drawFrame(g, x1, 0, x2, y1, 2, 274);
 					showStatus = false;
 				} else if (n == this.inventory.targetIndex) {
-					if (!HG.inBattleMenu) {
+					if (!HG.shopOpen) {
 						Painter.drawFrame(g, x1, 0, x2, y1, 1, 274);
 					} else {
 						Painter.drawFrame(g, x1, 0, x2, y1, 0, 274);
@@ -43,7 +43,7 @@ public final class HudBar {
 				} else {
 					Painter.drawFrame(g, x1, 0, x2, y1, 0, 274);
 				}
-				if (this.inventory.slots[n].visible2 && HG.inBattleMenu) {
+				if (this.inventory.slots[n].visible2 && HG.shopOpen) {
 					Painter.drawFrame(g, x1, 0, x2, y1, 1, 274);
 				}
 				Gfx.drawSprite(g, x1 + x2 / 2, y1 + 1 - 4 - 1,
@@ -75,10 +75,10 @@ public final class HudBar {
 							this.inventory.slots[n], false);
 				}
 				if (this.inventory.slots[n].visible2) {
-					if (!HG.inBattleMenu) {
+					if (!HG.shopOpen) {
 						Painter.drawFrame(g, x1, 0, x2, y1, 3, 274);
 					}
-					if (HG.inBattleMenu) {
+					if (HG.shopOpen) {
 						if (HG.board.orders.area == 6) {
 							Painter.drawFrame(g, x1, 0, x2, y1, 3, 274);
 						}

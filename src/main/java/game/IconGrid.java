@@ -59,7 +59,7 @@ public final class IconGrid {
                     gfx.setColor(0);
                     pulse = HG.totalTime % 2000 < 1000 ? 1 : 0;
                     if(pulse != 0) {
-                        if(HG.difficulty < this.tileIds.length && (flags & 31) == this.tileIds[HG.difficulty]) {
+                        if(HG.mapIndex < this.tileIds.length && (flags & 31) == this.tileIds[HG.mapIndex]) {
                             pulse = 1;
                         }
                         else {

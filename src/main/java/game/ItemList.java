@@ -17,7 +17,7 @@ public final class ItemList {
 		posX = originX;
 		active = true;
 		done = false;
-		HG.waveActive = true;
+		HG.touring = true;
 	}
 
 	public final void add(Object item) {

@@ -37,7 +37,7 @@ public final class MapRegion {
          }
       }
 
-      if (HG.scoreBoard.hasFlag(150 + HG.difficulty * 7 + this.level) && !hidden) {
+      if (HG.scoreBoard.hasFlag(150 + HG.mapIndex * 7 + this.level) && !hidden) {
          this.applyState(false);
       } else {
          this.applyState(true);

@@ -784,7 +784,7 @@ public class MenuView {
     }
 
     public final void drawTextBox(Graphics g, String string, int flag, int font, int color1, int color2, boolean isPaused) {
-        if (isPaused && !this.moving && HG.getActiveMenu() == this) {
+        if (isPaused && !this.moving && HG.currentScreen() == this) {
             if (!textDirty) {
                 textDirty = true;
                 textCache = Gfx.wrapText(textCache, string, 1, clipX, clipY, clipWidth, clipHeight, flag, font, color1, color2);
@@ -1006,10 +1006,10 @@ public class MenuView {
             case 14:
             case 15: {
                 if (command == 14) {
-                    HG.speedLevel = 1;
+                    HG.difficulty = 1;
                 }
 
-                view.selectItem(HG.speedLevel);
+                view.selectItem(HG.difficulty);
                 Button btn = (Button) view.items[3];
                 if ((SaveState.savedMask & 128) > 0) {
                     btn.hidden = false;
@@ -1041,8 +1041,8 @@ public class MenuView {
             case 22:
                 break;
             case 23:
-                for (j = 0; j < HG.effects.events.size(); ++j) {
-                    ScriptedEvent evt = (ScriptedEvent) HG.effects.events.elementAt(j);
+                for (j = 0; j < HG.quests.events.size(); ++j) {
+                    ScriptedEvent evt = (ScriptedEvent) HG.quests.events.elementAt(j);
                     String string1 = Gfx.getString(evt.spawnY);
                     String string2 = Gfx.getString(evt.kind);
                     TextItem heading = new TextItem(string1);

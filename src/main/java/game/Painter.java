@@ -165,7 +165,7 @@ public final class Painter {
 		int iconSet = 0;
 		int iconFrame = 0;
 		int pendingDamage = 0;
-		switch (HG.state) {
+		switch (HG.cursorAction) {
 		case 0:
 			iconSet = 299;
 			iconFrame = 1;

@@ -19,8 +19,8 @@ public final class Panel extends MenuView {
 		}
 	}
 	public final boolean handleKey(int keyCode, boolean repeat, boolean pointer) { switch(keyCode) {
-		case 3: if(next!=-1) { openScreen(next,param,false); HG.getNavigator().flush(); return true; } break;
-		case 4: if(prev!=-1) { openScreen(prev,param,false); HG.getNavigator().flush(); return true; } break; }
+		case 3: if(next!=-1) { openScreen(next,param,false); HG.instance.flush(); return true; } break;
+		case 4: if(prev!=-1) { openScreen(prev,param,false); HG.instance.flush(); return true; } break; }
 		return super.handleKey(keyCode,repeat,pointer);
 	}
 	// 그리기.

@@ -72,11 +72,11 @@ public final class ProjectileSystem{
 							}
 						}
 					}else{
-						if(!HG.paintAll){
+						if(!HG.outOfAmmoShown){
 							HG.queue.openSlot(0);
 							HG.queue.addTextDefault(Gfx.getString(461),2);
 							HG.queue.shiftSlots();
-							HG.paintAll=true;
+							HG.outOfAmmoShown=true;
 						}
 						canFire=0;
 					}

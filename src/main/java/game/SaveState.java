@@ -86,14 +86,14 @@ public final class SaveState {
                 }
 
                 DataOutputStream dos = Gfx.openWrite(baseSlot);
+                dos.writeInt(HG.mapIndex);
                 dos.writeInt(HG.difficulty);
-                dos.writeInt(HG.speedLevel);
                 dos.writeInt(HG.totalTime);
-                dos.writeInt(HG.elapsedTime);
+                dos.writeInt(HG.randomSeed);
                 dos.writeInt(HG.scrollX);
                 dos.writeInt(HG.scrollY);
-                dos.writeInt(HG.cameraX);
-                dos.writeInt(HG.cameraY);
+                dos.writeInt(HG.viewWidth);
+                dos.writeInt(HG.viewHeight);
                 dos.writeInt(HG.viewX);
                 dos.writeInt(HG.viewY);
                 dos.writeInt(HG.scrollDx);
@@ -130,10 +130,10 @@ public final class SaveState {
 
                 dos.writeInt(HG.board.pendingReward);
 
-                if(HG.flashing) {
+                if(HG.countdownRunning) {
                     dos.writeByte(1);
-                    dos.writeInt(HG.flashLeft);
-                    ScriptVm flash = HG.flashTimer;
+                    dos.writeInt(HG.countdownLeft);
+                    ScriptVm flash = HG.countdownScript;
                     try {
                         dos.writeInt(flash.level);
                         dos.writeInt(flash.scale);
@@ -150,7 +150,7 @@ public final class SaveState {
                     dos.writeByte(-1);
                 }
 
-                ItemCounter counter = HG.shop;
+                ItemCounter counter = HG.killCounts;
                 try {
                     dos.writeInt(counter.entries.size());
                     for(i = 0; i < counter.entries.size(); i++) {
@@ -162,7 +162,7 @@ public final class SaveState {
                 catch (Throwable t) {
                 }
 
-                dos.writeInt(HG.pendingSlot);
+                dos.writeInt(HG.pendingRequest);
                 dos.writeInt(HG.pendingUnit);
                 Gfx.close();
 
@@ -179,7 +179,7 @@ public final class SaveState {
 
                 HG.progress.save(dos2);
 
-                LaneSet laneSet = HG.battleTimer;
+                LaneSet laneSet = HG.lanes;
                 try {
                     dos2.writeInt(laneSet.lanes.size());
                     for(i = 0; i < laneSet.lanes.size(); i++) {
@@ -194,7 +194,7 @@ public final class SaveState {
                 catch (Throwable t) {
                 }
 
-                EventScheduler scheduler = HG.effects;
+                EventScheduler scheduler = HG.quests;
                 try {
                     dos2.writeInt(scheduler.events.size());
                     for(i = 0; i < scheduler.events.size(); i++) {
@@ -212,7 +212,7 @@ public final class SaveState {
                 catch (Throwable t) {
                 }
 
-                SlotRegistry registry = HG.inventory;
+                SlotRegistry registry = HG.shops;
                 try {
                     dos2.writeInt(registry.groups.size());
                     for(i = 0; i < registry.groups.size(); i++) {
@@ -260,7 +260,7 @@ public final class SaveState {
             if(ok) {
                 savedMask |= 1 << slot;
                 savedTimes[slot] = HG.totalTime;
-                savedDifficulties[slot] = HG.speedLevel;
+                savedDifficulties[slot] = HG.difficulty;
                 save();
             }
         }
@@ -274,26 +274,26 @@ public final class SaveState {
         if(Gfx.exists(baseSlot)) {
             try {
                 DataInputStream dis = Gfx.openRead(baseSlot);
+                HG.mapIndex = dis.readInt();
                 HG.difficulty = dis.readInt();
-                HG.speedLevel = dis.readInt();
                 HG.totalTime = dis.readInt();
-                HG.elapsedTime = dis.readInt();
+                HG.randomSeed = dis.readInt();
                 HG.scrollX = dis.readInt();
                 HG.scrollY = dis.readInt();
-                HG.cameraX = dis.readInt();
-                HG.cameraY = dis.readInt();
+                HG.viewWidth = dis.readInt();
+                HG.viewHeight = dis.readInt();
                 HG.viewX = dis.readInt();
                 HG.viewY = dis.readInt();
                 HG.scrollDx = dis.readInt();
                 HG.scrollDy = dis.readInt();
 
-                if(HG.speedLevel >= Thresholds.steps.length) {
-                    HG.speedLevel = 1;
+                if(HG.difficulty >= Thresholds.steps.length) {
+                    HG.difficulty = 1;
                 }
-                HG.setSpeedLevel(HG.speedLevel);
+                HG.setDifficulty(HG.difficulty);
                 HG.tutorial = new RegionList();
-                HG.stats = new PathPlanner();
-                HG.gridMap = new TileMap2(HG.difficulty, HG.tutorial, HG.stats);
+                HG.routes = new PathPlanner();
+                HG.gridMap = new TileMap2(HG.mapIndex, HG.tutorial, HG.routes);
                 HG.tileMap = new TileMap(HG.gridMap);
                 HG.progress = new SlotAllocator();
 
@@ -302,13 +302,13 @@ public final class SaveState {
                 HG.battle = new CollectorSet();
                 HG.objects = new Stage(HG.gridMap, HG.tileMap, HG.battle);
                 HG.board = new Formation(HG.objects);
-                HG.hud = new HudBar(HG.screen, HG.board);
-                HG.objects.loadLevel(HG.difficulty);
+                HG.hud = new HudBar(HG.topBarHeight, HG.board);
+                HG.objects.loadLevel(HG.mapIndex);
                 HG.tileMap.placeBridges();
                 HG.spawner = new EntityManager(HG.gridMap, HG.objects, HG.board, HG.progress);
-                HG.barracks = new UnitTargeting(HG.objects);
-                HG.shrine = new ProjectileSystem(HG.objects);
-                HG.shop = new ItemCounter();
+                HG.linkTargeting = new UnitTargeting(HG.objects);
+                HG.projectiles = new ProjectileSystem(HG.objects);
+                HG.killCounts = new ItemCounter();
 
                 int newUnits = dis.readInt();
                 int i;
@@ -354,10 +354,10 @@ public final class SaveState {
                 HG.board.pendingReward = dis.readInt();
 
                 if(dis.readByte() == 1) {
-                    HG.flashing = true;
-                    HG.flashLeft = dis.readInt();
-                    HG.flashTimer = new ScriptVm(null, 0, 0, 0);
-                    ScriptVm flash = HG.flashTimer;
+                    HG.countdownRunning = true;
+                    HG.countdownLeft = dis.readInt();
+                    HG.countdownScript = new ScriptVm(null, 0, 0, 0);
+                    ScriptVm flash = HG.countdownScript;
                     try {
                         flash.level = dis.readInt();
                         flash.scale = dis.readInt();
@@ -372,11 +372,11 @@ public final class SaveState {
                     }
                 }
                 else {
-                    HG.flashing = false;
-                    HG.flashTimer = null;
+                    HG.countdownRunning = false;
+                    HG.countdownScript = null;
                 }
 
-                ItemCounter counter = HG.shop;
+                ItemCounter counter = HG.killCounts;
                 try {
                     int numCounts = dis.readInt();
                     for(i = 0; i < numCounts; i++) {
@@ -389,7 +389,7 @@ public final class SaveState {
                 catch (Throwable t) {
                 }
 
-                HG.pendingSlot = dis.readInt();
+                HG.pendingRequest = dis.readInt();
                 HG.pendingUnit = dis.readInt();
             }
             catch (Throwable t) {
@@ -400,9 +400,9 @@ public final class SaveState {
             if(Gfx.exists(newSlot = 4 + (slot * 3))) {
                 try {
                     DataInputStream dis = Gfx.openRead(newSlot);
-                    HG.battleTimer = new LaneSet();
-                    HG.effects = new EventScheduler();
-                    HG.inventory = new SlotRegistry();
+                    HG.lanes = new LaneSet();
+                    HG.quests = new EventScheduler();
+                    HG.shops = new SlotRegistry();
                     HG.scoreBoard = new FlagSet();
                     FlagSet scores = HG.scoreBoard;
                     try {
@@ -414,17 +414,17 @@ public final class SaveState {
                     catch (Throwable t) {
                     }
 
-                    Menu.buildMenu(HG.inventory);
+                    Menu.buildMenu(HG.shops);
 
-                    StageData.loadStage(HG.difficulty);
+                    StageData.loadStage(HG.mapIndex);
                     HG.progress.load(dis);
-                    HG.progress.allocate(HG.objects, HG.difficulty, false);
+                    HG.progress.allocate(HG.objects, HG.mapIndex, false);
                     HG.pathMap = new PathFinder();
                     HG.pathMap.setMap(HG.gridMap);
-                    HG.stats.planPaths();
+                    HG.routes.planPaths();
                     HG.queue = new DialogStack();
 
-                    LaneSet lanes = HG.battleTimer;
+                    LaneSet lanes = HG.lanes;
                     lanes.lanes = new Vector();
 
                     try {
@@ -462,8 +462,8 @@ public final class SaveState {
                     }
                     catch (Throwable t) {
                     }
-                    HG.effects.load(dis);
-                    HG.inventory.readState(dis);
+                    HG.quests.load(dis);
+                    HG.shops.readState(dis);
                 }
                 catch (Throwable t) {
                     ok = false;

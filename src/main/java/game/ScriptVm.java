@@ -86,7 +86,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 2);
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
                      if ((soldier = (Soldier)HG.objects.units.elementAt(i)).groupId == this.code[pc + 2]) {
@@ -115,15 +115,15 @@ public final class ScriptVm {
             break;
          case -52:
             if (!this.dryRun) {
-               HG.activeWave = new ItemList(1500, HG.scrollX, HG.scrollY, true);
-               HG.activeWave.add(new IntPair(this.code[pc + 1] * HG.tileSize + HG.tileSize / 2, this.code[pc + 2] * HG.tileSize + HG.tileSize / 2));
+               HG.cameraTour = new ItemList(1500, HG.scrollX, HG.scrollY, true);
+               HG.cameraTour.add(new IntPair(this.code[pc + 1] * HG.tileSize + HG.tileSize / 2, this.code[pc + 2] * HG.tileSize + HG.tileSize / 2));
             }
 
             pc += 3;
             break;
          case -51:
             if (!this.dryRun) {
-               HG.inventory.markRange(this.code[pc + 1], this.code[pc + 2], this.code[pc + 3]);
+               HG.shops.markRange(this.code[pc + 1], this.code[pc + 2], this.code[pc + 3]);
             }
 
             pc += 4;
@@ -144,8 +144,8 @@ public final class ScriptVm {
          case -49:
             if (!this.dryRun) {
                for(int i = 0; i < 250; ++i) {
-                  int x = HG.scrollX - HG.cameraX / 2 + Gfx.random(HG.cameraX * 3);
-                  int y = HG.scrollY - HG.cameraY / 2 + Gfx.random(HG.cameraY * 3);
+                  int x = HG.scrollX - HG.viewWidth / 2 + Gfx.random(HG.viewWidth * 3);
+                  int y = HG.scrollY - HG.viewHeight / 2 + Gfx.random(HG.viewHeight * 3);
                   HG.objects.addEffect(new FadingIcon(x, y, 0, i << 2));
                }
 
@@ -158,7 +158,7 @@ public final class ScriptVm {
             break;
          case -48:
             if (!this.dryRun) {
-               HG.flashing = false;
+               HG.countdownRunning = false;
             }
 
             ++pc;
@@ -167,9 +167,9 @@ public final class ScriptVm {
             if (!this.dryRun) {
                for(int i = 0; i < ScriptTable.rows.length; ++i) {
                   if (ScriptTable.rows[i][0] == this.code[pc + 2]) {
-                     HG.flashing = true;
-                     HG.flashLeft = this.code[pc + 1] * 1000;
-                     HG.flashTimer = new ScriptVm(ScriptTable.rows[i], 1, this.level, this.scale);
+                     HG.countdownRunning = true;
+                     HG.countdownLeft = this.code[pc + 1] * 1000;
+                     HG.countdownScript = new ScriptVm(ScriptTable.rows[i], 1, this.level, this.scale);
                   }
                }
             }
@@ -213,7 +213,7 @@ public final class ScriptVm {
             break;
          case -43:
             if (!this.dryRun) {
-               HG.pendingSlot = this.code[pc + 1];
+               HG.pendingRequest = this.code[pc + 1];
             }
 
             pc += 2;
@@ -221,12 +221,12 @@ public final class ScriptVm {
          case -42:
             result |= 2;
             if (!this.dryRun) {
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   HG.board.moveFormation(this.code[pc + 2], this.code[pc + 3]);
                } else {
                   HG.pendingX = this.code[pc + 2];
                   HG.pendingY = this.code[pc + 3];
-                  HG.sendCommand(8195, this.code[pc + 1]);
+                  HG.runAction(8195, this.code[pc + 1]);
                }
             } else {
                this.pendingValue = this.code[pc + 1];
@@ -237,7 +237,7 @@ public final class ScriptVm {
          case -41:
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, false);
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   HG.spawner.setActiveById(this.code[pc + 2], false);
                }
             }
@@ -247,7 +247,7 @@ public final class ScriptVm {
          case -40:
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 4, true);
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   HG.spawner.setActiveById(this.code[pc + 2], true);
                }
             }
@@ -257,7 +257,7 @@ public final class ScriptVm {
          case -39:
             if (!this.dryRun) {
                HG.progress.setFlag(this.code[pc + 1], this.code[pc + 2], 3, true);
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   HG.spawner.removeById(this.code[pc + 2]);
                }
             }
@@ -303,7 +303,7 @@ public final class ScriptVm {
          case -34:
             if (!this.dryRun) {
                HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
-               if (this.code[pc + 1] == HG.difficulty) {
+               if (this.code[pc + 1] == HG.mapIndex) {
                   for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
                      if ((soldier = (Soldier)HG.objects.units.elementAt(i)).groupId == this.code[pc + 2]) {
@@ -317,28 +317,28 @@ public final class ScriptVm {
             break;
          case -33:
             if (!this.dryRun) {
-               HG.battleTimer.removeFromLane(this.code[pc + 1], this.code[pc + 2]);
+               HG.lanes.removeFromLane(this.code[pc + 1], this.code[pc + 2]);
             }
 
             pc += 3;
             break;
          case -32:
             if (!this.dryRun) {
-               HG.battleTimer.addToLane(this.code[pc + 1], this.code[pc + 2]);
+               HG.lanes.addToLane(this.code[pc + 1], this.code[pc + 2]);
             }
 
             pc += 3;
             break;
          case -31:
             if (!this.dryRun) {
-               HG.effects.spawn(this.code[pc + 1]);
+               HG.quests.spawn(this.code[pc + 1]);
             }
 
             pc += 2;
             break;
          case -30:
             if (!this.dryRun) {
-               HG.effects.markTriggered(this.code[pc + 1]);
+               HG.quests.markTriggered(this.code[pc + 1]);
             }
 
             pc += 2;

@@ -116,9 +116,9 @@ public final class ScriptedEvent{
 				}
 				case 12:{
 					if(baseCount==-1){
-						baseCount=HG.shop.countOf(data[pc]);
+						baseCount=HG.killCounts.countOf(data[pc]);
 					}
-					if(HG.shop.countOf(data[pc++])<baseCount+data[pc++]){
+					if(HG.killCounts.countOf(data[pc++])<baseCount+data[pc++]){
 						ok=0;
 						break;
 					}

@@ -105,10 +105,10 @@ public final class ShopScreen
 
   public final void openShop( int groupId )
   {
-    for( int idx = 0; idx < HG.inventory.groups.size(); idx++ )
+    for( int idx = 0; idx < HG.shops.groups.size(); idx++ )
     {
       SlotGroup group;
-      if( ( group = (SlotGroup)HG.inventory.groups.elementAt( idx ) ).groupId == groupId )
+      if( ( group = (SlotGroup)HG.shops.groups.elementAt( idx ) ).groupId == groupId )
         shop = group;
     }
     shop.rebuild();
@@ -411,7 +411,7 @@ public final class ShopScreen
                 DialogAction action = new DialogAction( this, stack1.slots[stack1.current], 5, 1, 1, 0 );
                 stack1.slots[stack1.current].children.addElement( action );
                 stack1.updateSlotHeight();
-                HG.inUnitSelect = true;
+                HG.awaitingChoice = true;
                 HG.queue.addEvent( this, 2 );
               }
               else

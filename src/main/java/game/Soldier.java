@@ -100,7 +100,7 @@ public final class Soldier extends Actor {
     public final void update(TileMap2 map, Formation formationL, Stage stage, PathFinder path, SlotAllocator sortMinions, boolean canAct) {
 
         if (!canAct) {
-            sortMinions.releaseSlot(stage, HG.difficulty, this, 1); engaged = false;
+            sortMinions.releaseSlot(stage, HG.mapIndex, this, 1); engaged = false;
         }
         if (!engaged) {
             if (canBuild && inventory != null) {
@@ -115,25 +115,25 @@ public final class Soldier extends Actor {
                 } else {
                     inventory.items.removeAllElements();
                 }
-                deployed = true; sortMinions.releaseSlot(stage, HG.difficulty, this, 2);
+                deployed = true; sortMinions.releaseSlot(stage, HG.mapIndex, this, 2);
             }
             if (buffsAllies) {
                 Gfx.playSound(17);
-                HG.activeWave = new ItemList(1000, HG.scrollX, HG.scrollY, false);
+                HG.cameraTour = new ItemList(1000, HG.scrollX, HG.scrollY, false);
                 for (int i = 0; i < stage.units.size(); i++) {
                     Soldier u; if ((u = (Soldier) stage.units.elementAt(i)).targetGroup == groupId
                             && u.engaged) {
-                        HG.activeWave.add(u);
+                        HG.cameraTour.add(u);
                     }
                 }
                 for (int i = 0; i < stage.buildings.size(); i++) {
                     Minion o; if ((o = (Minion) stage.buildings.elementAt(i)).target3 == groupId
                             && !o.dead) {
-                        HG.activeWave.add(o);
+                        HG.cameraTour.add(o);
                     }
                 }
-                if (HG.activeWave.items.size() == 0) {
-                    HG.waveActive = false; HG.activeWave = null;
+                if (HG.cameraTour.items.size() == 0) {
+                    HG.touring = false; HG.cameraTour = null;
                 }
             }
             if (aura != null && canAct) {
@@ -143,8 +143,8 @@ public final class Soldier extends Actor {
                 IntPair span;
                 for (int col = (span = findSpan(map, posX, posY)).first; col <= span.second; col++) {
                     Soldier s; (s = (Soldier) stage.findUnitAt(col * HG.tileSize, posY)).placeOn(map, true);
-                    sortMinions.releaseSlot(stage, HG.difficulty, s, 1);
-                    sortMinions.releaseSlot(stage, HG.difficulty, s, 2);
+                    sortMinions.releaseSlot(stage, HG.mapIndex, s, 1);
+                    sortMinions.releaseSlot(stage, HG.mapIndex, s, 2);
                 }
                 Gfx.playSound(19); path.relinkAround(span, posY);
             }
@@ -163,7 +163,7 @@ public final class Soldier extends Actor {
                     } else {
                         engaged = false;
                     }
-                    cap = 1; sortMinions.releaseSlot(stage, HG.difficulty, this, 1);
+                    cap = 1; sortMinions.releaseSlot(stage, HG.mapIndex, this, 1);
                     if (o.perUse > 0) {
                         HG.board.primaryQueue.useCapacity(target);
                     }
@@ -182,10 +182,10 @@ public final class Soldier extends Actor {
             }
         } else if (targetGroup >= 0) {
             HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(485), 2); HG.queue.shiftSlots();
-            HG.activeWave = new ItemList(1500, HG.scrollX, HG.scrollY, true);
+            HG.cameraTour = new ItemList(1500, HG.scrollX, HG.scrollY, true);
             for (int i = 0; i < stage.units.size(); i++) {
                 Soldier u; if ((u = (Soldier) stage.units.elementAt(i)).groupId == targetGroup) {
-                    HG.activeWave.add(u);
+                    HG.cameraTour.add(u);
                 }
             }
         } else {

@@ -91,7 +91,7 @@ public final class Squad {
 				DialogAction action = new DialogAction(this, dialogQueue.slots[dialogQueue.current], type, -1, payloadA, payloadB);
 				dialogQueue.slots[dialogQueue.current].children.addElement(action);
 				dialogQueue.updateSlotHeight();
-				HG.inUnitSelect = true;
+				HG.awaitingChoice = true;
 				dialogQueue.lastAdded = dialogQueue.current;
 			}
 		}

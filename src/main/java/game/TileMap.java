@@ -274,9 +274,9 @@ public final class TileMap {
 
    }
 
-   // Scatters random decoration variants, seeded per difficulty so the layout repeats.
+   // Scatters random decoration variants, seeded per map so the layout repeats.
    private void scatterDecor() {
-      Gfx.setSeed((long)(HG.difficulty * 1337));
+      Gfx.setSeed((long)(HG.mapIndex * 1337));
 
       for(int y = 0; y < this.height; ++y) {
          int previous = -1;

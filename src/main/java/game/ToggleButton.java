@@ -23,7 +23,7 @@ public final class ToggleButton
 
     // check
     private boolean isOn() {
-        if (HG.getOption(this.varId) == this.targetValue) {
+        if (HG.getValue(this.varId) == this.targetValue) {
             return true;
         }
         return false;
@@ -32,13 +32,13 @@ public final class ToggleButton
     public final boolean onClick() {
 
         if (this.group == 0) { // no group: toggle between 0 and the target value
-            HG.setOption(this.varId, isOn() ? 0 : (int) this.targetValue);
+            HG.setValue(this.varId, isOn() ? 0 : (int) this.targetValue);
         }
         else {
 
             if (!isOn()) {
 
-                HG.setOption(this.varId, this.targetValue);
+                HG.setValue(this.varId, this.targetValue);
 
                 ToggleButton button;
 
@@ -46,7 +46,7 @@ public final class ToggleButton
                 int i = display.itemCount;
                 while (--i >= 0) {
                     if (display.getItem(i) instanceof ToggleButton && (button = (ToggleButton) display.getItem(i)).group == this.group && button.varId != this.varId) {
-                        HG.setOption(button.varId, 0);
+                        HG.setValue(button.varId, 0);
                     }
                 }
             }

@@ -67,35 +67,35 @@ public class HG extends MIDlet implements Runnable
 	/** A blink clock in milliseconds. */
 	public static int gameTime;
 	/** The per-game random seed. */
-	public static int elapsedTime;
+	public static int randomSeed;
 	/** Key repeat lockout in milliseconds. */
 	public static int cooldown;
 
 	/** Pixels per map tile. */
 	public static int tileSize = 24;
 	/** The current map index. */
-	public static int difficulty;
+	public static int mapIndex;
 	/** The difficulty level 0..3. */
-	public static int speedLevel = 1;
-	/** Damage factor per mille, from Thresholds.steps by speedLevel. */
-	public static int frameLimit = 1000;
+	public static int difficulty = 1;
+	/** Damage factor per mille, from Thresholds.steps by difficulty. */
+	public static int damageFactor = 1000;
 	/** World scale: pixels per map unit (ranges are tenths of a tile, as Formation reads them with tileSize). */
 	public static int scale = 24, scaleDivisor = 1, speedScale = 1, statScale = 24, distanceWeight = 1;
-	public static int scrollX, scrollY, cameraX, cameraY, viewX, viewY, scrollDx, scrollDy;
-	public static int screen, topBarHeight, bottomBarHeight, yOffset;
+	public static int scrollX, scrollY, viewWidth, viewHeight, viewX, viewY, scrollDx, scrollDy;
+	public static int topBarHeight, bottomBarHeight;
 	public static boolean compactLayout;
 	/** The cursor action shown by Painter.drawStatusIcon. */
-	public static int state;
-	public static int touchMode = -1;
-	public static boolean canSelect, canPlace = true, dragging, inBattleMenu, inRangeView, inUnitSelect;
+	public static int cursorAction;
+	public static int pickMode = -1;
+	public static boolean pickingTarget, canPlace = true, subRingOpen, shopOpen, inRangeView, awaitingChoice;
 	/** Out of ammo message already shown. */
-	public static boolean paintAll;
+	public static boolean outOfAmmoShown;
 	/** A camera tour is running. */
-	public static boolean waveActive;
-	public static boolean flashing;
-	public static int flashLeft;
+	public static boolean touring;
+	public static boolean countdownRunning;
+	public static int countdownLeft;
 	/** Deferred request: 991 game over without a save, 992 game over with saves. */
-	public static int pendingSlot;
+	public static int pendingRequest;
 	public static int pendingUnit, pendingX, pendingY;
 	public static boolean bannerShown;
 
@@ -104,21 +104,21 @@ public class HG extends MIDlet implements Runnable
 	public static Stage objects;
 	public static EntityManager spawner;
 	public static PathFinder pathMap;
-	public static PathPlanner stats;
+	public static PathPlanner routes;
 	public static TileMap2 gridMap;
 	public static TileMap tileMap;
 	public static SlotAllocator progress;
 	public static FlagSet scoreBoard;
 	public static RegionList tutorial;
-	public static SlotRegistry inventory;
-	public static ItemCounter shop;
-	public static EventScheduler effects;
-	public static LaneSet battleTimer;
-	public static ItemList activeWave;
-	public static ScriptVm flashTimer;
+	public static SlotRegistry shops;
+	public static ItemCounter killCounts;
+	public static EventScheduler quests;
+	public static LaneSet lanes;
+	public static ItemList cameraTour;
+	public static ScriptVm countdownScript;
 	public static HudBar hud;
-	public static UnitTargeting barracks;
-	public static ProjectileSystem shrine;
+	public static UnitTargeting linkTargeting;
+	public static ProjectileSystem projectiles;
 	public static CollectorSet battle;
 
 	/** Option and slider values by id; channels 4 and 5 are music and effects volume. */
@@ -322,11 +322,6 @@ public class HG extends MIDlet implements Runnable
 		return screens.isEmpty() ? null : (MenuView) screens.lastElement();
 	}
 
-	public static MenuView getActiveMenu()
-	{
-		return currentScreen();
-	}
-
 	public static void showScreen(MenuView view)
 	{
 		screens.removeAllElements();
@@ -373,7 +368,7 @@ public class HG extends MIDlet implements Runnable
 			pendingMap = param;
 			break;
 		case 12:
-			setSpeedLevel(param);
+			setDifficulty(param);
 			menu.popScreen();
 			break;
 		case 6:
@@ -404,24 +399,8 @@ public class HG extends MIDlet implements Runnable
 		menu.open(page, param);
 	}
 
-	public static void handleCommand(int code, int param)
-	{
-		runAction(code, param);
-	}
-
-	public static void sendCommand(int code, int param)
-	{
-		runAction(code, param);
-	}
-
-	/** Called by the ad notice before the ad view opens. */
-	public static void board()
-	{
-		closeAdScreens();
-	}
-
-	/** Skipping ads (0x1004) and the notice (board) close the ad layers over the game or menu below. */
-	private static void closeAdScreens()
+	/** Skipping ads (0x1004) and the notice before the ad view close the ad layers over the game or menu below. */
+	public static void closeAdScreens()
 	{
 		while (currentScreen() instanceof AdScreen) {
 			popScreen();
@@ -436,11 +415,6 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
-	public static HG getNavigator()
-	{
-		return instance;
-	}
-
 	/** Paints the pending frame now. */
 	public void flush()
 	{
@@ -448,56 +422,46 @@ public class HG extends MIDlet implements Runnable
 		canvas.serviceRepaints();
 	}
 
-	public static int getOption(int id)
+	public static int getValue(int id)
 	{
 		return options[id];
 	}
 
-	public static void setOption(int id, int value)
+	public static void setValue(int id, int value)
 	{
 		options[id] = (byte) value;
 	}
 
-	public static int getValue(int channel)
+	public static void setDifficulty(int level)
 	{
-		return options[channel];
-	}
-
-	public static void setValue(int channel, int value)
-	{
-		options[channel] = (byte) value;
-	}
-
-	public static void setSpeedLevel(int level)
-	{
-		speedLevel = level;
-		frameLimit = Thresholds.steps[level];
+		difficulty = level;
+		damageFactor = Thresholds.steps[level];
 	}
 
 	/** The HUD over the map: its height from the screen, and the view of the map below it. */
 	public static void initHud()
 	{
 		compactLayout = width > height;
-		screen = topBarHeight = yOffset = compactLayout ? 32 : 48;
+		topBarHeight = compactLayout ? 32 : 48;
 		bottomBarHeight = Gfx.imageHeight(2);
-		cameraX = width;
-		cameraY = height - screen;
+		viewWidth = width;
+		viewHeight = height - topBarHeight;
 	}
 
 	/** Resets the per-game state: camera tour, countdown, requests, cursor and input modes. */
 	public static void initObjects()
 	{
-		activeWave = null;
-		waveActive = false;
-		flashing = false;
-		flashTimer = null;
-		pendingSlot = 0;
+		cameraTour = null;
+		touring = false;
+		countdownRunning = false;
+		countdownScript = null;
+		pendingRequest = 0;
 		pendingMap = -1;
-		state = 0;
-		touchMode = -1;
-		canSelect = false;
+		cursorAction = 0;
+		pickMode = -1;
+		pickingTarget = false;
 		canPlace = true;
-		inBattleMenu = inRangeView = inUnitSelect = false;
+		shopOpen = inRangeView = awaitingChoice = false;
 		ring = closingRing = null;
 		cursorX = width / 2;
 		cursorY = (height + topBarHeight) / 2;
@@ -544,7 +508,7 @@ public class HG extends MIDlet implements Runnable
 	private static void loadSlot(int slot)
 	{
 		if (SaveState.loadFromSlot(slot)) {
-			objects.levelIndex = difficulty;
+			objects.levelIndex = mapIndex;
 			board.started = true;
 			screens.removeAllElements();
 			Gfx.setSoundState(2);
@@ -557,13 +521,13 @@ public class HG extends MIDlet implements Runnable
 	 */
 	private static void gameOver()
 	{
-		if (pendingSlot == 991 || pendingSlot == 992) {
+		if (pendingRequest == 991 || pendingRequest == 992) {
 			board.started = false;
 			showScreen(new MenuView(12));
-			if (pendingSlot == 992) {
+			if (pendingRequest == 992) {
 				currentScreen().open(16, 0);
 			}
-			pendingSlot = 0;
+			pendingRequest = 0;
 		}
 	}
 
@@ -595,12 +559,12 @@ public class HG extends MIDlet implements Runnable
 	/** A new game at the given difficulty: a fresh seed, no play time, map 0 with the party at its start, music 2. */
 	private static void newGame(int level)
 	{
-		speedLevel = level;
-		elapsedTime = (int) System.currentTimeMillis();
+		difficulty = level;
+		randomSeed = (int) System.currentTimeMillis();
 		totalTime = 0;
-		difficulty = 0;
+		mapIndex = 0;
 		buildWorld(true);
-		battleTimer.updateLanes();
+		lanes.updateLanes();
 		for (int i = 0; i < StartingLoadout.entries.length; i++) {
 			board.addUnit(StartingLoadout.entries[i][0], START_X * tileSize + tileSize / 2, START_Y * tileSize + tileSize / 2);
 		}
@@ -612,17 +576,17 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/**
-	 * Builds map difficulty in SaveState.loadFromSlot's order. A new game (fresh) also makes the party and the
+	 * Builds the current map (mapIndex) in SaveState.loadFromSlot's order. A new game (fresh) also makes the party and the
 	 * global state; travel keeps them and moves the party to the new Stage.
 	 */
 	private static void buildWorld(boolean fresh)
 	{
 		if (fresh) {
-			setSpeedLevel(speedLevel);
+			setDifficulty(difficulty);
 		}
 		tutorial = new RegionList();
-		stats = new PathPlanner();
-		gridMap = new TileMap2(difficulty, tutorial, stats);
+		routes = new PathPlanner();
+		gridMap = new TileMap2(mapIndex, tutorial, routes);
 		tileMap = new TileMap(gridMap);
 		if (fresh) {
 			progress = new SlotAllocator();
@@ -633,38 +597,38 @@ public class HG extends MIDlet implements Runnable
 		objects = new Stage(gridMap, tileMap, battle);
 		if (fresh) {
 			board = new Formation(objects);
-			hud = new HudBar(screen, board);
+			hud = new HudBar(topBarHeight, board);
 		} else {
 			board.world = objects;
 		}
-		objects.loadLevel(difficulty);
+		objects.loadLevel(mapIndex);
 		tileMap.placeBridges();
 		spawner = new EntityManager(gridMap, objects, board, progress);
-		barracks = new UnitTargeting(objects);
-		shrine = new ProjectileSystem(objects);
+		linkTargeting = new UnitTargeting(objects);
+		projectiles = new ProjectileSystem(objects);
 		if (fresh) {
-			shop = new ItemCounter();
-			battleTimer = new LaneSet();
-			effects = new EventScheduler();
-			inventory = new SlotRegistry();
+			killCounts = new ItemCounter();
+			lanes = new LaneSet();
+			quests = new EventScheduler();
+			shops = new SlotRegistry();
 			scoreBoard = new FlagSet();
-			Menu.buildMenu(inventory);
+			Menu.buildMenu(shops);
 		}
-		StageData.loadStage(difficulty);
-		progress.allocate(objects, difficulty, true);
+		StageData.loadStage(mapIndex);
+		progress.allocate(objects, mapIndex, true);
 		pathMap = new PathFinder();
 		pathMap.setMap(gridMap);
-		stats.planPaths();
+		routes.planPaths();
 		if (fresh) {
 			queue = new DialogStack();
 		}
-		objects.levelIndex = difficulty;
+		objects.levelIndex = mapIndex;
 	}
 
-	/** Travel (sendCommand 0x2003): map is built anew, the party keeps its state and stands at pendingX, pendingY. */
+	/** Travel (runAction 0x2003): map is built anew, the party keeps its state and stands at pendingX, pendingY. */
 	private static void travel(int map)
 	{
-		difficulty = map;
+		mapIndex = map;
 		buildWorld(false);
 		for (int i = 0; i < board.count; i++) {
 			Hero hero = board.slots[i];
@@ -695,10 +659,10 @@ public class HG extends MIDlet implements Runnable
 		updateCamera();
 		int x = scrollX + cursorX;
 		int y = scrollY + cursorY - topBarHeight;
-		state = usableAt(x, y) != null ? 10 : 2;
-		state = spawner.findNearestTarget(state, x, y, canSelect ? touchMode : 0, false);
-		state = barracks.findTarget(state, x, y, 10, false);
-		state = board.findTarget(state, x, y, touchMode, false);
+		cursorAction = usableAt(x, y) != null ? 10 : 2;
+		cursorAction = spawner.findNearestTarget(cursorAction, x, y, pickingTarget ? pickMode : 0, false);
+		cursorAction = linkTargeting.findTarget(cursorAction, x, y, 10, false);
+		cursorAction = board.findTarget(cursorAction, x, y, pickMode, false);
 		if (pendingMap >= 0) {
 			int map = pendingMap;
 			pendingMap = -1;
@@ -725,7 +689,7 @@ public class HG extends MIDlet implements Runnable
 				if (inside && !region.dormant && region.active && region.sprite != null) {
 					region.sprite.execute();
 					if (!region.hasSprite) {
-						scoreBoard.setFlag(150 + difficulty * 7 + i);
+						scoreBoard.setFlag(150 + mapIndex * 7 + i);
 					}
 				}
 				region.dormant = inside;
@@ -733,24 +697,24 @@ public class HG extends MIDlet implements Runnable
 		}
 	}
 
-	/** The camera eases towards the party (the selected hero if any), or along a camera tour while waveActive. */
+	/** The camera eases towards the party (the selected hero if any), or along a camera tour while touring. */
 	private static void updateCamera()
 	{
-		ItemList tour = activeWave;
-		if (tour != null && waveActive) {
+		ItemList tour = cameraTour;
+		if (tour != null && touring) {
 			tour.posX -= frameDelta;
 			if (tour.index < 0 || tour.posX <= 0) {
 				tour.index++;
 				tour.posX = tour.originX;
 			}
 			if (tour.index >= tour.count + (tour.looping ? 1 : 0)) {
-				waveActive = false;
-				activeWave = null;
+				touring = false;
+				cameraTour = null;
 			}
 		}
 		int tx = partyX();
 		int ty = partyY();
-		if (waveActive && activeWave != null) {
+		if (touring && cameraTour != null) {
 			if (tour.index < tour.count) {
 				Object stop = tour.items.elementAt(tour.index);
 				if (stop instanceof Sprite) {
@@ -762,8 +726,8 @@ public class HG extends MIDlet implements Runnable
 				}
 			} else {
 				// a looping tour ends back where it started
-				tx = tour.width + cameraX / 2;
-				ty = tour.height + cameraY / 2;
+				tx = tour.width + viewWidth / 2;
+				ty = tour.height + viewHeight / 2;
 			}
 		}
 		scrollDx = tx - viewX;
@@ -801,8 +765,8 @@ public class HG extends MIDlet implements Runnable
 				}
 			}
 		}
-		if (inUnitSelect && !waiting) {
-			inUnitSelect = false;
+		if (awaitingChoice && !waiting) {
+			awaitingChoice = false;
 			inRangeView = false;
 		}
 	}
@@ -825,12 +789,12 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/**
-	 * Keys while a window waits for a choice (inUnitSelect): left and right pick a choice, fire shows the whole text
+	 * Keys while a window waits for a choice (awaitingChoice): left and right pick a choice, fire shows the whole text
 	 * first if it is still being typed, then fires the choice; up and down scroll the text. True when it took the key.
 	 */
 	private static boolean dialogKey(int key)
 	{
-		Window window = inUnitSelect && queue != null ? choiceWindow() : null;
+		Window window = awaitingChoice && queue != null ? choiceWindow() : null;
 		if (window == null) {
 			return false;
 		}
@@ -865,7 +829,7 @@ public class HG extends MIDlet implements Runnable
 	 */
 	private static boolean talkKey(int key)
 	{
-		if (key != 6 || state != 9 || spawner.targetIndex < 0) {
+		if (key != 6 || cursorAction != 9 || spawner.targetIndex < 0) {
 			return false;
 		}
 		Minion person = (Minion) objects.buildings.elementAt(spawner.targetIndex);
@@ -884,16 +848,16 @@ public class HG extends MIDlet implements Runnable
 	 */
 	private static void updateStory()
 	{
-		for (int i = 0; i < effects.events.size(); i++) {
-			if (((ScriptedEvent) effects.events.elementAt(i)).checkAndRun()) {
-				effects.events.removeElementAt(i--);
+		for (int i = 0; i < quests.events.size(); i++) {
+			if (((ScriptedEvent) quests.events.elementAt(i)).checkAndRun()) {
+				quests.events.removeElementAt(i--);
 			}
 		}
-		if (flashing) {
-			flashLeft -= frameDelta;
-			if (flashLeft <= 0) {
-				flashing = false;
-				flashTimer.execute();
+		if (countdownRunning) {
+			countdownLeft -= frameDelta;
+			if (countdownLeft <= 0) {
+				countdownRunning = false;
+				countdownScript.execute();
 			}
 		}
 		while (scoreBoard.extraIds.size() > 0) {
@@ -927,8 +891,8 @@ public class HG extends MIDlet implements Runnable
 	/** The view's top left corner from its centre, kept on the map. */
 	private static void placeView()
 	{
-		scrollX = Math.max(0, Math.min(viewX - cameraX / 2, gridMap.width * tileSize - cameraX));
-		scrollY = Math.max(0, Math.min(viewY - cameraY / 2, gridMap.height * tileSize - cameraY));
+		scrollX = Math.max(0, Math.min(viewX - viewWidth / 2, gridMap.width * tileSize - viewWidth));
+		scrollY = Math.max(0, Math.min(viewY - viewHeight / 2, gridMap.height * tileSize - viewHeight));
 	}
 
 	private static int partyX()
@@ -1060,11 +1024,11 @@ public class HG extends MIDlet implements Runnable
 
 	/**
 	 * The equipment screen or a shop (board.orders, opened by Formation.begin*Orders from the command ring and
-	 * scripts -36/-35) runs instead of the world while inBattleMenu; true then.
+	 * scripts -36/-35) runs instead of the world while shopOpen; true then.
 	 */
 	private static boolean updateShop()
 	{
-		if (!inBattleMenu || board.orders == null) {
+		if (!shopOpen || board.orders == null) {
 			return false;
 		}
 		board.orders.update();
@@ -1073,14 +1037,14 @@ public class HG extends MIDlet implements Runnable
 
 	/**
 	 * Keys on the open equipment screen or shop: arrows move, fire selects, the right soft key closes it. While a
-	 * dialog window has choices (inUnitSelect) the keys are the dialog's. True when the screen is open.
+	 * dialog window has choices (awaitingChoice) the keys are the dialog's. True when the screen is open.
 	 */
 	private static boolean shopKey(int key)
 	{
-		if (!inBattleMenu || board.orders == null) {
+		if (!shopOpen || board.orders == null) {
 			return false;
 		}
-		if (inUnitSelect) {
+		if (awaitingChoice) {
 			return true;
 		}
 		if (key == 8) {
@@ -1097,14 +1061,14 @@ public class HG extends MIDlet implements Runnable
 	private static void closeShop()
 	{
 		board.orders = null;
-		inBattleMenu = false;
+		shopOpen = false;
 		canPlace = true;
 	}
 
 	/** The open equipment screen or shop covers the map; the right soft key icon closes it. */
 	private static void paintShop(Graphics g)
 	{
-		if (inBattleMenu && board.orders != null) {
+		if (shopOpen && board.orders != null) {
 			board.orders.paint(g);
 			Gfx.resetClip(g);
 			Gfx.drawSprite(g, Gfx.screenWidth - Gfx.spriteWidth(2), Gfx.screenHeight - Gfx.imageHeight(2), 2, 0, Graphics.TOP | Graphics.LEFT);
@@ -1120,8 +1084,8 @@ public class HG extends MIDlet implements Runnable
 	private static void updateBattle()
 	{
 		spawner.updateAll();
-		barracks.updateUnits();
-		shrine.updateProjectiles();
+		linkTargeting.updateUnits();
+		projectiles.updateProjectiles();
 		if (ring != null) {
 			ring.update();
 		}
@@ -1132,7 +1096,7 @@ public class HG extends MIDlet implements Runnable
 
 	/**
 	 * Fighting keys; true when taken. While the ring is open the arrows choose an option (an option with a sub-ring
-	 * keeps it open) and the other keys close it, a sub-ring first. While an option waits for its target (canSelect),
+	 * keeps it open) and the other keys close it, a sub-ring first. While an option waits for its target (pickingTarget),
 	 * fire picks it at the cursor and a soft key gives up. Otherwise fire on the selected hero (nearer the cursor than
 	 * a person or monster, and not on a usable object's tile, which talkKey and order take) opens its ring; fire
 	 * on a monster sends the selected heroes to attack it, on a turret or mine a hero to pick it up, on a fallen
@@ -1146,23 +1110,23 @@ public class HG extends MIDlet implements Runnable
 			int dir = direction(key);
 			if (dir >= 0) {
 				ring.activate(dir);
-				if (!dragging) {
+				if (!subRingOpen) {
 					closeRing();
 				}
-			} else if (dragging) {
+			} else if (subRingOpen) {
 				ring.closeTail();
-				dragging = false;
+				subRingOpen = false;
 			} else {
 				closeRing();
 			}
 			return true;
 		}
-		if (canSelect) {
+		if (pickingTarget) {
 			if (key == 6) {
 				pick(x, y);
 			} else if (key == 7 || key == 8) {
-				canSelect = false;
-				touchMode = -1;
+				pickingTarget = false;
+				pickMode = -1;
 				canPlace = true;
 			} else {
 				return false;
@@ -1175,8 +1139,8 @@ public class HG extends MIDlet implements Runnable
 		Hero selected = board.selectedIndex >= 0 ? board.slots[board.selectedIndex] : null;
 		int found = spawner.findNearestTarget(2, x, y, 0, false);
 		Creature picked = found == 3 || found == 0 || found == 9 ? (Creature) objects.buildings.elementAt(spawner.targetIndex) : null;
-		if (barracks.findTarget(found, x, y, 10, false) == 8) {
-			picked = (Link) objects.links.elementAt(barracks.targetIndex);
+		if (linkTargeting.findTarget(found, x, y, 10, false) == 8) {
+			picked = (Link) objects.links.elementAt(linkTargeting.targetIndex);
 		}
 		if (selected != null && !selected.dead && usableAt(x, y) == null && distance(selected, x, y) < (picked != null ? distance(picked, x, y) : 576)) {
 			ringHero = selected;
@@ -1202,8 +1166,8 @@ public class HG extends MIDlet implements Runnable
 		ring.startClosing();
 		closingRing = ring;
 		ring = null;
-		dragging = false;
-		canPlace = !canSelect && !inBattleMenu;
+		subRingOpen = false;
+		canPlace = !pickingTarget && !shopOpen;
 	}
 
 	/** The squared distance of the map point x, y from the creature, as the find* methods measure it (576: on it). */
@@ -1215,14 +1179,14 @@ public class HG extends MIDlet implements Runnable
 
 	/**
 	 * The target of the ring option at the cursor: the turret or mine (hero.targetPosition) goes where the cursor
-	 * is (order 7), a medkit (touchMode 3) to a hero (order 6), a skill weapon in slot 1 (touchMode 1 living,
+	 * is (order 7), a medkit (pickMode 3) to a hero (order 6), a skill weapon in slot 1 (pickMode 1 living,
 	 * 2 machines) at a monster (orders 5 and 4).
 	 */
 	private static void pick(int x, int y)
 	{
-		int mode = touchMode;
-		canSelect = false;
-		touchMode = -1;
+		int mode = pickMode;
+		pickingTarget = false;
+		pickMode = -1;
 		canPlace = true;
 		Hero hero = ringHero;
 		if (hero == null || hero.dead) {
@@ -1286,8 +1250,8 @@ public class HG extends MIDlet implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		int top = topBarHeight;
-		for (int ty = scrollY / tileSize; ty < gridMap.height && ty * tileSize - scrollY < cameraY + tileSize; ty++) {
-			for (int tx = scrollX / tileSize; tx < gridMap.width && tx * tileSize - scrollX < cameraX; tx++) {
+		for (int ty = scrollY / tileSize; ty < gridMap.height && ty * tileSize - scrollY < viewHeight + tileSize; ty++) {
+			for (int tx = scrollX / tileSize; tx < gridMap.width && tx * tileSize - scrollX < viewWidth; tx++) {
 				int px = tx * tileSize - scrollX;
 				int py = ty * tileSize - scrollY + top;
 				int ground = tileMap.getLayer2(tx, ty) & 15;

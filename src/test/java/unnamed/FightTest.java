@@ -32,7 +32,7 @@ public class FightTest
 	@After
 	public void backToTitle() throws Exception
 	{
-		HG.setSpeedLevel(1);
+		HG.setDifficulty(1);
 		WorldTest.leaveGame();
 	}
 
@@ -114,7 +114,7 @@ public class FightTest
 		final Hero hero = HG.board.slots[0];
 		final Minion monster = monster(0);
 		pointAt(monster, -monster.offsetX);
-		assertEquals(3, HG.state);
+		assertEquals(3, HG.cursorAction);
 		MenuTest.press(-5);
 		assertEquals(monster, hero.pendingTarget);
 		waitFor(new Condition() { public boolean holds() { return monster.dead && monster.visible; } }, 20000);
@@ -122,7 +122,7 @@ public class FightTest
 
 		// fire on the fallen monster sends the hero to its loot
 		pointAt(monster, 0);
-		assertEquals(0, HG.state);
+		assertEquals(0, HG.cursorAction);
 		MenuTest.press(-5);
 		waitFor(new Condition() { public boolean holds() { return !HG.objects.buildings.contains(monster); } }, 5000);
 		boolean bullets = false;
@@ -143,7 +143,7 @@ public class FightTest
 		Minion monster = monster(0);
 		int taken = 0, dealt = Integer.MAX_VALUE;
 		for (int level = 0; level < Thresholds.steps.length; level++) {
-			HG.setSpeedLevel(level);
+			HG.setDifficulty(level);
 			Projectile blow = new Projectile(monster.posX, monster.posY, monster, hero, 1, 1);
 			blow.damage = 10;
 			hero.hp = hero.maxHp;
@@ -174,7 +174,7 @@ public class FightTest
 		assertFalse(HG.canPlace);
 		// left: the turret; it waits for a place, picked with the cursor
 		MenuTest.press(-3);
-		assertTrue(HG.canSelect);
+		assertTrue(HG.pickingTarget);
 		pointAt(14 * HG.tileSize, 11 * HG.tileSize);
 		MenuTest.press(-5);
 		assertTrue(HG.canPlace);
@@ -225,7 +225,7 @@ public class FightTest
 		monster.posY = 5 * HG.tileSize + HG.tileSize / 2;
 		monster.pendingXp = 200000;
 		pointAt(monster, -monster.offsetX);
-		assertEquals(3, HG.state);
+		assertEquals(3, HG.cursorAction);
 		MenuTest.press(-5);
 		int time = HG.gameTime;
 		HGTest.play(200);

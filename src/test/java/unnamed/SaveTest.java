@@ -73,13 +73,13 @@ public class SaveTest
 		HG.runAction(0x400E, 0);
 		MenuTest.press(-2); // Hard
 		MenuTest.press(-5);
-		assertEquals(2, HG.speedLevel);
+		assertEquals(2, HG.difficulty);
 		Hero hero = HG.board.slots[0];
 		int x = hero.posX, y = hero.posY, hp = hero.hp;
 		HG.board.primaryQueue.addItem(new Food(2000, 1));
 		// a sling (id 2) sold in shop 1 is its buy-back item; shop 2 (group id 2) follows it in the save
-		((SlotGroup) HG.inventory.groups.elementAt(0)).selected = new Unit(2, 1);
-		int shop2Bits = ((SlotGroup) HG.inventory.groups.elementAt(1)).bits[0];
+		((SlotGroup) HG.shops.groups.elementAt(0)).selected = new Unit(2, 1);
+		int shop2Bits = ((SlotGroup) HG.shops.groups.elementAt(1)).bits[0];
 
 		// the in-game menu's save page, then slot 1: the label shows while returnState counts down, then the write
 		MenuTest.press(-6);
@@ -104,11 +104,11 @@ public class SaveTest
 		assertEquals(y, loaded.posY);
 		assertEquals(hp, loaded.hp);
 		assertEquals(1, HG.board.primaryQueue.items.size());
-		assertEquals(2, HG.speedLevel);
+		assertEquals(2, HG.difficulty);
 		assertEquals(0, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(loaded));
-		assertEquals(2, ((SlotGroup) HG.inventory.groups.elementAt(0)).selected.id);
-		assertEquals(shop2Bits, ((SlotGroup) HG.inventory.groups.elementAt(1)).bits[0]);
+		assertEquals(2, ((SlotGroup) HG.shops.groups.elementAt(0)).selected.id);
+		assertEquals(shop2Bits, ((SlotGroup) HG.shops.groups.elementAt(1)).bits[0]);
 		HGTest.play(300);
 		assertTrue(HG.board.started);
 	}
@@ -152,7 +152,7 @@ public class SaveTest
 		for (int i = 0; i < 400 && !SaveState.saving; i++) {
 			Thread.sleep(25);
 		}
-		assertEquals(1, HG.difficulty);
+		assertEquals(1, HG.mapIndex);
 		assertEquals(463, SaveState.progressValue);
 		for (int i = 0; i < 200 && SaveState.saving; i++) {
 			Thread.sleep(50);
@@ -168,7 +168,7 @@ public class SaveTest
 		MenuTest.press(-5); // the autosave, the first slot
 		assertNull(HG.currentScreen());
 		assertTrue(HG.board.started);
-		assertEquals(1, HG.difficulty);
+		assertEquals(1, HG.mapIndex);
 		Hero loaded = HG.board.slots[0];
 		assertFalse(loaded.dead);
 		assertEquals(x0, loaded.posX);

@@ -45,7 +45,7 @@ public class ShopTest
 	{
 		Soldier counter = (Soldier) HG.objects.findUnitAt(5 * HG.tileSize, 1 * HG.tileSize);
 		HG.board.slots[0].setAction(1, counter, true);
-		assertTrue(HG.inBattleMenu);
+		assertTrue(HG.shopOpen);
 	}
 
 	/** From the list, cell 3 of the shop grid (the copper ring, 3200): left to the grid's cell 10, up twice, right. */
@@ -74,13 +74,13 @@ public class ShopTest
 	/** Choice n of the open dialog: right n times, then fire. */
 	private static void choose(int n) throws Exception
 	{
-		assertTrue(HG.inUnitSelect);
+		assertTrue(HG.awaitingChoice);
 		for (int i = 0; i < n; i++) {
 			MenuTest.press(-4);
 		}
 		press(-5);
 		HGTest.play(600);
-		assertFalse(HG.inUnitSelect);
+		assertFalse(HG.awaitingChoice);
 	}
 
 	private static int count(int id)
@@ -108,7 +108,7 @@ public class ShopTest
 		assertEquals(200, HG.board.primaryQueue.gold);
 		assertEquals(1, count(3200));
 		press(-7);
-		assertFalse(HG.inBattleMenu);
+		assertFalse(HG.shopOpen);
 
 		// equip it on hero 0 (as the command ring's first option does): the list holds coins, then the ring
 		Hero hero = HG.board.slots[0];
@@ -134,7 +134,7 @@ public class ShopTest
 		assertEquals(250, HG.board.primaryQueue.gold);
 		assertEquals(0, count(3200));
 		press(-7);
-		assertFalse(HG.inBattleMenu);
+		assertFalse(HG.shopOpen);
 	}
 
 	@Test

@@ -99,13 +99,13 @@ public class TalkTest
 		for (int i = 0; i < Math.abs(dy); i++) {
 			MenuTest.press(dy > 0 ? -2 : -1);
 		}
-		assertEquals(9, HG.state);
+		assertEquals(9, HG.cursorAction);
 		MenuTest.press(-5);
 		for (int i = 0; i < 200 && HG.board.event == null; i++) {
 			Thread.sleep(50);
 		}
 		assertNotNull(HG.board.event);
-		assertTrue(HG.inUnitSelect);
+		assertTrue(HG.awaitingChoice);
 
 		// page 1: fire shows the whole text, fire again turns the page; page 2 has two choices
 		Window page1 = HG.queue.slots[HG.queue.lastAdded];
@@ -127,10 +127,10 @@ public class TalkTest
 		}
 		MenuTest.press(-5);
 		assertEquals(50, HG.board.primaryQueue.gold);
-		assertFalse(HG.inUnitSelect);
-		assertEquals(1, ((Lane) HG.battleTimer.lanes.elementAt(0)).entries.size());
-		assertEquals(1, HG.effects.events.size());
-		assertTrue(HG.flashing);
+		assertFalse(HG.awaitingChoice);
+		assertEquals(1, ((Lane) HG.lanes.lanes.elementAt(0)).entries.size());
+		assertEquals(1, HG.quests.events.size());
+		assertTrue(HG.countdownRunning);
 
 		// the quest log (in-game menu, Quests) lists it
 		MenuTest.press(-6);
@@ -148,18 +148,18 @@ public class TalkTest
 		assertNull(HG.currentScreen());
 
 		// the countdown's script shows the monster's room (a camera tour)
-		for (int i = 0; i < 200 && HG.flashing; i++) {
+		for (int i = 0; i < 200 && HG.countdownRunning; i++) {
 			Thread.sleep(50);
 		}
-		assertFalse(HG.flashing);
-		assertTrue(HG.waveActive);
+		assertFalse(HG.countdownRunning);
+		assertTrue(HG.touring);
 
 		// killing the monster completes the quest: its reward, the message and an achievement
 		monster.hp = 0;
-		for (int i = 0; i < 200 && HG.effects.events.size() > 0; i++) {
+		for (int i = 0; i < 200 && HG.quests.events.size() > 0; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(0, HG.effects.events.size());
+		assertEquals(0, HG.quests.events.size());
 		assertTrue(HG.board.slots[0].maxHealth >= 500);
 		HGTest.play(200);
 		String shown = messages();
@@ -192,10 +192,10 @@ public class TalkTest
 		HGTest.play(1000);
 		cursorTo(5 * HG.tileSize + 4, hero.posY); // on the counter's tile, 8 px from the hero
 		MenuTest.press(-5);
-		for (int i = 0; i < 200 && !HG.inBattleMenu; i++) {
+		for (int i = 0; i < 200 && !HG.shopOpen; i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(HG.inBattleMenu);
+		assertTrue(HG.shopOpen);
 		MenuTest.press(-7);
 
 		cursorTo(hero.posX, hero.posY - hero.offsetX);
@@ -237,11 +237,11 @@ public class TalkTest
 		}
 		assertTrue(HG.queue.slots[HG.queue.current] == dialog);
 		assertEquals(0, dialog.pad);
-		assertTrue(HG.inUnitSelect);
+		assertTrue(HG.awaitingChoice);
 		dialog.closable = true;
 		HGTest.play(500);
 		assertNull(HG.queue.slots[HG.queue.current]);
-		assertFalse(HG.inUnitSelect);
+		assertFalse(HG.awaitingChoice);
 	}
 
 	@Test(timeout = 5000)
@@ -249,7 +249,7 @@ public class TalkTest
 	{
 		WorldTest.newGame();
 		new ScriptVm(new int[] {0, -50, 12}, 1, 0, 0).execute();
-		assertNotNull(HG.activeWave);
+		assertNotNull(HG.cameraTour);
 		int gold = HG.board.primaryQueue.gold;
 		new ScriptVm(new int[] {0, -20, 5, -5, -20, 7}, 1, 0, 0).execute();
 		assertEquals(gold + 5, HG.board.primaryQueue.gold);

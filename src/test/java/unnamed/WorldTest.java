@@ -61,8 +61,8 @@ public class WorldTest
 	{
 		newGame();
 		assertNull(HG.currentScreen());
-		assertEquals(0, HG.difficulty);
-		assertEquals(1, HG.speedLevel);
+		assertEquals(0, HG.mapIndex);
+		assertEquals(1, HG.difficulty);
 		assertEquals(2, HG.board.count);
 		assertTrue(HG.objects.ordered.contains(HG.board.slots[0]));
 
@@ -88,7 +88,7 @@ public class WorldTest
 		// the party stepping into region 5 travels to map 1
 		HG.board.moveFormation(8, 13);
 		HGTest.play(300);
-		assertEquals(1, HG.difficulty);
+		assertEquals(1, HG.mapIndex);
 		assertEquals(1, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(hero));
 		assertEquals(6, hero.posX / HG.tileSize);
