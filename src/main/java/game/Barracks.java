@@ -3,14 +3,14 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class Barracks extends Link {
-	public Barracks(int typeId, Creature target) {
+	public Barracks(int typeId, Creature owner) {
 		super.equipment = new Equipment[3];
 		super.weapons = new Item[2];
 		super.setPosition(0, 0);
 		super.active = true;
 		super.moveSpeed = 0;
-		this.target2 = target;
-		super.fallDelay = typeId;
+		this.owner = owner;
+		super.tableId = typeId;
 		for (int n = 0; n < MonsterTable2.waves.length; n++) {
 			if (MonsterTable2.waves[n][0] == typeId) {
 				super.index = n;
@@ -22,7 +22,7 @@ public final class Barracks extends Link {
 		super.rangedAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.idleAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.restAnim = super.idleAnim;
-		super.shadowSize = MonsterTable2.waves[super.index][7] + 2;
+		super.deathAnim = MonsterTable2.waves[super.index][7] + 2;
 		super.effectFrame = -1;
 		super.frameIndex = super.idleAnim;
 		super.tileCol = 0;

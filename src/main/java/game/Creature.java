@@ -51,7 +51,7 @@ public class Creature extends Sprite
     int[] offsets = {0, -1, 0, 1};
   }
 
-  public int shadowSize;
+  public int deathAnim;
   public int idleAnim;
   public int restAnim;
   public int walkAnim;
@@ -65,7 +65,7 @@ public class Creature extends Sprite
   public Creature lastHitBy;
   public int pendingXp;
   public int xpRate;
-  public int fallDelay;
+  public int tableId;
   public int rewardBonus;
   public int scoreValue;
   public int moveSpeed;
@@ -108,8 +108,8 @@ public class Creature extends Sprite
   public int weaponIndex;
   public int shieldFlash;
   public int cooldown;
-  public int regenRate;
-  public int stunTime;
+  public int healRate;
+  public int healTime;
   public int actionType;
   public boolean actionPending;
   public Object actionTarget;
@@ -135,11 +135,11 @@ public class Creature extends Sprite
         lift = 0;
       }
     } else
-      if (stunTime > 0)
+      if (healTime > 0)
       {
         // regenerate hp
-        stunTime -= HG.frameDelta;
-        hp += (HG.frameDelta * regenRate) / 1000;
+        healTime -= HG.frameDelta;
+        hp += (HG.frameDelta * healRate) / 1000;
         if (hp > maxHp)
           hp = maxHp;
         else
@@ -570,37 +570,37 @@ public class Creature extends Sprite
     if (!active)
       return;
     int damage = projectile.damage;
-    if (projectile.destination instanceof Minion) {
-      Minion target = (Minion)projectile.destination;
+    if (projectile.shooter instanceof Minion) {
+      Minion target = (Minion)projectile.shooter;
       damage = HG.damageFactor * damage * (100 + 10 * target.level) / 100;
     } else
-      if ((projectile.destination instanceof Link) ||
-          (projectile.destination instanceof Hero)) {
+      if ((projectile.shooter instanceof Link) ||
+          (projectile.shooter instanceof Hero)) {
         damage = (2000 - HG.damageFactor) * damage;
       } else
         damage *= 1000;
     if ((projectile.style != 2) &&
-        ((projectile.style != 1) || !(projectile.source instanceof Barracks))) {
+        ((projectile.style != 1) || !(projectile.victim instanceof Barracks))) {
       if (projectile.style == 1)
       {
         int xpLimit = 0;
-        int victimXpRate = projectile.destination.xpRate;
-        if (projectile.destination instanceof Hero) {
-          Hero h = (Hero)projectile.destination;
+        int victimXpRate = projectile.shooter.xpRate;
+        if (projectile.shooter instanceof Hero) {
+          Hero h = (Hero)projectile.shooter;
           xpLimit = 40000 + (h.upgrades[0].levelCap + h.levelCaps[0]) * 20000;
         }
-        if (projectile.destination instanceof Minion)
+        if (projectile.shooter instanceof Minion)
           xpLimit = 59999;
         int xpGain = Gfx.curve(xpLimit - victimXpRate);
         if (xpGain > pendingXp)
           pendingXp = xpGain;
         pendingXp += (HG.frameDelta * 1500) * (100 + (xpRate / 1000)) / 10000;
-        lastHitBy = projectile.destination;
+        lastHitBy = projectile.shooter;
         damage = 0;
       }
-      if (projectile.source instanceof Hero) {
+      if (projectile.victim instanceof Hero) {
         // apply effects of shield
-        Hero hero = (Hero)projectile.source;
+        Hero hero = (Hero)projectile.victim;
         if (hero.activeSlots[0]) {
           if (damage > 0)
             hero.activateShield();
@@ -612,14 +612,14 @@ public class Creature extends Sprite
           hero.shieldFlash = 200;
         }
       }
-      if (projectile.source instanceof Minion) {
-        Minion enemy = (Minion)projectile.source;
-        if (projectile.destination instanceof Minion)
-          enemy.animator.addDamage(projectile.destination, 1, damage);
-        if (projectile.destination instanceof Link)
-          enemy.animator.addDamage(projectile.destination, 2, damage);
-        if (projectile.destination instanceof Hero)
-          enemy.animator.addDamage(projectile.destination, 0, damage);
+      if (projectile.victim instanceof Minion) {
+        Minion enemy = (Minion)projectile.victim;
+        if (projectile.shooter instanceof Minion)
+          enemy.animator.addDamage(projectile.shooter, 1, damage);
+        if (projectile.shooter instanceof Link)
+          enemy.animator.addDamage(projectile.shooter, 2, damage);
+        if (projectile.shooter instanceof Hero)
+          enemy.animator.addDamage(projectile.shooter, 0, damage);
         if (damage > 0)
           enemy.activateShield();
       }
@@ -632,29 +632,29 @@ public class Creature extends Sprite
              (actionType != 2))
           actionTotal = (actionTotal + actionDelay) / 2;
         int d2 = 1;
-        int d1 = Math.abs(projectile.source.posX - projectile.destination.posX);
-        if ((projectile.source.posY - projectile.destination.posY) > d1)
+        int d1 = Math.abs(projectile.victim.posX - projectile.shooter.posX);
+        if ((projectile.victim.posY - projectile.shooter.posY) > d1)
           d2 = -1;
         HG.objects.addEffect(new Debris(posX, posY + d2, this, 0, 0));
       }
       return;
     } else
-    if (projectile.source instanceof Creature) {
-      Creature enemy = (Creature)projectile.source;
+    if (projectile.victim instanceof Creature) {
+      Creature enemy = (Creature)projectile.victim;
       if (!enemy.dead)
       {
         HG.objects.addEffect(new RisingIcon(enemy.posX, enemy.posY + 1, enemy, 0));
         HG.objects.addEffect(new RisingIcon(enemy.posX - 12, enemy.posY + 1, enemy, 200));
         HG.objects.addEffect(new RisingIcon(enemy.posX + 12, enemy.posY + 1, enemy, 200));
-        stunTime = 1000;
-        regenRate = (projectile.damage * enemy.maxHp) / 100;
+        healTime = 1000;
+        healRate = (projectile.damage * enemy.maxHp) / 100;
         Gfx.playSound(11);
         for (int buildIndex = 0; buildIndex < HG.objects.buildings.size(); buildIndex++) {
           Minion building = (Minion)HG.objects.buildings.elementAt(buildIndex);
           if (!building.dead &&
               building.active &&
               (building.animator.entries.size() > 0))
-            building.animator.addDamage(projectile.destination, 1, projectile.damage * 1000);
+            building.animator.addDamage(projectile.shooter, 1, projectile.damage * 1000);
         }
       }
     }
@@ -830,7 +830,7 @@ public class Creature extends Sprite
               {
                 Link l = (Link)actionTarget;
                 HG.objects.register(l);
-                Material material = new Material(l.fallDelay, 1);
+                Material material = new Material(l.tableId, 1);
                 if (!HG.board.primaryQueue.remove(material, 1))
                   // not in storage, so take it from the carried weapons
                   for (int w_i = 0; w_i < 2; w_i++)
@@ -851,16 +851,16 @@ public class Creature extends Sprite
               if (actionTarget instanceof Link)
               {
                 Link l = (Link)actionTarget;
-                Material m = new Material(l.fallDelay, 1);
-                if (l.target2 == this)
+                Material m = new Material(l.tableId, 1);
+                if (l.owner == this)
                   for (int t_i = 0; t_i < 2; t_i++)
-                    if (l.target2.weapons[t_i] == null)
+                    if (l.owner.weapons[t_i] == null)
                     {
-                      Hero h = (Hero)l.target2;
+                      Hero h = (Hero)l.owner;
                       if ((t_i == 0) ||
                           ((t_i == 1) && h.activeSlots[4]))
                       {
-                        l.target2.weapons[t_i] = m;
+                        l.owner.weapons[t_i] = m;
                         b = true;
                         t_i = 2;
                       }
@@ -1155,14 +1155,14 @@ public class Creature extends Sprite
         seaWidth = 2;
       }
 
-      int phase = Math.min(seaWidth, Gfx.imageInfo(shadowSize, 2) - 1);
+      int phase = Math.min(seaWidth, Gfx.imageInfo(deathAnim, 2) - 1);
       Gfx.drawSprite(g,
                   posX - deltaX,
                   posY - deltaY - lift + height + offsetX - ((phase << 1 << 2) / 2), 99, 0, 33);
 
       Gfx.drawSprite(g,
                   posX - deltaX,
-                  posY - deltaY - lift + height + offsetX, shadowSize, phase, 33);
+                  posY - deltaY - lift + height + offsetX, deathAnim, phase, 33);
 
       if (effectFrame > 0)
         if (phase < 2) {

@@ -46,7 +46,7 @@ public final class EntityManager {
          unit.shieldFlash -= HG.frameDelta;
          unit.cooldown -= HG.frameDelta;
          if (unit.hp <= 0 && !unit.dead) {
-            unit.frameIndex = unit.shadowSize;
+            unit.frameIndex = unit.deathAnim;
             unit.tileCol = 0;
             unit.tileRow = 0;
             unit.animFrame = 0;
@@ -56,8 +56,8 @@ public final class EntityManager {
             HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 1);
 
             HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 4);
-            HG.killCounts.dropLoot(unit.fallDelay);
-            HG.board.pendingReward += unit.damage;
+            HG.killCounts.dropLoot(unit.tableId);
+            HG.board.pendingReward += unit.reward;
             if (unit.tier == 1) {
                Gfx.playSound(12);
             }
@@ -66,9 +66,9 @@ public final class EntityManager {
                Gfx.playSound(18);
             }
             
-            if (unit.spawnY >= 0) {
+            if (unit.deathWeaponId >= 0) {
                unit.weaponIndex = 0;
-               unit.weapons[0] = Inventory.createItem(unit.spawnY, 1);
+               unit.weapons[0] = Inventory.createItem(unit.deathWeaponId, 1);
                ProjectileSystem.fireAttack(unit.posX, unit.posY, unit, unit, 1, 6);
                unit.time = 200;
             } else {
@@ -134,7 +134,7 @@ public final class EntityManager {
                   unit.animator.update();
                   unit.isAlive = false;
                   Creature nt = null;
-                  int radius = unit.cost;
+                  int radius = unit.aggroRadius;
                   int ra = 0;
                   int dist = 0;
                   int action = 17;
@@ -156,8 +156,8 @@ public final class EntityManager {
                      int attackFinal;
                      int ratio;
                      for (int t = 0; t < this.towers.count; t++) {
-                        if (this.towers.slots[t].weapon == unit) {
-                           this.towers.slots[t].weapon = null;
+                        if (this.towers.slots[t].spotter == unit) {
+                           this.towers.slots[t].spotter = null;
                         }
 
                         attackFinal = PathFinder.distance(unit.posX, unit.posY,
@@ -169,7 +169,7 @@ public final class EntityManager {
                         if (this.towers.slots[t].activeSlots[1]
                               && attackFinal < radius) {
                            this.towers.slots[t].hasPendingAction = true;
-                           this.towers.slots[t].weapon = unit;
+                           this.towers.slots[t].spotter = unit;
                            unit.isAlive = true;
                         }
                         if (!this.towers.slots[t].activeSlots[1]
@@ -223,7 +223,7 @@ public final class EntityManager {
 
                      if (unit.isAlive) {
                         for (int t = 0; t < this.towers.count; t++) {
-                           if (this.towers.slots[t].weapon == unit) {
+                           if (this.towers.slots[t].spotter == unit) {
                               this.towers.slots[t].hasPendingAction = true;
                            }
                         }
@@ -393,17 +393,17 @@ public final class EntityManager {
             unit.saveA = 0;
             unit.isBlocked = false;
             unit.path = new Path();
-            unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
+            unit.path = HG.pathMap.findPath(unit, unit.homeX, unit.homeY);
             unit.updatePathState();
          }
       }
 
-      if (unit.zIndex == 0 && (unit.posX < unit.typeId - HG.tileSize / 2
-            || unit.posY < unit.spawnX - HG.tileSize / 2
-            || unit.posX > unit.typeId + HG.tileSize / 2
-            || unit.posY > unit.spawnX + HG.tileSize / 2) && !unit.hasPath) {
+      if (unit.zIndex == 0 && (unit.posX < unit.homeX - HG.tileSize / 2
+            || unit.posY < unit.homeY - HG.tileSize / 2
+            || unit.posX > unit.homeX + HG.tileSize / 2
+            || unit.posY > unit.homeY + HG.tileSize / 2) && !unit.hasPath) {
          unit.path = new Path();
-         unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
+         unit.path = HG.pathMap.findPath(unit, unit.homeX, unit.homeY);
          unit.updatePathState();
       }
 
@@ -418,7 +418,7 @@ public final class EntityManager {
             if (this.map.canPass(px, py, false, false)
                   && this.map.canPass(px, py - HG.tileSize / 2, false, false)
                   && HG.pathMap.isClear(unit.posX, unit.posY, px, py, true)
-                  && HG.pathMap.isClear(unit.typeId, unit.spawnX, px, py, true)) {
+                  && HG.pathMap.isClear(unit.homeX, unit.homeY, px, py, true)) {
                unit.path = new Path();
                unit.path = HG.pathMap.findPath(unit, px, py);
                unit.updatePathState();
@@ -441,7 +441,7 @@ public final class EntityManager {
             }
          } else {
             unit.path = new Path();
-            unit.path = HG.pathMap.findPath(unit, unit.typeId, unit.spawnX);
+            unit.path = HG.pathMap.findPath(unit, unit.homeX, unit.homeY);
             unit.updatePathState();
          }
       }

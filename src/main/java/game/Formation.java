@@ -65,7 +65,7 @@ public final class Formation {
                 Hero candidate;
                 if ((candidate = (Hero) this.units.elementAt(j)).typeId == typeId) {
                     slots[count] = candidate;
-                    slots[count].visible2 = true;
+                    slots[count].selected = true;
                     slots[count].posX = x;
                     slots[count].posY = y;
                     count++;
@@ -131,7 +131,7 @@ public final class Formation {
         int angle = (Gfx.random(360) + startIndex * 60) % 360;
         for (int k = startIndex; k < count + startIndex; k++) {
             int idx = k % count;
-            if (slots[idx].visible2) {
+            if (slots[idx].selected) {
                 if (first != 0) {
                     if (finder.regions[slots[idx].posX / HG.tileSize][slots[idx].posY / HG.tileSize] == finder.regions[targetX / HG.tileSize][targetY / HG.tileSize]) {
                         slots[idx].path = new Path();
@@ -259,14 +259,14 @@ public final class Formation {
         }
 
         for (int i = 0; i < count; i++) {
-            slots[i].update2();
+            slots[i].updateSkills();
 
             if (slots[i].hp <= 0 && !slots[i].dead) {
                 slots[i].dead = true;
                 slots[i].tileCol = 0;
                 slots[i].tileRow = 0;
                 slots[i].animFrame = 0;
-                slots[i].frameIndex = slots[i].shadowSize;
+                slots[i].frameIndex = slots[i].deathAnim;
                 slots[i].target = null;
                 slots[i].pendingTarget = null;
                 slots[i].flagged = true;
@@ -421,7 +421,7 @@ public final class Formation {
                                 } 
                                 else 
                                 {
-                                    if ((candidate = (Minion)world.buildings.elementAt(j)).active && !candidate.dead && (((Minion)candidate).hasBonus || candidate == slots[i].pendingTarget))
+                                    if ((candidate = (Minion)world.buildings.elementAt(j)).active && !candidate.dead && (((Minion)candidate).hostile || candidate == slots[i].pendingTarget))
                                     {
                                         unitHpLost = 1;
                                         rangeMultiplier &= 102;
@@ -479,9 +479,9 @@ public final class Formation {
 
     public final void selectUnit(int unitId) {
         for (int i = 0; i < this.count; i++) {
-            slots[i].visible2 = false;
+            slots[i].selected = false;
         }
-        slots[unitId].visible2 = true;
+        slots[unitId].selected = true;
     }
 
     public final void cycleSelection() {
@@ -489,7 +489,7 @@ public final class Formation {
             if (!HG.shopOpen) {
                 for (int i = 0; i < this.count; i++) {
                     if (this.slots[i] != null) {
-                        this.slots[i].visible2 = true;
+                        this.slots[i].selected = true;
                     }
                 }
                 this.selectedIndex = -1;
@@ -581,10 +581,10 @@ public final class Formation {
         int i = 0;
 
         while (i < formation.count) {
-            formation.slots[i].maxHealth += amount;
+            formation.slots[i].experience += amount;
             int levelsGained = 0;
             for (int j = 0; j < 4; ++j) {
-                int remaining = formation.slots[i].maxHealth;
+                int remaining = formation.slots[i].experience;
                 Upgrade upgrade;
                 if ((upgrade = formation.slots[i].upgrades[j]) != null) {
                     for (int level = 1; level < 3; ++level) {
@@ -598,10 +598,10 @@ public final class Formation {
                 }
             }
 
-            if (levelsGained > formation.slots[i].activeRole) {
-                formation.slots[i].activeRole = levelsGained;
+            if (levelsGained > formation.slots[i].levelsAffordable) {
+                formation.slots[i].levelsAffordable = levelsGained;
                 
-                formation.slots[i].active2 = true;
+                formation.slots[i].levelUpReady = true;
                 if (!HG.scoreBoard.hasFlag(107)) {
                     HG.scoreBoard.addId(107);
                 }

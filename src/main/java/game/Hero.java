@@ -8,29 +8,29 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.HG;
 
 public final class Hero extends Creature {
-    public boolean visible2 = true;
+    public boolean selected = true;
     public Upgrade[] upgrades;
     public int[] levelCaps;
     public boolean[] activeSlots;
     public int[] slotValues;
-    public int maxHealth;
+    public int experience;
     public int typeId;
     public int tableIndex = 0;
-    public int level;
+    public int nameId;
     public boolean hasPendingAction;
-    public Minion weapon;
+    public Minion spotter;
     public int charge;
     public int maxCharge;
-    public int effectSlot1;
-    public int effectSlot2;
+    public int portraitIcon;
+    public int portraitFrame;
     public int statA;
     public int statB;
     public int statC;
     public int statD;
     private int resetTimer;
     public int timer;
-    public int activeRole;
-    public boolean active2;
+    public int levelsAffordable;
+    public boolean levelUpReady;
 
     public Hero(int loadoutIndex) {
         this.equipment = new Equipment[3];
@@ -46,7 +46,7 @@ public final class Hero extends Creature {
         setPosition(0, 0);
         this.active = true;
         this.typeId = loadoutIndex;
-        this.fallDelay = loadoutIndex;
+        this.tableId = loadoutIndex;
         int i = 0;
         while (true) {
             if (i >= StartingLoadout.entries.length) {
@@ -59,7 +59,7 @@ public final class Hero extends Creature {
                 i++;
             }
         }
-        this.level = StartingLoadout.entries[this.tableIndex][1];
+        this.nameId = StartingLoadout.entries[this.tableIndex][1];
         this.idleAnim = 65535 & StartingLoadout.entries[this.tableIndex][8];
         this.restAnim = this.idleAnim;
         if ((StartingLoadout.entries[this.tableIndex][8] & 65536) > 0) {
@@ -68,13 +68,13 @@ public final class Hero extends Creature {
         this.walkAnim = this.restAnim + 1;
         this.meleeAnim = this.restAnim + 2;
         this.rangedAnim = this.restAnim + 3;
-        this.shadowSize = this.restAnim + 4;
+        this.deathAnim = this.restAnim + 4;
         this.effectFrame = StartingLoadout.entries[this.tableIndex][11];
         while (!Gfx.hasFrame(this.effectFrame)) {
             this.effectFrame--;
         }
         this.deathEffect = StartingLoadout.entries[this.tableIndex][26];
-        this.maxHealth = StartingLoadout.entries[this.tableIndex][2];
+        this.experience = StartingLoadout.entries[this.tableIndex][2];
         this.rewardBonus = StartingLoadout.entries[this.tableIndex][3];
         this.baseMaxHp = StartingLoadout.entries[this.tableIndex][4] * 1000;
         this.baseMaxMp = StartingLoadout.entries[this.tableIndex][5] * 1000;
@@ -99,13 +99,13 @@ public final class Hero extends Creature {
             }
             this.levelCaps[i4] = StartingLoadout.entries[this.tableIndex][(i4 << 1) + 17 + 1];
         }
-        this.effectSlot1 = StartingLoadout.entries[this.tableIndex][27];
-        this.effectSlot2 = StartingLoadout.entries[this.tableIndex][28];
+        this.portraitIcon = StartingLoadout.entries[this.tableIndex][27];
+        this.portraitFrame = StartingLoadout.entries[this.tableIndex][28];
         recalcStats();
         selectWeapon();
         this.moveSpeed = this.rewardBonus;
         this.hasPath = false;
-        this.activeRole = 0;
+        this.levelsAffordable = 0;
         this.animFrame = 0;
         this.tileCol = 0;
         this.tileRow = 0;
@@ -117,7 +117,7 @@ public final class Hero extends Creature {
         selectWeapon();
     }
 
-    public final void update2() {
+    public final void updateSkills() {
         this.activeSlots[4] = false;
         this.activeSlots[5] = false;
         this.activeSlots[6] = false;
@@ -302,16 +302,16 @@ public final class Hero extends Creature {
                 }
                 out.writeInt(this.slotValues[i4]);
             }
-            out.writeInt(this.maxHealth);
+            out.writeInt(this.experience);
             out.writeInt(this.typeId);
             if (this.hasPendingAction) {
                 out.writeByte(1);
             } else {
                 out.writeByte(0);
             }
-            if (this.weapon != null) {
+            if (this.spotter != null) {
                 out.writeByte(1);
-                out.writeByte(this.weapon.level);
+                out.writeByte(this.spotter.level);
             } else {
                 out.writeByte(-1);
             }
@@ -350,7 +350,7 @@ public final class Hero extends Creature {
                 }
                 this.slotValues[i4] = in.readInt();
             }
-            this.maxHealth = in.readInt();
+            this.experience = in.readInt();
             this.typeId = in.readInt();
             if (in.readByte() == 1) {
                 this.hasPendingAction = true;
@@ -359,8 +359,8 @@ public final class Hero extends Creature {
             }
             if (in.readByte() == 1) {
                 byte level = in.readByte();
-                if (this.weapon != null) {
-                    this.weapon.level = level;
+                if (this.spotter != null) {
+                    this.spotter.level = level;
                 }
             }
             this.charge = in.readInt();
@@ -376,7 +376,7 @@ public final class Hero extends Creature {
         if (this.enabled && (!this.activeSlots[1] || HG.totalTime % 1000 < 500)) {
             Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) + 4, 298, 1, 33);
         }
-        if (this.visible2 && (!this.activeSlots[1] || HG.totalTime % 1000 < 500)) {
+        if (this.selected && (!this.activeSlots[1] || HG.totalTime % 1000 < 500)) {
             Gfx.drawSprite(g, this.posX - offsetX, ((((this.posY - offsetY) - this.lift) + cameraY) + this.offsetX) + 4, 298, 0, 33);
         }
     }

@@ -43,13 +43,13 @@ public final class HudBar {
 				} else {
 					Painter.drawFrame(g, x1, 0, x2, y1, 0, 274);
 				}
-				if (this.inventory.slots[n].visible2 && HG.shopOpen) {
+				if (this.inventory.slots[n].selected && HG.shopOpen) {
 					Painter.drawFrame(g, x1, 0, x2, y1, 1, 274);
 				}
 				Gfx.drawSprite(g, x1 + x2 / 2, y1 + 1 - 4 - 1,
-						this.inventory.slots[n].effectSlot1,
-						this.inventory.slots[n].effectSlot2, 33);
-				if (this.inventory.slots[n].active2) {
+						this.inventory.slots[n].portraitIcon,
+						this.inventory.slots[n].portraitFrame, 33);
+				if (this.inventory.slots[n].levelUpReady) {
 					Gfx.drawSprite(g, x1 + x2 - 4, y1 - 4,
 							273, HG.totalTime % 1000 / 500,
 							40);
@@ -74,7 +74,7 @@ public final class HudBar {
 							0, y1, 8,
 							this.inventory.slots[n], false);
 				}
-				if (this.inventory.slots[n].visible2) {
+				if (this.inventory.slots[n].selected) {
 					if (!HG.shopOpen) {
 						Painter.drawFrame(g, x1, 0, x2, y1, 3, 274);
 					}

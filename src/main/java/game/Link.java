@@ -8,13 +8,13 @@ import unnamed.HG;
 public class Link extends Creature {
 
 	public int index;
-	public Creature target2;
+	public Creature owner;
 	public int kind;
 
 	public final void saveExtra(DataOutputStream writer) {
 		try {
-			if (this.target2 instanceof Hero) {
-				writer.writeInt(((Hero) this.target2).typeId);
+			if (this.owner instanceof Hero) {
+				writer.writeInt(((Hero) this.owner).typeId);
 			} else {
 				writer.writeInt(-1);
 			}
@@ -25,12 +25,12 @@ public class Link extends Creature {
 
 	public final void loadExtra(DataInputStream reader) {
 		try {
-			int target = reader.readInt();
-			this.target2 = null;
-			if (target >= 0) {
+			int ownerId = reader.readInt();
+			this.owner = null;
+			if (ownerId >= 0) {
 				for (int n = 0; n < HG.board.count; n++) {
-					if (HG.board.slots[n].typeId == target) {
-						this.target2 = HG.board.slots[n];
+					if (HG.board.slots[n].typeId == ownerId) {
+						this.owner = HG.board.slots[n];
 					}
 				}
 			}

@@ -11,7 +11,7 @@ public final class Minion extends Creature {
     public ThreatTracker animator;
     public byte facing;
     public int health;
-    public boolean hasBonus;
+    public boolean hostile;
     public byte id;
     public byte zIndex;
     public boolean isAlive;
@@ -20,29 +20,29 @@ public final class Minion extends Creature {
     public int level;
     public byte saveA;
     public byte saveB;
-    public int typeId;
-    public int spawnX;
-    public int spawnY;
-    public int damage;
-    public int cost;
-    public int xpReward;
-    public int target3;
+    public int homeX;
+    public int homeY;
+    public int deathWeaponId;
+    public int reward;
+    public int aggroRadius;
+    public int helpRadius;
+    public int groupId;
     public int tier;
 
-    public Minion(int type, int group, int monsterId, int role, int direction, int id, int zIndex, int kind2, int minionHp) {
+    public Minion(int x, int y, int monsterId, int role, int direction, int id, int zIndex, int kind2, int minionHp) {
         this.equipment = new Equipment[3];
         this.weapons = new Item[2];
         this.stats = new Inventory(true, true, this);
         this.level = role;
-        this.fallDelay = monsterId;
+        this.tableId = monsterId;
         this.facing = (byte) direction;
         this.id = (byte) id;
         this.kind = (byte) kind2;
         this.zIndex = (byte) zIndex;
         this.health = minionHp;
-        setPosition(type, group);
-        this.typeId = type;
-        this.spawnX = group;
+        setPosition(x, y);
+        this.homeX = x;
+        this.homeY = y;
         this.velZ = 0;
         this.saveB = -1;
         this.active = false;
@@ -50,8 +50,8 @@ public final class Minion extends Creature {
         this.visible = false;
         this.enabled = false;
         this.isAlive = false;
-        this.hasBonus = false;
-        this.target3 = -1;
+        this.hostile = false;
+        this.groupId = -1;
         for (int i = 0; i < MonsterTable.rows.length; i++) {
             if (monsterId == MonsterTable.rows[i][0]) {
                 this.baseMaxHp = MonsterTable.rows[i][7] * 1100;
@@ -65,7 +65,7 @@ public final class Minion extends Creature {
                 this.walkAnim = this.restAnim + 1;
                 this.meleeAnim = this.restAnim + 2;
                 this.rangedAnim = this.restAnim + 3;
-                this.shadowSize = this.restAnim + 4;
+                this.deathAnim = this.restAnim + 4;
                 if (!Gfx.hasFrame(this.restAnim) && this.restAnim != this.idleAnim) {
                     this.restAnim = this.idleAnim;
                 }
@@ -73,20 +73,20 @@ public final class Minion extends Creature {
                     this.walkAnim = MonsterTable.rows[i][2];
                     this.meleeAnim = MonsterTable.rows[i][4];
                     this.rangedAnim = MonsterTable.rows[i][5];
-                    this.shadowSize = MonsterTable.rows[i][3];
+                    this.deathAnim = MonsterTable.rows[i][3];
                 }
                 this.tier = MonsterTable.rows[i][11];
-                this.cost = (MonsterTable.rows[i][13] * HG.statScale) / 10;
-                this.xpReward = (MonsterTable.rows[i][19] * HG.statScale) / 10;
+                this.aggroRadius = (MonsterTable.rows[i][13] * HG.statScale) / 10;
+                this.helpRadius = (MonsterTable.rows[i][19] * HG.statScale) / 10;
                 this.deathEffect = MonsterTable.rows[i][20];
                 this.offsetX = (MonsterTable.rows[i][15] << 2) / 2;
                 this.xpRate = MonsterTable.rows[i][12] * 1000;
                 this.jitterAmp = (MonsterTable.rows[i][16] << 2) / 2;
                 this.lift = this.jitterAmp;
-                this.spawnY = MonsterTable.rows[i][18];
-                this.damage = MonsterTable.rows[i][21];
+                this.deathWeaponId = MonsterTable.rows[i][18];
+                this.reward = MonsterTable.rows[i][21];
                 if (MonsterTable.rows[i][17] > 0) {
-                    this.hasBonus = true;
+                    this.hostile = true;
                 }
                 if (MonsterTable.rows[i][9] >= 0) {
                     this.weapons[0] = Inventory.createItem(MonsterTable.rows[i][9], 1);
@@ -181,7 +181,7 @@ public final class Minion extends Creature {
                 Gfx.drawSprite(g, this.posX - offsetX, (((this.posY - offsetY) + cameraY) + this.offsetX) + 4, 298, 1, 33);
             }
         }
-        if (!this.dead && this.cost > 0) {
+        if (!this.dead && this.aggroRadius > 0) {
             if (this.pendingXp > 0) {
                 int icon = -1;
                 g.setColor(255);

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.HG;
 
 public final class Projectile extends Creature {
-	public Sprite source;
-	public Creature destination;
+	public Sprite victim;
+	public Creature shooter;
 	public boolean tracking;
-	public boolean moving;
+	public boolean impactDone;
 	private boolean finished;
 	public boolean hit;
 	private int startX;
@@ -22,57 +22,57 @@ public final class Projectile extends Creature {
 	private int kind;
 	public int arc;
 	public int style;
-	public int level;
+	public int targetMask;
 	public int life;
 	private int maxLife;
 	public int heightLeft;
 	private int maxHeight;
 
-	public Projectile(int posX, int posY, Creature destination, Sprite source,
-			int distance, int level) {
+	public Projectile(int posX, int posY, Creature shooter, Sprite victim,
+			int distance, int targetMask) {
 		int fixedPercent = 0;
 		int bonus = 0;
-		int accuracyBuff = 0;
+		int evadeChance = 0;
 		super.posX = posX;
 		super.posY = posY;
 		super.lift = 0;
-		this.source = source;
-		this.destination = destination;
-		this.level = level;
+		this.victim = victim;
+		this.shooter = shooter;
+		this.targetMask = targetMask;
 		this.tracking = true;
-		this.moving = false;
+		this.impactDone = false;
 		this.finished = false;
 		this.hit = false;
-		destination.activateShield();
-		if (destination instanceof Hero) {
-			((Hero) destination).activeSlots[1] = false;
+		shooter.activateShield();
+		if (shooter instanceof Hero) {
+			((Hero) shooter).activeSlots[1] = false;
 		}
-		if (source instanceof Hero) {
-			((Hero) source).activateShield();
-			if (((Hero) source).activeSlots[7]) {
-				accuracyBuff = 10 + ((Hero) source).slotValues[7] * 5;
+		if (victim instanceof Hero) {
+			((Hero) victim).activateShield();
+			if (((Hero) victim).activeSlots[7]) {
+				evadeChance = 10 + ((Hero) victim).slotValues[7] * 5;
 			}
 		}
 		Item weapon;
-		Unit attacker;
-		if ((weapon = destination.weapons[destination.weaponIndex]) instanceof Unit) {
-			attacker = (Unit) weapon;
-			this.damage = attacker.minDamage
-					+ Gfx.random(attacker.maxDamage - attacker.minDamage);
+		Unit weaponUnit;
+		if ((weapon = shooter.weapons[shooter.weaponIndex]) instanceof Unit) {
+			weaponUnit = (Unit) weapon;
+			this.damage = weaponUnit.minDamage
+					+ Gfx.random(weaponUnit.maxDamage - weaponUnit.minDamage);
 			this.damage = damage;
-			this.range = attacker.attack * HG.tileSize / 10;
-			this.minHit = attacker.defense;
-			this.maxHit = attacker.speed;
-			this.kind = attacker.range;
+			this.range = weaponUnit.attack * HG.tileSize / 10;
+			this.minHit = weaponUnit.defense;
+			this.maxHit = weaponUnit.speed;
+			this.kind = weaponUnit.range;
 			this.arc = 0;
 			this.style = 0;
-			if (destination instanceof Hero
-					&& ((Hero) destination).activeSlots[3]) {
+			if (shooter instanceof Hero
+					&& ((Hero) shooter).activeSlots[3]) {
 				int cost;
-				if ((cost = 2000 + ((Hero) destination).slotValues[3]
-						* -250) <= ((Hero) destination).mp) {
-					((Hero) destination).mp -= cost;
-					bonus = 15 + ((Hero) destination).slotValues[3] * 5;
+				if ((cost = 2000 + ((Hero) shooter).slotValues[3]
+						* -250) <= ((Hero) shooter).mp) {
+					((Hero) shooter).mp -= cost;
+					bonus = 15 + ((Hero) shooter).slotValues[3] * 5;
 				}
 			}
 			switch (this.kind) {
@@ -136,7 +136,7 @@ public final class Projectile extends Creature {
 			if (Gfx.random(100) < probability) {
 				this.hit = true;
 			}
-			if (Gfx.random(100) < accuracyBuff) {
+			if (Gfx.random(100) < evadeChance) {
 				this.hit = false;
 			}
 			if (this.style == 2) {
@@ -146,15 +146,15 @@ public final class Projectile extends Creature {
 		// flight time: a fixed share plus a share that scales with distance
 		this.maxLife = (fixedPercent * this.maxLife + (100 - fixedPercent) * this.maxLife
 				* distance / this.range) / 100;
-		this.startX = destination.posX;
-		this.startY = destination.posY;
+		this.startX = shooter.posX;
+		this.startY = shooter.posY;
 		this.life = this.maxLife;
 		this.heightLeft = this.maxHeight;
-		if (destination instanceof Hero && weapon.perUse > 0) {
+		if (shooter instanceof Hero && weapon.perUse > 0) {
 			if (!HG.board.primaryQueue.useCapacity(weapon)) {
-				destination.weapons[destination.weaponIndex] = null;
-				destination.pendingTarget = null;
-				destination.target = null;
+				shooter.weapons[shooter.weaponIndex] = null;
+				shooter.pendingTarget = null;
+				shooter.target = null;
 			}
 		}
 	}
@@ -164,11 +164,11 @@ public final class Projectile extends Creature {
 		this.goalY = super.posY;
 
 		if (tracking) {
-			if (this.source != null && !this.finished) {
-				this.endX = this.source.posX;
-				this.endY = this.source.posY + this.source.offsetX;
+			if (this.victim != null && !this.finished) {
+				this.endX = this.victim.posX;
+				this.endY = this.victim.posY + this.victim.offsetX;
 			}
-			if (this.source == null) {
+			if (this.victim == null) {
 				tracking = false;
 			}
 		}

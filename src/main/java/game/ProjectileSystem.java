@@ -10,7 +10,7 @@ public final class ProjectileSystem{
 		this.world=world;
 	}
 
-	public static boolean fireAttack(int x,int y,Creature source,Sprite target,int speed,int style){
+	public static boolean fireAttack(int x,int y,Creature source,Sprite target,int distance,int targetMask){
 		boolean fired=false;
 		int attacked=0;
 		int canFire=1;
@@ -118,7 +118,7 @@ public final class ProjectileSystem{
 			attacked=1;
 		}
 		if(attacked!=0){
-			final Projectile projectile=new Projectile(x,y,source,target,speed,style);
+			final Projectile projectile=new Projectile(x,y,source,target,distance,targetMask);
 			HG.objects.register(projectile);
 			source.attacking=true;
 			source.attackDuration=attackTime;
@@ -137,21 +137,21 @@ public final class ProjectileSystem{
 			final boolean alive=(projectile=(Projectile)this.world.projectiles.elementAt(i)).update();
 			this.world.reorder(projectile,alive);
 			if(projectile.life<=0){
-				if(!projectile.moving){
-					projectile.moving=true;
+				if(!projectile.impactDone){
+					projectile.impactDone=true;
 					if(projectile.arc<=0&&projectile.tracking){
-						Creature shooter;
-						if(projectile.source!=null&&projectile.hit&&projectile.source instanceof Creature&&
-								(shooter=(Creature)projectile.source).hp>0){
-							shooter.onHit(projectile);
+						Creature victim;
+						if(projectile.victim!=null&&projectile.hit&&projectile.victim instanceof Creature&&
+								(victim=(Creature)projectile.victim).hp>0){
+							victim.onHit(projectile);
 						}
 					}else{
 						for(int j=0;j<this.world.buildings.size();++j){
 							Minion minion=(Minion)this.world.buildings.elementAt(j);
 							if((PathFinder.distance(projectile.posX,projectile.posY,minion.posX,minion.posY)<projectile.arc
-									||minion==projectile.source)&&
+									||minion==projectile.victim)&&
 									minion!=null&&minion.hp>0&&minion.active&&
-									((minion.hasBonus&&(projectile.level&0x2)>0)||(!minion.hasBonus&&(projectile.level&0x4)>0))&&
+									((minion.hostile&&(projectile.targetMask&0x2)>0)||(!minion.hostile&&(projectile.targetMask&0x4)>0))&&
 									HG.pathMap.isClear(projectile.posX,projectile.posY,minion.posX,minion.posY,true)){
 								minion.onHit(projectile);
 							}
@@ -159,9 +159,9 @@ public final class ProjectileSystem{
 						for(int j=0;j<this.world.links.size();++j){
 							final Link unit=(Link)this.world.links.elementAt(j);
 							if((PathFinder.distance(projectile.posX,projectile.posY,unit.posX,unit.posY)<projectile.arc
-									||unit==projectile.source)&&unit!=null&&unit.hp>0&&
-									((unit instanceof Tower2&&(projectile.level&0x8)>0)||
-											(unit instanceof Barracks&&(projectile.level&0x10)>0))&&
+									||unit==projectile.victim)&&unit!=null&&unit.hp>0&&
+									((unit instanceof Tower2&&(projectile.targetMask&0x8)>0)||
+											(unit instanceof Barracks&&(projectile.targetMask&0x10)>0))&&
 									HG.pathMap.isClear(projectile.posX,projectile.posY,unit.posX,unit.posY,true)){
 								unit.onHit(projectile);
 							}
@@ -169,8 +169,8 @@ public final class ProjectileSystem{
 						for(int j=0;j<HG.board.count;++j){
 							final Hero hero=HG.board.slots[j];
 							if((PathFinder.distance(projectile.posX,projectile.posY,hero.posX,hero.posY)<projectile.arc
-									||hero==projectile.source)&&
-									hero!=null&&hero.hp>0&&(projectile.level&0x1)>0&&
+									||hero==projectile.victim)&&
+									hero!=null&&hero.hp>0&&(projectile.targetMask&0x1)>0&&
 									HG.pathMap.isClear(projectile.posX,projectile.posY,hero.posX,hero.posY,true)){
 								hero.onHit(projectile);
 							}

@@ -247,7 +247,7 @@ public final class SaveState {
                 for(i = 0; i < HG.objects.links.size(); i++) {
                     Link entity = (Link)HG.objects.links.elementAt(i);
                     dos3.writeByte(entity.kind);
-                    dos3.writeInt(entity.fallDelay);
+                    dos3.writeInt(entity.tableId);
                     entity.save(dos3);
                 }
                 Gfx.close();

@@ -145,7 +145,7 @@ public final class ShopScreen
         Upgrade upgrade = (Upgrade)held;
         int slotIdx = slotIndexMap[phase];
         int cost = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[slotIdx]];
-        formation.slots[formation.selectedIndex].maxHealth -= cost;
+        formation.slots[formation.selectedIndex].experience -= cost;
         formation.slots[formation.selectedIndex].levelCaps[slotIdx]++;
         formation.slots[formation.selectedIndex].recalcStats();
         Gfx.playSound( 23 );
@@ -338,8 +338,8 @@ public final class ShopScreen
       if( phase == 6 )
       {
         HG.queue.openSlot( 1 );
-        HG.queue.addTextDefault( Gfx.getString( formation.slots[subIndex].level ), 7 );
-        HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + formation.slots[formation.selectedIndex].maxHealth, 5 );
+        HG.queue.addTextDefault( Gfx.getString( formation.slots[subIndex].nameId ), 7 );
+        HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + formation.slots[formation.selectedIndex].experience, 5 );
         HG.queue.addEvent( this, 0 );
         HG.queue.shiftSlots();
       }
@@ -356,7 +356,7 @@ public final class ShopScreen
             if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
             {
               int price = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase]];
-              int gold = formation.slots[formation.selectedIndex].maxHealth;
+              int gold = formation.slots[formation.selectedIndex].experience;
               if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
                 HG.queue.addTextDefault( Gfx.getString( 496 ) + ": " + price, 5 );
               else
@@ -1017,7 +1017,7 @@ public final class ShopScreen
       shake = Gfx.screenHeight * 3 * 1000 / 2;
 
     if( formation.selectedIndex >= 0 && canEdit )
-      formation.slots[formation.selectedIndex].active2 = false;
+      formation.slots[formation.selectedIndex].levelUpReady = false;
   }
 
   private void computeCursor()
@@ -1406,7 +1406,7 @@ public final class ShopScreen
             upgrade.drawIcon( graphics, centerX + offX, centerY + offY + 20 );
             int barX = centerX + offX - 12;
             int barY = centerY + offY + 60 - 12;
-            int remaining = formation.slots[formation.selectedIndex].maxHealth;
+            int remaining = formation.slots[formation.selectedIndex].experience;
             for( int level = 0; level < 3; level++ )
             {
               Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 0, 20 );

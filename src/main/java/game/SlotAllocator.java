@@ -120,7 +120,7 @@ public final class SlotAllocator {
 
                     m = (Minion) stage.buildings.elementAt(roulette);
 
-                    if (m.active && m.hasBonus && m.stats.items.size() == 0) {
+                    if (m.active && m.hostile && m.stats.items.size() == 0) {
 
                         while (structOccupied[unit] == false) {
                             unit++;

@@ -127,7 +127,7 @@ public final class Soldier extends Actor {
                     }
                 }
                 for (int i = 0; i < stage.buildings.size(); i++) {
-                    Minion o; if ((o = (Minion) stage.buildings.elementAt(i)).target3 == groupId
+                    Minion o; if ((o = (Minion) stage.buildings.elementAt(i)).groupId == groupId
                             && !o.dead) {
                         HG.cameraTour.add(o);
                     }

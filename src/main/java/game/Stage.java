@@ -206,7 +206,7 @@ public final class Stage {
 						minion.isBlocked = true;
 					}
 					if (target >= 0) {
-						minion.target3 = target;
+						minion.groupId = target;
 					}
 					if (item0 >= 0) {
 						Item item = Inventory.createItem(item0, 1);

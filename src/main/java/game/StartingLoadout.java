@@ -2,7 +2,7 @@ package game;
 
 /**
  * The heroes of a new game, one row per hero (Formation builds a Hero from each row).
- * Columns: 0 hero id; 1 name text id; 2 starting skill points; 3 move speed; 4 hp and 5 mp (x1000);
+ * Columns: 0 hero id; 1 name text id; 2 starting experience; 3 move speed; 4 hp and 5 mp (x1000);
  * 6, 7 unused; 8 first animation sprite (idle, then walk, melee, ranged, death; +0x10000 = a rest animation
  * follows idle); 9, 10 unused; 11 hat sprite; 12, 13 weapon item ids (MonsterTable2.monsters, -1 = none);
  * 14-16 equipment ids for slots 0-2 (MonsterTable2.upgrades, -1 = none); 17, 19, 21, 23 skill ids of trees

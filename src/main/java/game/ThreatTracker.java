@@ -119,8 +119,8 @@ public final class ThreatTracker {
 
                     if (ally != owner
                             && ally.animator.entries.size() == 0
-                            && ally.hasBonus
-                            && PathFinder.distance(owner.posX, owner.posY, ally.posX, ally.posY) < owner.xpReward) {
+                            && ally.hostile
+                            && PathFinder.distance(owner.posX, owner.posY, ally.posX, ally.posY) < owner.helpRadius) {
 
                         hostile = (Menu) this.entries.elementAt(0);
 
@@ -149,7 +149,7 @@ public final class ThreatTracker {
 
             // first registration
             if (this.entries.size() == 0) {
-                if (!owner.hasBonus && owner.moveSpeed == 0 && owner.cost > 0) {
+                if (!owner.hostile && owner.moveSpeed == 0 && owner.aggroRadius > 0) {
                     Gfx.playSound(14);
                 }
             }

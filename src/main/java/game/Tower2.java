@@ -3,16 +3,16 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class Tower2 extends Link {
-	public int price;
+	public int triggerRadius;
 
-	public Tower2(int typeId, Creature target) {
+	public Tower2(int typeId, Creature owner) {
 		super.equipment = new Equipment[3];
 		super.weapons = new Item[2];
 		super.setPosition(0, 0);
 		super.active = true;
 		super.moveSpeed = 0;
-		this.target2 = target;
-		super.fallDelay = typeId;
+		this.owner = owner;
+		super.tableId = typeId;
 		for (int n = 0; n < MonsterTable2.waves.length; n++) {
 			if (MonsterTable2.waves[n][0] == typeId) {
 				super.index = n;
@@ -24,7 +24,7 @@ public final class Tower2 extends Link {
 		super.rangedAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.idleAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.restAnim = super.idleAnim;
-		super.shadowSize = MonsterTable2.waves[super.index][7] + 0;
+		super.deathAnim = MonsterTable2.waves[super.index][7] + 0;
 		super.effectFrame = -1;
 		super.frameIndex = super.idleAnim;
 		super.tileCol = 0;
@@ -33,7 +33,7 @@ public final class Tower2 extends Link {
 		super.weapons[0] = new Unit(MonsterTable2.waves[super.index][9], 1);
 		super.baseMaxHp = MonsterTable2.waves[super.index][8] * 1000;
 		super.baseMaxMp = 0;
-		this.price = MonsterTable2.waves[super.index][10];
+		this.triggerRadius = MonsterTable2.waves[super.index][10];
 		super.hasPath = false;
 		super.recalcStats();
 		super.hp = super.maxHp;

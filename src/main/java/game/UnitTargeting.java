@@ -86,7 +86,7 @@ public final class UnitTargeting{
 								Minion minion;
 								int dist;
 								if(
-										(minion=(Minion)world.buildings.elementAt(i2))!=null&&!minion.dead&&minion.active&&minion.hasBonus&&
+										(minion=(Minion)world.buildings.elementAt(i2))!=null&&!minion.dead&&minion.active&&minion.hostile&&
 												((dist=PathFinder.distance(unit.posX,unit.posY,minion.posX,minion.posY))<range)&&
 												HG.pathMap.isClear(unit.posX,unit.posY,minion.posX,minion.posY,true)
 								){
@@ -105,7 +105,7 @@ public final class UnitTargeting{
 						final Tower2 tower=(Tower2)unit;
 						for(i2=0;i2<world.buildings.size();i2++){
 							Minion minion;
-							if((minion=(Minion)world.buildings.elementAt(i2))!=null&&!minion.dead&&minion.active&&PathFinder.distance(unit.posX,unit.posY,minion.posX,minion.posY)<tower.price*HG.tileSize/10&&HG.pathMap.isClear(unit.posX,unit.posY,minion.posX,minion.posY,true)){
+							if((minion=(Minion)world.buildings.elementAt(i2))!=null&&!minion.dead&&minion.active&&PathFinder.distance(unit.posX,unit.posY,minion.posX,minion.posY)<tower.triggerRadius*HG.tileSize/10&&HG.pathMap.isClear(unit.posX,unit.posY,minion.posX,minion.posY,true)){
 								hit=1;
 							}
 						}

@@ -985,7 +985,7 @@ public class HG extends MIDlet implements Runnable
 		y = Math.max(0, Math.min(y, gridMap.height * tileSize - 1));
 		Hero first = null;
 		for (int i = 0; i < board.count; i++) {
-			if (board.slots[i].visible2) {
+			if (board.slots[i].selected) {
 				board.slots[i].target = null;
 				board.slots[i].state = 0;
 				if (first == null) {
@@ -1148,7 +1148,7 @@ public class HG extends MIDlet implements Runnable
 			canPlace = false;
 		} else if (picked instanceof Link) {
 			Link link = (Link) picked;
-			Hero hero = selected != null ? selected : link.target2 instanceof Hero ? (Hero) link.target2 : board.slots[0];
+			Hero hero = selected != null ? selected : link.owner instanceof Hero ? (Hero) link.owner : board.slots[0];
 			send(hero, link, 8, link.posX, link.posY);
 		} else if (found == 3) {
 			attack((Minion) picked);
@@ -1224,7 +1224,7 @@ public class HG extends MIDlet implements Runnable
 	private static void attack(Minion monster)
 	{
 		for (int i = 0; i < board.count; i++) {
-			if (board.slots[i].visible2 && !board.slots[i].dead) {
+			if (board.slots[i].selected && !board.slots[i].dead) {
 				board.slots[i].target = monster;
 				board.slots[i].pendingTarget = monster;
 				board.slots[i].state = 2;

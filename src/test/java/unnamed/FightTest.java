@@ -48,7 +48,7 @@ public class FightTest
 	{
 		for (int i = 0; i < HG.objects.buildings.size(); i++) {
 			Minion m = (Minion) HG.objects.buildings.elementAt(i);
-			if (m.fallDelay == kind) {
+			if (m.tableId == kind) {
 				return m;
 			}
 		}
@@ -131,7 +131,7 @@ public class FightTest
 		}
 		assertTrue(bullets);
 		// the experience comes when the fight is over
-		waitFor(new Condition() { public boolean holds() { return hero.maxHealth == 100; } }, 8000);
+		waitFor(new Condition() { public boolean holds() { return hero.experience == 100; } }, 8000);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class FightTest
 		assertTrue(HG.canPlace);
 		waitFor(new Condition() { public boolean holds() { return HG.objects.links.size() == 1; } }, 8000);
 		final Barracks turret = (Barracks) HG.objects.links.elementAt(0);
-		assertEquals(hero, turret.target2);
+		assertEquals(hero, turret.owner);
 		assertNull(hero.weapons[1]);
 		final Minion monster = monster(0);
 		waitFor(new Condition() {

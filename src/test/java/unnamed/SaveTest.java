@@ -143,7 +143,7 @@ public class SaveTest
 		WorldTest.newGame();
 		// hero 0 fighting a monster (Hero.weapon) when saved, with a charge that must come back
 		Hero hero = HG.board.slots[0];
-		hero.weapon = new Minion(0, 0, 0, 0, 0, 0, 0, 0, 0);
+		hero.spotter = new Minion(0, 0, 0, 0, 0, 0, 0, 0, 0);
 		hero.charge = 1234;
 		hero.maxCharge = 4321;
 

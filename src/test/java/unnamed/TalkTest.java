@@ -160,7 +160,7 @@ public class TalkTest
 			Thread.sleep(50);
 		}
 		assertEquals(0, HG.quests.events.size());
-		assertTrue(HG.board.slots[0].maxHealth >= 500);
+		assertTrue(HG.board.slots[0].experience >= 500);
 		HGTest.play(200);
 		String shown = messages();
 		assertTrue(shown, shown.indexOf(Gfx.getString(491)) >= 0);
