@@ -4,9 +4,9 @@ package game;
 public final class Coin extends Item {
 	public final Item copy() { return new Coin(amount); }
 	public Coin(int itemAmount) {
-		// 타일을 지정함.
-		spriteX=311;
-		spriteY=312;
+		// 이름과 설명 문자열.
+		nameText=311;
+		descText=312;
 		amount=itemAmount;
 		maxAmount=999;
 		perUse=0;
@@ -14,7 +14,7 @@ public final class Coin extends Item {
 		iconId=288;
 		iconFrame=0;
 		id=9000;
-		consumable=false;
+		isSkill=false;
 		value=600000;
 	}
 }

@@ -7,9 +7,9 @@ public final class Consumable extends Item {
 		id=itemId;
 		amount=itemAmount;
 		for(int k=0;k<MonsterTable2.specials.length;k++) if(MonsterTable2.specials[k][0]==itemId) {
-			// 타일을 지정함.
-			spriteX=MonsterTable2.specials[k][2];
-			spriteY=MonsterTable2.specials[k][3];
+			// 이름과 설명 문자열.
+			nameText=MonsterTable2.specials[k][2];
+			descText=MonsterTable2.specials[k][3];
 			tier=MonsterTable2.specials[k][1];
 			durability=MonsterTable2.specials[k][4];
 			// 아이콘.
@@ -19,6 +19,6 @@ public final class Consumable extends Item {
 		value=500000+tier;
 		maxAmount=500;
 		perUse=1;
-		consumable=false;
+		isSkill=false;
 	}
 }

@@ -381,7 +381,7 @@ public class Creature extends Sprite
           {
             highlightTarget = (u.currentHp <= 0) &&
                               (u.hpCap <= 0);
-            range = (u.attack * HG.scale / 10);
+            range = (u.reach * HG.scale / 10);
             d1 = PathFinder.distance(opponent.posX, opponent.posY, posX, posY);
           } else
             highlightTarget = false;
@@ -507,11 +507,11 @@ public class Creature extends Sprite
       if (equipment[equip_i] != null)
       {
         // update health
-        hp += ((equipment[equip_i].slotA * 1000) * origHpPct / 100);
-        maxHp += (equipment[equip_i].slotA * 1000);
+        hp += ((equipment[equip_i].hpBonus * 1000) * origHpPct / 100);
+        maxHp += (equipment[equip_i].hpBonus * 1000);
         // update magic
-        mp += ((equipment[equip_i].slotB * 1000) * origMpPct / 100);
-        maxMp += (equipment[equip_i].slotB * 1000);
+        mp += ((equipment[equip_i].mpBonus * 1000) * origMpPct / 100);
+        maxMp += (equipment[equip_i].mpBonus * 1000);
       }
     if (hp > maxHp)
       hp = maxHp;
@@ -560,7 +560,7 @@ public class Creature extends Sprite
     {
       Item weapon = weapons[weaponIndex];
       if (weapon instanceof Unit)
-        result = ((Unit)weapon).attack * HG.scale / 10;
+        result = ((Unit)weapon).reach * HG.scale / 10;
     }
     return result;
   }
@@ -677,7 +677,7 @@ public class Creature extends Sprite
     {
       int new_i = (r + j) % 2;
       if ((weapons[new_i] != null) &&
-          weapons[new_i].isDamaged())
+          weapons[new_i].isPlainWeapon())
       {
         found = new_i;
         j = 2;

@@ -74,12 +74,12 @@ public final class DialogAction {
 	public final void fire() {
 		if(this.target instanceof ShopScreen) {
 			if(this.kind == 1) {
-				((ShopScreen)this.target).trade();
+				((ShopScreen)this.target).confirm();
 				this.owner.closable = true;
 			}
 
 			if(this.kind == 3) {
-				((ShopScreen)this.target).activate();
+				((ShopScreen)this.target).unequip();
 				this.owner.closable = true;
 			}
 
@@ -94,12 +94,12 @@ public final class DialogAction {
 			}
 
 			if(this.kind == 6) {
-				((ShopScreen)this.target).sellBulk(false);
+				((ShopScreen)this.target).buy(false);
 				this.owner.closable = true;
 			}
 
 			if(this.kind == 7) {
-				((ShopScreen)this.target).sellBulk(true);
+				((ShopScreen)this.target).buy(true);
 				this.owner.closable = true;
 			}
 

@@ -56,7 +56,7 @@ public final class EntityManager {
             HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 1);
 
             HG.progress.releaseSlot(this.level, HG.mapIndex, unit, 4);
-            HG.killCounts.dropLoot(unit.tableId);
+            HG.killCounts.countKill(unit.tableId);
             HG.board.pendingReward += unit.reward;
             if (unit.tier == 1) {
                Gfx.playSound(12);
@@ -150,7 +150,7 @@ public final class EntityManager {
                      weapon = w;
                      w.hpCap -= HG.frameDelta * dps / 100;
                      w.currentHp -= HG.frameDelta * dps / 100;
-                     dist = ra = w.attack * HG.tileSize / 10;
+                     dist = ra = w.reach * HG.tileSize / 10;
                   }
                   if (unit.pendingXp < 60000) {
                      int attackFinal;

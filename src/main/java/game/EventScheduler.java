@@ -27,7 +27,7 @@ public final class EventScheduler{
 	public final void markTriggered(int id){
 		for(int i=0;i<events.size();++i){
 			final ScriptedEvent event;
-			if((event=(ScriptedEvent)events.elementAt(i)).spawnX==id){
+			if((event=(ScriptedEvent)events.elementAt(i)).questId==id){
 				event.triggered=true;
 			}
 		}

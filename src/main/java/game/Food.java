@@ -7,11 +7,11 @@ public final class Food extends Item {
 	public Food(int itemId,int itemAmount) {
 		amount=itemAmount;
 		maxAmount=500;
-		consumable=false;
+		isSkill=false;
 		for(int k=0;k<MonsterTable2.gates.length;k++) if(MonsterTable2.gates[k][0]==itemId) {
-			// 타일을 지정함.
-			spriteX=MonsterTable2.gates[k][2];
-			spriteY=MonsterTable2.gates[k][3];
+			// 이름과 설명 문자열.
+			nameText=MonsterTable2.gates[k][2];
+			descText=MonsterTable2.gates[k][3];
 			tier=MonsterTable2.gates[k][1];
 			durability=MonsterTable2.gates[k][4];
 			// 아이콘.

@@ -230,7 +230,7 @@ public final class Formation {
         }
 
         if (allIdle && pendingReward > 0) {
-            endWave(pendingReward, this);
+            awardExperience(pendingReward, this);
             pendingReward = 0;
             HG.outOfAmmoShown = false;
         }
@@ -382,7 +382,7 @@ public final class Formation {
                     if (rearm2) 
                     {
                              int unitHpLost = 0;
-                             int closestTarget = rearmWeapon.attack * HG.tileSize / 10;
+                             int closestTarget = rearmWeapon.reach * HG.tileSize / 10;
                              int objCount = world.buildings.size();
                              int rangeMultiplier = 127;
                              Object typeTarget = null;
@@ -431,7 +431,7 @@ public final class Formation {
                                 if(unitHpLost != 0)
                                 {
                                    int distance;
-                                   if ( ((distance = PathFinder.distance(candidate.posX, candidate.posY, slots[i].posX, slots[i].posY)) < closestTarget && slots[i].pendingTarget == null) || (candidate == slots[i].pendingTarget && distance < ((rearmWeapon.attack * HG.tileSize)/10)))
+                                   if ( ((distance = PathFinder.distance(candidate.posX, candidate.posY, slots[i].posX, slots[i].posY)) < closestTarget && slots[i].pendingTarget == null) || (candidate == slots[i].pendingTarget && distance < ((rearmWeapon.reach * HG.tileSize)/10)))
                                    {
                                     if (HG.pathMap.isClear(candidate.posX, candidate.posY, slots[i].posX, slots[i].posY, true))
                                     {
@@ -576,7 +576,7 @@ public final class Formation {
         return attacks;
     }
 
-    public final void endWave(int amount, Object source) {
+    public final void awardExperience(int amount, Object source) {
         Formation formation = this;
         int i = 0;
 
@@ -589,8 +589,8 @@ public final class Formation {
                 if ((upgrade = formation.slots[i].upgrades[j]) != null) {
                     for (int level = 1; level < 3; ++level) {
                         if (level > formation.slots[i].levelCaps[j]) {
-                            if (remaining >= (upgrade.bonuses[level - 1])) {
-                                remaining -= upgrade.bonuses[level - 1];
+                            if (remaining >= (upgrade.levelCosts[level - 1])) {
+                                remaining -= upgrade.levelCosts[level - 1];
                                 ++levelsGained;
                             }
                         }
@@ -613,7 +613,7 @@ public final class Formation {
         HG.queue.openSlot(0);
         if (source instanceof ScriptedEvent) {
             ScriptedEvent event = (ScriptedEvent) source;
-            HG.queue.addText(new StringBuffer().append(Gfx.getString(491)).append(": ").append(Gfx.getString(event.spawnY)).toString(), 7, 2500);
+            HG.queue.addText(new StringBuffer().append(Gfx.getString(491)).append(": ").append(Gfx.getString(event.titleText)).toString(), 7, 2500);
             Gfx.playSound(20);
         }
 

@@ -10,8 +10,8 @@ import unnamed.HG;
 public final class Inventory
 {
 	// 칸 크기와 화살표 위치 보정치.
-	private static final int ANDROID_GRID_CELL   = 40;
-	private static final int ANDROID_ITEM_PADDING= 20;
+	private static final int CELL_SIZE   = 40;
+	private static final int HALF_CELL= 20;
 
 	// 소유 리스트.
 	public Vector items;
@@ -52,13 +52,13 @@ public final class Inventory
 	    for(int i=0;i<inventory.items.size();i++)
 	    {
 	        item=(Item)(inventory.items.elementAt(i));
-	        if(item.consumable&&removeOnExpire)
+	        if(item.isSkill&&removeOnExpire)
 	        {
 	            if(!canCover(item)) addItem(item);
 			    inventory.items.removeElement(item);
 		        i--;
 	        }
-	        if(!item.consumable&&autoRemove)
+	        if(!item.isSkill&&autoRemove)
 	        {
 	            addItem(item);
 	            if(item instanceof Coin) inventory.gold-=item.amount;
@@ -274,18 +274,18 @@ public final class Inventory
 		if(viewWidth>viewHeight)
         {
 		    // 가로 40 단위로 나누고 가운데 정렬.
-		    pageCount=viewWidth/ANDROID_GRID_CELL;
+		    pageCount=viewWidth/CELL_SIZE;
 		    if(pageCount>items.size()) pageCount=items.size();
-		    pageSpan=pageCount*ANDROID_GRID_CELL;
-		    contentSize=pageCount*ANDROID_GRID_CELL;
+		    pageSpan=pageCount*CELL_SIZE;
+		    contentSize=pageCount*CELL_SIZE;
 		    paddingX=(viewWidth-pageSpan)/2;
         }
         else
         {
-            pageCount=viewHeight/ANDROID_GRID_CELL;
+            pageCount=viewHeight/CELL_SIZE;
             if(pageCount>items.size()) pageCount=items.size();
-            pageSpan=pageCount*ANDROID_GRID_CELL;
-			contentSize=pageCount*ANDROID_GRID_CELL;
+            pageSpan=pageCount*CELL_SIZE;
+			contentSize=pageCount*CELL_SIZE;
             paddingY=(viewHeight-pageSpan)/2;
         }
 	}
@@ -333,8 +333,8 @@ public final class Inventory
 			}
 			// 아이콘 출력.
 			item.drawIcon(g,x+dx,y+dy);
-			y+=stepY*ANDROID_GRID_CELL;
-			x+=stepX*ANDROID_GRID_CELL;
+			y+=stepY*CELL_SIZE;
+			x+=stepX*CELL_SIZE;
 		}
 		// 스크롤과 화살표.
 		if(showScroll)
@@ -342,14 +342,14 @@ public final class Inventory
 			int k=4*Gfx.sin((HG.totalTime/2)%512)/65536; // -4.0~+4.0 길이.
 			if(viewWidth>viewHeight)
 			{
-				if(dx<0) Gfx.drawSprite(g,originX+paddingX+Gfx.spriteWidth(301)+k,y+ANDROID_ITEM_PADDING,301,0,Graphics.VCENTER|Graphics.HCENTER);
-				if(dx-contentSize>-items.size()*ANDROID_GRID_CELL) Gfx.drawSprite(g,originX+paddingX+contentSize-Gfx.spriteWidth(301)-k,y+ANDROID_ITEM_PADDING,301,1,Graphics.VCENTER|Graphics.HCENTER);
+				if(dx<0) Gfx.drawSprite(g,originX+paddingX+Gfx.spriteWidth(301)+k,y+HALF_CELL,301,0,Graphics.VCENTER|Graphics.HCENTER);
+				if(dx-contentSize>-items.size()*CELL_SIZE) Gfx.drawSprite(g,originX+paddingX+contentSize-Gfx.spriteWidth(301)-k,y+HALF_CELL,301,1,Graphics.VCENTER|Graphics.HCENTER);
 				Gfx.drawSprite(g,originX+paddingX+offset,y,275,4,20);
 			}
 			else
 			{
-				if(dy<0) Gfx.drawSprite(g,x+ANDROID_ITEM_PADDING,originY+paddingY+k+Gfx.spriteWidth(302),302,0,Graphics.VCENTER|Graphics.HCENTER);
-				if(dy-contentSize>-items.size()*ANDROID_GRID_CELL) Gfx.drawSprite(g,x+ANDROID_ITEM_PADDING,originY+paddingY-Gfx.spriteWidth(302)+contentSize-k,302,1,Graphics.VCENTER|Graphics.HCENTER);
+				if(dy<0) Gfx.drawSprite(g,x+HALF_CELL,originY+paddingY+k+Gfx.spriteWidth(302),302,0,Graphics.VCENTER|Graphics.HCENTER);
+				if(dy-contentSize>-items.size()*CELL_SIZE) Gfx.drawSprite(g,x+HALF_CELL,originY+paddingY-Gfx.spriteWidth(302)+contentSize-k,302,1,Graphics.VCENTER|Graphics.HCENTER);
 				// 선택한 항목 프레임(가장 위에).
 				Gfx.drawSprite(g,x,originY+paddingY+offset,275,4,20);
 			}

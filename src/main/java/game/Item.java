@@ -14,11 +14,11 @@ public abstract class Item // 아이템 기본 형식.
 	public int value;
 	public int id;
 	public int tier;
-	public int spriteX,spriteY;
-	public boolean consumable;
+	public int nameText,descText;
+	public boolean isSkill;
 	public int durability=0;
 	public int iconId,iconFrame;
-	public final boolean isDamaged() { if(durability<50) return true; else return false; }
+	public final boolean isPlainWeapon() { if(durability<50) return true; else return false; }
 	public abstract Item copy(); // 클론 작성.
 	// 저장.
 	public final void save(DataOutputStream os) { try { os.writeInt(id); os.writeInt(amount); } catch(Throwable ex) { throw new RuntimeException(ex.toString()); } }

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class ItemCounter {
 	public Vector entries=new Vector();
 	// 집계.
-	public final void dropLoot(int id) {
+	public final void countKill(int id) {
 		IntPair pair=find(id);
 		if(pair==null) {
 			pair=new IntPair(id,1);

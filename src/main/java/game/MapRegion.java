@@ -57,7 +57,7 @@ public final class MapRegion {
          if ((mask & 2) > 0 && this.active) {
             mask = this.level + 1 << 4;
             this.hasSprite = true;
-            this.frameIndex = this.sprite.pendingValue;
+            this.frameIndex = this.sprite.targetMap;
          }
 
          for(int row = this.top / HG.tileSize; row <= this.bottom / HG.tileSize; ++row) {

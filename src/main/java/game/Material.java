@@ -7,9 +7,9 @@ public final class Material extends Item {
 		id=itemId;
 		amount=itemAmount;
 		for(int k=0;k<MonsterTable2.waves.length;k++) if(MonsterTable2.waves[k][0]==itemId) {
-			// 타일을 지정함.
-			spriteX=MonsterTable2.waves[k][2];
-			spriteY=MonsterTable2.waves[k][3];
+			// 이름과 설명 문자열.
+			nameText=MonsterTable2.waves[k][2];
+			descText=MonsterTable2.waves[k][3];
 			tier=MonsterTable2.waves[k][1];
 			durability=MonsterTable2.waves[k][4];
 			// 아이콘.
@@ -19,7 +19,7 @@ public final class Material extends Item {
 		iconId=snapToValid(iconId);
 		value=400000+tier;
 		perUse=1;
-		consumable=false;
+		isSkill=false;
 		switch(durability) {
 			case 101:
 				maxAmount=50;

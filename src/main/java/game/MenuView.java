@@ -1043,8 +1043,8 @@ public class MenuView {
             case 23:
                 for (j = 0; j < HG.quests.events.size(); ++j) {
                     ScriptedEvent evt = (ScriptedEvent) HG.quests.events.elementAt(j);
-                    String string1 = Gfx.getString(evt.spawnY);
-                    String string2 = Gfx.getString(evt.kind);
+                    String string1 = Gfx.getString(evt.titleText);
+                    String string2 = Gfx.getString(evt.descText);
                     TextItem heading = new TextItem(string1);
                     heading.setStyle((byte) 2, 16777215, 0);
                     view.addItem(heading);

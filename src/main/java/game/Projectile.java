@@ -60,10 +60,10 @@ public final class Projectile extends Creature {
 			this.damage = weaponUnit.minDamage
 					+ Gfx.random(weaponUnit.maxDamage - weaponUnit.minDamage);
 			this.damage = damage;
-			this.range = weaponUnit.attack * HG.tileSize / 10;
-			this.minHit = weaponUnit.defense;
-			this.maxHit = weaponUnit.speed;
-			this.kind = weaponUnit.range;
+			this.range = weaponUnit.reach * HG.tileSize / 10;
+			this.minHit = weaponUnit.minHit;
+			this.maxHit = weaponUnit.maxHit;
+			this.kind = weaponUnit.projectileKind;
 			this.arc = 0;
 			this.style = 0;
 			if (shooter instanceof Hero

@@ -20,30 +20,30 @@ public final class ProjectileSystem{
 		if(source.weapons[source.weaponIndex] instanceof Unit){
 			final Unit weapon=(Unit)source.weapons[source.weaponIndex];
 			int resource=-1;
-			if(weapon.range==10||weapon.range==11||weapon.range==12||weapon.range==13){
+			if(weapon.projectileKind==10||weapon.projectileKind==11||weapon.projectileKind==12||weapon.projectileKind==13){
 				resource=0;
 				manaCost=1;
 			}
-			if(weapon.range==10){
+			if(weapon.projectileKind==10){
 				attackTime=300;
 			}
-			if(weapon.range==12){
+			if(weapon.projectileKind==12){
 				attackTime=50;
 			}
-			if(weapon.range==11){
+			if(weapon.projectileKind==11){
 				attackTime=150;
 			}
 			if(source instanceof Hero){
 				final Hero hero=(Hero)source;
 				// ammo and the skill's mana are spent only when the weapon's mp cost can be paid too
-				if(resource>=0&&weapon.cooldown<=source.mp){
+				if(resource>=0&&weapon.mpCost<=source.mp){
 					if(HG.board.currentTotal[resource]>=manaCost){
 						final int[] stock=HG.board.currentTotal;
 						final int n=resource;
 						stock[n]-=manaCost;
 						HG.board.primaryQueue.useAll(new Consumable(4000,manaCost));
 						int bonusCost;
-						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp-weapon.cooldown){
+						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp-weapon.mpCost){
 							hero.mp-=bonusCost;
 							damagePct=100-(15+hero.slotValues[2]*5);
 						}
@@ -85,9 +85,9 @@ public final class ProjectileSystem{
 					hero.setCombatStats(weapon.iconId,weapon.iconFrame,-1,-1,2);
 				}
 			}
-			if(canFire!=0&&weapon.cooldown<=source.mp){
+			if(canFire!=0&&weapon.mpCost<=source.mp){
 				attacked=1;
-				source.mp-=weapon.cooldown;
+				source.mp-=weapon.mpCost;
 				final Unit unit;
 				(unit=weapon).currentHp=unit.baseHp*damagePct/100;
 				final Unit unit2;
@@ -96,7 +96,7 @@ public final class ProjectileSystem{
 					weapon.remainingHits=weapon.hits;
 					weapon.hpCap=weapon.maxHp*damagePct/100;
 				}
-				switch(weapon.range){
+				switch(weapon.projectileKind){
 					default:
 
 						break;

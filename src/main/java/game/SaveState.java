@@ -135,8 +135,8 @@ public final class SaveState {
                     dos.writeInt(HG.countdownLeft);
                     ScriptVm flash = HG.countdownScript;
                     try {
-                        dos.writeInt(flash.level);
-                        dos.writeInt(flash.scale);
+                        dos.writeInt(flash.originX);
+                        dos.writeInt(flash.originY);
                         dos.writeInt(flash.offset);
                         dos.writeInt(flash.code.length);
                         for(i = 0; i < flash.code.length; i++) {
@@ -199,7 +199,7 @@ public final class SaveState {
                     dos2.writeInt(scheduler.events.size());
                     for(i = 0; i < scheduler.events.size(); i++) {
                         ScriptedEvent event = (ScriptedEvent)scheduler.events.elementAt(i);
-                        dos2.writeInt(event.spawnX);
+                        dos2.writeInt(event.questId);
                         dos2.writeInt(event.baseCount);
                         if(event.triggered) {
                             dos2.writeByte(1);
@@ -221,10 +221,10 @@ public final class SaveState {
                         for(int k = 0; k < entry.bits.length; k++) {
                             dos2.writeInt(entry.bits[k]);
                         }
-                        if(entry.selected != null) {
+                        if(entry.buyBack != null) {
                             dos2.writeByte(1);
-                            dos2.writeInt(entry.selected.id);
-                            dos2.writeInt(entry.selected.amount);
+                            dos2.writeInt(entry.buyBack.id);
+                            dos2.writeInt(entry.buyBack.amount);
                         }
                         else {
                             dos2.writeByte(-1);
@@ -359,8 +359,8 @@ public final class SaveState {
                     HG.countdownScript = new ScriptVm(null, 0, 0, 0);
                     ScriptVm flash = HG.countdownScript;
                     try {
-                        flash.level = dis.readInt();
-                        flash.scale = dis.readInt();
+                        flash.originX = dis.readInt();
+                        flash.originY = dis.readInt();
                         flash.offset = dis.readInt();
                         int numFrames = dis.readInt();
                         flash.code = new int[numFrames];

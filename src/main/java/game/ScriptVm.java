@@ -5,20 +5,20 @@ import unnamed.HG;
 public final class ScriptVm {
    public int[] code;
    public int offset;
-   public int level;
-   public int scale;
-   public int pendingValue;
+   public int originX;
+   public int originY;
+   public int targetMap;
    public boolean dryRun;
 
-   public ScriptVm(int[] code, int offset, int level, int scale) {
+   public ScriptVm(int[] code, int offset, int originX, int originY) {
       this.code = code;
       this.offset = offset;
-      this.level = level;
-      this.scale = scale;
+      this.originX = originX;
+      this.originY = originY;
       this.dryRun = false;
    }
 
-   private static void dumpEvent(Item item) {
+   private static void showFound(Item item) {
       HG.queue.openSlot(0);
       if (item instanceof Upgrade) {
          HG.queue.addTextDefault(new StringBuffer().append(Gfx.getString(487)).append(": ").toString(), 2);
@@ -84,8 +84,8 @@ public final class ScriptVm {
             break;
          case -55:
             if (!this.dryRun) {
-               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
-               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 2);
+               HG.progress.setUnitFlag(this.code[pc + 1], this.code[pc + 2], 1);
+               HG.progress.setUnitFlag(this.code[pc + 1], this.code[pc + 2], 2);
                if (this.code[pc + 1] == HG.mapIndex) {
                   for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
@@ -169,7 +169,7 @@ public final class ScriptVm {
                   if (ScriptTable.rows[i][0] == this.code[pc + 2]) {
                      HG.countdownRunning = true;
                      HG.countdownLeft = this.code[pc + 1] * 1000;
-                     HG.countdownScript = new ScriptVm(ScriptTable.rows[i], 1, this.level, this.scale);
+                     HG.countdownScript = new ScriptVm(ScriptTable.rows[i], 1, this.originX, this.originY);
                   }
                }
             }
@@ -229,7 +229,7 @@ public final class ScriptVm {
                   HG.runAction(8195, this.code[pc + 1]);
                }
             } else {
-               this.pendingValue = this.code[pc + 1];
+               this.targetMap = this.code[pc + 1];
             }
 
             pc += 4;
@@ -273,7 +273,7 @@ public final class ScriptVm {
             break;
          case -37:
             if (!this.dryRun) {
-               HG.board.addUnit(this.code[pc + 1], this.level, this.scale);
+               HG.board.addUnit(this.code[pc + 1], this.originX, this.originY);
             }
 
             pc += 2;
@@ -302,7 +302,7 @@ public final class ScriptVm {
             break;
          case -34:
             if (!this.dryRun) {
-               HG.progress.clearFlag(this.code[pc + 1], this.code[pc + 2], 1);
+               HG.progress.setUnitFlag(this.code[pc + 1], this.code[pc + 2], 1);
                if (this.code[pc + 1] == HG.mapIndex) {
                   for(int i = 0; i < HG.objects.units.size(); ++i) {
                      Soldier soldier;
@@ -403,7 +403,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Unit unit = new Unit(this.code[pc + 1], this.code[pc + 2]);
                HG.board.primaryQueue.addItem(unit);
-               dumpEvent(unit);
+               showFound(unit);
             }
 
             pc += 3;
@@ -412,7 +412,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Material material = new Material(this.code[pc + 1], this.code[pc + 2]);
                HG.board.primaryQueue.addItem(material);
-               dumpEvent(material);
+               showFound(material);
             }
 
             pc += 3;
@@ -421,7 +421,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Food food = new Food(this.code[pc + 1], this.code[pc + 2]);
                HG.board.primaryQueue.addItem(food);
-               dumpEvent(food);
+               showFound(food);
             }
 
             pc += 3;
@@ -430,7 +430,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Upgrade upgrade = new Upgrade(this.code[pc + 1]);
                HG.board.secondaryQueue.addItem(upgrade);
-               dumpEvent(upgrade);
+               showFound(upgrade);
             }
 
             pc += 2;
@@ -439,7 +439,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Equipment equipment = new Equipment(this.code[pc + 1]);
                HG.board.primaryQueue.addItem(equipment);
-               dumpEvent(equipment);
+               showFound(equipment);
             }
 
             pc += 2;
@@ -448,7 +448,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Consumable consumable = new Consumable(this.code[pc + 1], this.code[pc + 2]);
                HG.board.primaryQueue.addItem(consumable);
-               dumpEvent(consumable);
+               showFound(consumable);
             }
 
             pc += 3;
@@ -457,7 +457,7 @@ public final class ScriptVm {
             if (!this.dryRun) {
                Coin coin = new Coin(this.code[pc + 1]);
                HG.board.primaryQueue.addItem(coin);
-               dumpEvent(coin);
+               showFound(coin);
             }
 
             pc += 2;

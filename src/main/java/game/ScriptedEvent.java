@@ -4,17 +4,17 @@ import unnamed.HG;
 
 public final class ScriptedEvent{
 
-	public int spawnX;
+	public int questId;
 
-	public int spawnY;
+	public int titleText;
 
-	public int kind;
+	public int descText;
 
 	public int baseCount;
 
-	private int nextEvent;
+	private int experience;
 
-	private int groupId;
+	private int doneScript;
 
 	private int[] data;
 
@@ -22,11 +22,11 @@ public final class ScriptedEvent{
 
 	public ScriptedEvent(int[] src,int val){
 		data=src;
-		spawnX=src[0];
-		spawnY=src[1];
-		kind=src[2];
-		groupId=src[3];
-		nextEvent=src[4];
+		questId=src[0];
+		titleText=src[1];
+		descText=src[2];
+		doneScript=src[3];
+		experience=src[4];
 		baseCount=val;
 		triggered=false;
 	}
@@ -131,12 +131,12 @@ public final class ScriptedEvent{
 			}
 		}
 		if(ok!=0||triggered){
-			if(nextEvent>0){
-				HG.board.endWave(nextEvent,this);
+			if(experience>0){
+				HG.board.awardExperience(experience,this);
 			}
-			if(groupId!=-1){
+			if(doneScript!=-1){
 				for(int i=0;i<ScriptTable.rows.length;++i){
-					if(ScriptTable.rows[i][0]==groupId){
+					if(ScriptTable.rows[i][0]==doneScript){
 						new ScriptVm(ScriptTable.rows[i],1,HG.board.slots[0].posX,HG.board.slots[0].posY).execute();
 					}
 				}

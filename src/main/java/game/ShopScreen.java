@@ -114,7 +114,7 @@ public final class ShopScreen
     shop.rebuild();
   }
 
-  public final void activate()
+  public final void unequip()
   {
     if( phase == 5 || subIndex != 0 )
       return;
@@ -132,7 +132,7 @@ public final class ShopScreen
     }
   }
 
-  public final void trade()
+  public final void confirm()
   {
     boolean canDo;
     Item item1;
@@ -144,7 +144,7 @@ public final class ShopScreen
       {
         Upgrade upgrade = (Upgrade)held;
         int slotIdx = slotIndexMap[phase];
-        int cost = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[slotIdx]];
+        int cost = upgrade.levelCosts[formation.slots[formation.selectedIndex].levelCaps[slotIdx]];
         formation.slots[formation.selectedIndex].experience -= cost;
         formation.slots[formation.selectedIndex].levelCaps[slotIdx]++;
         formation.slots[formation.selectedIndex].recalcStats();
@@ -157,7 +157,7 @@ public final class ShopScreen
       {
         if( targetArea == 5 )
         {
-          if( !( item1 = (Item)grid.items.elementAt( targetIndex ) ).consumable )
+          if( !( item1 = (Item)grid.items.elementAt( targetIndex ) ).isSkill )
           {
             if( phase == 1 && formation.slots[formation.selectedIndex].activeSlots[6] )
             {
@@ -178,7 +178,7 @@ public final class ShopScreen
             }
           }
 
-          if( item1.consumable )
+          if( item1.isSkill )
           {
             canDo = true;
             if( item1.durability == 23 )
@@ -187,7 +187,7 @@ public final class ShopScreen
               if( ( equipped = itemAt( 1 ) ) instanceof Unit )
               {
                 Unit unit = (Unit)equipped;
-                if( !unit.isDamaged() || unit.durability == 10 )
+                if( !unit.isPlainWeapon() || unit.durability == 10 )
                   canDo = false;
               }
               else
@@ -200,7 +200,7 @@ public final class ShopScreen
               returnItem( item2 );
               storeGear( item2, phase );
               Upgrade upgrade = (Upgrade)item2;
-              formation.primaryQueue.useAll( new Coin( upgrade.rank ) );
+              formation.primaryQueue.useAll( new Coin( upgrade.learnPrice ) );
             }
             else
             {
@@ -246,7 +246,7 @@ public final class ShopScreen
               if( ( equipped = itemAt( 1 ) ) instanceof Unit )
               {
                 Unit unit = (Unit)equipped;
-                if( !unit.isDamaged() || unit.durability == 10 )
+                if( !unit.isPlainWeapon() || unit.durability == 10 )
                   canDo = false;
               }
               else
@@ -259,7 +259,7 @@ public final class ShopScreen
               returnItem( item2 );
               storeGear( item2, targetArea );
               Upgrade upgrade = (Upgrade)item2;
-              formation.primaryQueue.useAll( new Coin( upgrade.rank ) );
+              formation.primaryQueue.useAll( new Coin( upgrade.learnPrice ) );
             }
             else
             {
@@ -281,7 +281,7 @@ public final class ShopScreen
     int price = held.tier * 50 * amount / 10000;
     Item stack;
     ( stack = held.copy() ).amount = amount;
-    shop.selected = stack;
+    shop.buyBack = stack;
     grid.useAll( stack );
     grid.addItem( new Coin( price ) );
     grid.layout();
@@ -290,11 +290,11 @@ public final class ShopScreen
     reset();
   }
 
-  public final void sellBulk( boolean bulk )
+  public final void buy( boolean buyBack )
   {
     Item stack;
     int price;
-    if( bulk )
+    if( buyBack )
       price = held.tier * 50 * held.amount / 10000;
     else
       price = held.tier * 100 * held.amount / 10000;
@@ -311,7 +311,7 @@ public final class ShopScreen
       shop.setBit( intValue, 2 );
     }
     else
-      shop.selected = null;
+      shop.buyBack = null;
 
     shop.rebuild();
     Gfx.playSound( 24 );
@@ -353,16 +353,16 @@ public final class ShopScreen
           if( held instanceof Upgrade && phase != 5 )
           {
             Upgrade upgrade = (Upgrade)this.held;
-            if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
+            if( formation.slots[formation.selectedIndex].levelCaps[upgrade.skillGroup] < 3 )
             {
-              int price = upgrade.bonuses[formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase]];
+              int price = upgrade.levelCosts[formation.slots[formation.selectedIndex].levelCaps[upgrade.skillGroup]];
               int gold = formation.slots[formation.selectedIndex].experience;
-              if( formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
+              if( formation.slots[formation.selectedIndex].levelCaps[upgrade.skillGroup] < 3 )
                 HG.queue.addTextDefault( Gfx.getString( 496 ) + ": " + price, 5 );
               else
                 HG.queue.addTextDefault( Gfx.getString( 495 ), 5 );
               HG.queue.addTextDefault( Gfx.getString( 466 ) + ": " + gold, 5 );
-              if( gold >= price && formation.slots[formation.selectedIndex].levelCaps[upgrade.costBase] < 3 )
+              if( gold >= price && formation.slots[formation.selectedIndex].levelCaps[upgrade.skillGroup] < 3 )
               {
                 HG.queue.addBreak();
                 HG.queue.addTextDefault( Gfx.getString( 497 ), 5 );
@@ -511,11 +511,11 @@ public final class ShopScreen
         }
       }
     }
-    else if( isFlagged( targetArea, targetIndex ) || targetArea == 7 && targetIndex < shop.graph.items.size() )
+    else if( isFlagged( targetArea, targetIndex ) || targetArea == 7 && targetIndex < shop.stock.items.size() )
     {
       if( targetArea == 5 )
       {
-        if( !( item1 = (Item)grid.items.elementAt( targetIndex ) ).consumable )
+        if( !( item1 = (Item)grid.items.elementAt( targetIndex ) ).isSkill )
         {
           if( held == null )
           {
@@ -532,12 +532,12 @@ public final class ShopScreen
           }
         }
 
-        if( item1.consumable )
+        if( item1.isSkill )
           showUpgrade( (Upgrade)item1 );
       }
       else if( targetArea == 7 )
       {
-        held = (Item)shop.graph.items.elementAt( targetIndex );
+        held = (Item)shop.stock.items.elementAt( targetIndex );
         setFocus( targetArea, targetIndex );
       }
       else
@@ -620,7 +620,7 @@ public final class ShopScreen
 
         if( held instanceof Upgrade )
         {
-          switch( ( (Upgrade)held ).costBase )
+          switch( ( (Upgrade)held ).skillGroup )
           {
             case 0:
               markFlag( 0, 1, 1 );
@@ -646,9 +646,9 @@ public final class ShopScreen
         {
           held = null;
           if( subIndex == lastSlot )
-            held = shop.selected;
-          if( subIndex < shop.graph.items.size() )
-            held = (Item)shop.graph.items.elementAt( subIndex );
+            held = shop.buyBack;
+          if( subIndex < shop.stock.items.size() )
+            held = (Item)shop.stock.items.elementAt( subIndex );
         }
         else
         {
@@ -686,13 +686,13 @@ public final class ShopScreen
               {
                 Upgrade upgrade = (Upgrade)item;
                 boolean flag = false;
-                if( nextPhase == 3 && upgrade.costBase == 1 )
+                if( nextPhase == 3 && upgrade.skillGroup == 1 )
                   flag = true;
-                if( nextPhase == 0 && upgrade.costBase == 0 )
+                if( nextPhase == 0 && upgrade.skillGroup == 0 )
                   flag = true;
-                if( nextPhase == 4 && upgrade.costBase == 3 )
+                if( nextPhase == 4 && upgrade.skillGroup == 3 )
                   flag = true;
-                if( ( nextPhase == 1 || nextPhase == 2 ) && upgrade.costBase == 2 )
+                if( ( nextPhase == 1 || nextPhase == 2 ) && upgrade.skillGroup == 2 )
                   flag = true;
                 if( flag )
                   markFlag( 5, idx1, 1 );
@@ -833,9 +833,9 @@ public final class ShopScreen
   {
     HG.queue.openSlot( 1 );
     drawStats( upgrade, null );
-    HG.queue.addTextDefault( Gfx.getString( 488 ) + ": " + upgrade.rank, 5 );
+    HG.queue.addTextDefault( Gfx.getString( 488 ) + ": " + upgrade.learnPrice, 5 );
     HG.queue.addTextDefault( Gfx.getString( 465 ) + ": " + formation.primaryQueue.gold, 5 );
-    if( upgrade.rank > formation.primaryQueue.gold )
+    if( upgrade.learnPrice > formation.primaryQueue.gold )
     {
       HG.queue.addBreak();
       HG.queue.addTextDefault( Gfx.getString( 486 ), 5 );
@@ -862,7 +862,7 @@ public final class ShopScreen
 
   private static void drawStats( Item item, Item other )
   {
-    HG.queue.addTextDefault( Gfx.getString( item.spriteX ), 7 );
+    HG.queue.addTextDefault( Gfx.getString( item.nameText ), 7 );
     if( item instanceof Food && ( item.id == 2014 || item.id == 2015 ) )
     {
       DialogStack stack = HG.queue;
@@ -884,7 +884,7 @@ public final class ShopScreen
       stack1.slots[stack1.current].adjust( 2000 );
     }
 
-    HG.queue.addTextDefault( Gfx.getString( item.spriteY ), 5 );
+    HG.queue.addTextDefault( Gfx.getString( item.descText ), 5 );
     if( item instanceof Unit )
     {
       Unit unit = (Unit)item;
@@ -896,15 +896,15 @@ public final class ShopScreen
         int atkDelta = 0;
         int defSpdDelta = 0;
         int eff = unit.efficiency();
-        int atk = unit.attack;
-        int defSpd = ( unit.defense + unit.speed ) / 2;
+        int atk = unit.reach;
+        int defSpd = ( unit.minHit + unit.maxHit ) / 2;
         if( other instanceof Unit && other.durability != 50 )
         {
           Unit other1 = (Unit)other;
           dmgDelta = avgDamage - ( other1.minDamage + other1.maxDamage ) / 2;
           effDelta = eff - other1.efficiency();
-          atkDelta = atk - other1.attack;
-          defSpdDelta = defSpd - ( other1.defense + other1.speed ) / 2;
+          atkDelta = atk - other1.reach;
+          defSpdDelta = defSpd - ( other1.minHit + other1.maxHit ) / 2;
         }
 
         HG.queue.addBreak();
@@ -926,13 +926,13 @@ public final class ShopScreen
       Equipment equipment = (Equipment)item;
       int slotADelta = 0;
       int slotBDelta = 0;
-      int slotA = equipment.slotA;
-      int slotB = equipment.slotB;
+      int slotA = equipment.hpBonus;
+      int slotB = equipment.mpBonus;
       if( other instanceof Equipment )
       {
         Equipment other2 = (Equipment)other;
-        slotADelta = slotA - other2.slotA;
-        slotBDelta = slotB - other2.slotB;
+        slotADelta = slotA - other2.hpBonus;
+        slotBDelta = slotB - other2.mpBonus;
       }
 
       HG.queue.addBreak();
@@ -1412,11 +1412,11 @@ public final class ShopScreen
               Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 0, 20 );
               if( formation.slots[formation.selectedIndex].levelCaps[upgradeSlot] > level )
                 Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 1, 20 );
-              else if( remaining >= upgrade.bonuses[level] )
+              else if( remaining >= upgrade.levelCosts[level] )
               {
                 if( HG.gameTime % 1000 < 500 )
                   Gfx.drawSprite( graphics, barX + 1, barY + 1, 273, 1, 20 );
-                remaining -= upgrade.bonuses[level];
+                remaining -= upgrade.levelCosts[level];
               }
               barY -= 12;
             }
@@ -1434,7 +1434,7 @@ public final class ShopScreen
           {
             if( shop != null )
             {
-              if( cellIdx >= shop.graph.items.size() && cellIdx != lastSlot )
+              if( cellIdx >= shop.stock.items.size() && cellIdx != lastSlot )
               {
                 Gfx.drawSprite( graphics, gridX + col * 40, gridY + row * 40, 275, 0, 20 );
               }
@@ -1444,12 +1444,12 @@ public final class ShopScreen
                 price = 0;
                 if( cellIdx != lastSlot )
                 {
-                  equip = (Item)shop.graph.items.elementAt( cellIdx );
+                  equip = (Item)shop.stock.items.elementAt( cellIdx );
                   price = equip.tier * 100 * equip.amount / 10000;
                 }
-                if( cellIdx == lastSlot && shop.selected != null )
+                if( cellIdx == lastSlot && shop.buyBack != null )
                 {
-                  equip = shop.selected;
+                  equip = shop.buyBack;
                   price = equip.tier * 50 * equip.amount / 10000;
                 }
                 if( equip != null && subIndex == cellIdx && phase == 7 )

@@ -263,11 +263,11 @@ public final class SlotAllocator {
             actor = (Soldier) stage.units.elementAt(j);
 
             int level = actor.groupId;
-            if (hasExtraFlag(stageId, level, 1)) {
+            if (hasUnitFlag(stageId, level, 1)) {
                 actor.engaged = false;
             }
 
-            if (hasExtraFlag(stageId, level, 2)) {
+            if (hasUnitFlag(stageId, level, 2)) {
 
                 actor.deployed = true;
                 if (actor.splashDamage) {
@@ -299,7 +299,7 @@ public final class SlotAllocator {
     }
 
     // unit flags: fifteen ids per int, two bits each
-    private boolean hasExtraFlag(int stageId, int id, int flag) {
+    private boolean hasUnitFlag(int stageId, int id, int flag) {
 
         boolean found = false;
 
@@ -330,7 +330,7 @@ public final class SlotAllocator {
     }
 
     // sets a unit flag
-    public final void clearFlag(int stageId, int id, int flag) {
+    public final void setUnitFlag(int stageId, int id, int flag) {
 
         int index = id / 15;
         id %= 15;
@@ -389,7 +389,7 @@ public final class SlotAllocator {
 
             if (reference >= 0) {
 
-                clearFlag(stageId, reference, flag);
+                setUnitFlag(stageId, reference, flag);
 
                 if (flag == 2) {
 

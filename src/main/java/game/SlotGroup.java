@@ -9,10 +9,10 @@ public final class SlotGroup {
     public int count;
     public int[] bits;
 
-    public Inventory graph;
+    public Inventory stock;
     public Vector slotFlags;
     public Vector slotIndices;
-    public Item selected;
+    public Item buyBack;
 
     public int groupId;
 
@@ -26,7 +26,7 @@ public final class SlotGroup {
     // builds the list of slots to show
     public final void rebuild() {
 
-        this.graph = new Inventory(true, false, this);
+        this.stock = new Inventory(true, false, this);
         this.slotFlags = new Vector();
         this.slotIndices = new Vector();
 
@@ -35,7 +35,7 @@ public final class SlotGroup {
             if (testBit(i, 0)
                     && testBit(i, 1)
                     && this.slots[i] != null) {
-                this.graph.items.addElement(this.slots[i]);
+                this.stock.items.addElement(this.slots[i]);
                 this.slotFlags.addElement(new Boolean(testBit(i, 0)));
                 this.slotIndices.addElement(new Integer(i));
             }
@@ -47,7 +47,7 @@ public final class SlotGroup {
                     && !testBit(i, 2)
                     && testBit(i, 1)
                     && this.slots[i] != null) {
-                this.graph.items.addElement(this.slots[i]);
+                this.stock.items.addElement(this.slots[i]);
                 this.slotFlags.addElement(new Boolean(testBit(i, 0)));
                 this.slotIndices.addElement(new Integer(i));
             }

@@ -67,7 +67,7 @@ public final class SlotRegistry {
 
                         byte flag = stream.readByte();
                         if (flag == 1) {
-                            group.selected = Inventory.createItem(stream.readInt(), stream.readInt());
+                            group.buyBack = Inventory.createItem(stream.readInt(), stream.readInt());
                         }
                     }
                 }

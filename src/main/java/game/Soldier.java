@@ -171,13 +171,13 @@ public final class Soldier extends Actor {
                     HG.queue.openSlot(0);
                     HG.queue.addTextDefault(Gfx.getString(494) + ": ", 2);
                     HG.queue.addIcon(target);
-                    HG.queue.addTextDefault(Gfx.getString(target.spriteX), 2);
+                    HG.queue.addTextDefault(Gfx.getString(target.nameText), 2);
                     HG.queue.shiftSlots();
                 }
             }
             if (cap == 0) {
                 HG.queue.openSlot(0); HG.queue.addTextDefault(Gfx.getString(483), 2);
-                HG.queue.addIcon(target); HG.queue.addTextDefault(Gfx.getString(target.spriteX), 2);
+                HG.queue.addIcon(target); HG.queue.addTextDefault(Gfx.getString(target.nameText), 2);
                 HG.queue.shiftSlots();
             }
         } else if (targetGroup >= 0) {

@@ -80,7 +80,7 @@ public final class UnitTargeting{
 						if(sameWeapon.currentHp<=0&&sameWeapon.hpCap<=0){
 							sameWeapon.currentHp=0;
 							sameWeapon.hpCap=0;
-							int range=sameWeapon.attack*HG.tileSize/10;
+							int range=sameWeapon.reach*HG.tileSize/10;
 							Minion target=null;
 							for(int i2=0;i2<world.buildings.size();i2++){
 								Minion minion;

@@ -78,7 +78,7 @@ public class SaveTest
 		int x = hero.posX, y = hero.posY, hp = hero.hp;
 		HG.board.primaryQueue.addItem(new Food(2000, 1));
 		// a sling (id 2) sold in shop 1 is its buy-back item; shop 2 (group id 2) follows it in the save
-		((SlotGroup) HG.shops.groups.elementAt(0)).selected = new Unit(2, 1);
+		((SlotGroup) HG.shops.groups.elementAt(0)).buyBack = new Unit(2, 1);
 		int shop2Bits = ((SlotGroup) HG.shops.groups.elementAt(1)).bits[0];
 
 		// the in-game menu's save page, then slot 1: the label shows while returnState counts down, then the write
@@ -107,7 +107,7 @@ public class SaveTest
 		assertEquals(2, HG.difficulty);
 		assertEquals(0, HG.objects.levelIndex);
 		assertTrue(HG.objects.ordered.contains(loaded));
-		assertEquals(2, ((SlotGroup) HG.shops.groups.elementAt(0)).selected.id);
+		assertEquals(2, ((SlotGroup) HG.shops.groups.elementAt(0)).buyBack.id);
 		assertEquals(shop2Bits, ((SlotGroup) HG.shops.groups.elementAt(1)).bits[0]);
 		HGTest.play(300);
 		assertTrue(HG.board.started);
