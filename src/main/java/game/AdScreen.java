@@ -16,10 +16,10 @@ public final class AdScreen extends MenuView {
     private static int mode = -1;
     private static AdRequest adHandler;
     private static Vector ads;
-    private static int screenType2;
-    private static int retryType;
-    private static int readyState;
-    private static int bannerHeight;
+    private static int loadingLayout;
+    private static int errorLayout;
+    private static int promptLayout;
+    private static int rightKeyIcon;
     private static boolean noticeShown = false;
     private static Thread loadThread;
     private static int errorCode;
@@ -37,11 +37,11 @@ public final class AdScreen extends MenuView {
         errorCode = -1;
         leftKeyCode = 0;
         leftKeyAction = -999;
-        rightKeyCode = bannerHeight;
+        rightKeyCode = rightKeyIcon;
         rightKeyAction = -999;
     }
 
-    public final boolean handleKey(int keyCode, boolean isRepeat, boolean loaded) {
+    public final boolean handleKey(int keyCode, boolean isLocked, boolean noWrap) {
         switch (keyCode) {
             case 6:
             case 7:
@@ -53,7 +53,7 @@ public final class AdScreen extends MenuView {
                         }
                         startLoader();
                         if (state == 0 || state == 1) {
-                            AdScreen loadingScreen = new AdScreen(2, screenType2);
+                            AdScreen loadingScreen = new AdScreen(2, loadingLayout);
                             loadingScreen.addItem(new TextItem(196611, 17));
                             HG.pushScreen(loadingScreen);
                         }
@@ -63,7 +63,7 @@ public final class AdScreen extends MenuView {
                         return true;
                     case 4:
                         HG.closeAdScreens();
-                        hasHistory();
+                        showAd();
                         return true;
                 }
                 break;
@@ -81,7 +81,7 @@ public final class AdScreen extends MenuView {
                 }
                 break;
         }
-        return super.handleKey(keyCode, isRepeat, loaded);
+        return super.handleKey(keyCode, isLocked, noWrap);
     }
 
     private static void startLoader() {
@@ -105,17 +105,17 @@ public final class AdScreen extends MenuView {
         Display.getDisplay(HG.instance).getCurrent();
         Gfx.fontHeight(0);
         ads = new Vector();
-        screenType2 = 1;
-        retryType = 1;
-        readyState = 3;
-        bannerHeight = 1;
+        loadingLayout = 1;
+        errorLayout = 1;
+        promptLayout = 3;
+        rightKeyIcon = 1;
         Gfx.getProperty("hg-ad-system");
         String serverUrl = Gfx.getProperty("hg-ad-server-url");
         try {
             adHandler = (AdRequest) Class.forName("game.AdRequest").newInstance();
             adHandler.baseUrl = serverUrl;
         } catch (Exception e) {
-            isItemFocusable(196612);
+            showError(196612);
             return;
         }
         AdScreen readyScreen = new AdScreen(0, 3);
@@ -126,7 +126,7 @@ public final class AdScreen extends MenuView {
 
     public final void layoutItems() {
         super.layoutItems();
-        if (layout == readyState) {
+        if (layout == promptLayout) {
             contentLeft = 0;
             contentWidth = Gfx.screenWidth;
         }
@@ -146,10 +146,10 @@ public final class AdScreen extends MenuView {
     }
 
     public final int getRightKey() {
-        return state != 0 && state != 1 && state != 3 ? -1 : bannerHeight;
+        return state != 0 && state != 1 && state != 3 ? -1 : rightKeyIcon;
     }
 
-    public static void hasHistory() {
+    public static void showAd() {
         if (ads == null || ads.size() <= 0) {
             return;
         }
@@ -159,11 +159,11 @@ public final class AdScreen extends MenuView {
         HG.pushScreen(historyScreen);
     }
 
-    public static void isItemFocusable(int errorCode) {
+    public static void showError(int errorCode) {
         if (HG.currentScreen() instanceof AdScreen) {
             HG.popScreen();
         }
-        AdScreen errorScreen = new AdScreen(1, retryType);
+        AdScreen errorScreen = new AdScreen(1, errorLayout);
         AdScreen.errorCode = errorCode;
         errorScreen.addItem(new TextItem(Gfx.formatLabel(Gfx.getString(AdScreen.errorCode))));
         HG.pushScreen(errorScreen);
@@ -255,7 +255,7 @@ public final class AdScreen extends MenuView {
     public static void exitAd() {
         if (!ads.isEmpty()) {
             ImageRotator banner = (ImageRotator) ads.elementAt(0);
-            Gfx.openUrl(banner.name, true);
+            Gfx.openUrl(banner.url, true);
             HG.popScreen();
             startLoader();
             HG.instance.pauseApp();
@@ -272,7 +272,7 @@ public final class AdScreen extends MenuView {
                 ads.addElement((ImageRotator) item);
             }
             if (ads.size() <= 0) {
-                isItemFocusable(-1);
+                showError(-1);
             } else if (!noticeShown) {
                 AdScreen noticeScreen = new AdScreen(4, 4);
                 noticeScreen.addItem(new TextItem(196609, 17));

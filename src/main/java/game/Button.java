@@ -92,7 +92,7 @@ public class Button
         MenuView.clipHeight -= 4;
 
         // vertical centre of the inner area
-        MenuView.textX = MenuView.clipY + MenuView.clipHeight / 2;
+        MenuView.textY = MenuView.clipY + MenuView.clipHeight / 2;
     }
 
     // picks the colours for the current state

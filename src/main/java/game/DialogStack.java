@@ -114,7 +114,7 @@ public final class DialogStack {
 
 		if(mode == 1) {
 			this.slots[this.current] = new Window(Gfx.screenWidth, (Gfx.screenHeight - 40 + HG.topBarHeight) / 2, Gfx.screenWidth, this.mode);
-			this.slots[this.current].pad = -Gfx.screenWidth;
+			this.slots[this.current].slideX = -Gfx.screenWidth;
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class DialogStack {
 		if(this.mode == 0) {
 			for(int slot = 0; slot < 5; ++slot) {
 				if(this.slots[slot] != null && slot != this.current && this.slots[slot].style == 0) {
-					this.slots[slot].gap -= this.slots[this.current].content.areaY + 1 + 2 * this.slots[this.current].marginY;
+					this.slots[slot].slideY -= this.slots[this.current].content.areaY + 1 + 2 * this.slots[this.current].marginY;
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public final class DialogStack {
 						int barWidth = (index + 1) * window.width / window.children.size() - barX;
 						int frame = window.titleWidth;
 						if(window.titleWidth >= 0) {
-							if(window.depth == index && window.visible) {
+							if(window.choice == index && window.visible) {
 								++frame;
 							}
 
@@ -369,7 +369,7 @@ public final class DialogStack {
 						} else {
 							if(window.borderColor >= 0) {
 								g.setColor(window.borderColor);
-								if(window.depth == index && window.visible) {
+								if(window.choice == index && window.visible) {
 									g.setColor(8875823);
 								}
 
@@ -396,11 +396,11 @@ public final class DialogStack {
 	final void updateSlotHeight() {
 		this.slots[this.current].content.areaY = Math.min(this.slots[this.current].content.maxScroll, this.slots[this.current].height);
 		if(this.slots[this.current].style == 0) {
-			this.slots[this.current].gap = -(this.slots[this.current].content.areaY + 2 * this.slots[this.current].marginY);
+			this.slots[this.current].slideY = -(this.slots[this.current].content.areaY + 2 * this.slots[this.current].marginY);
 		}
 
 		if(this.slots[this.current].style == 1) {
-			this.slots[this.current].gap = -(this.slots[this.current].content.areaY + 2 * this.slots[this.current].marginY) / 2;
+			this.slots[this.current].slideY = -(this.slots[this.current].content.areaY + 2 * this.slots[this.current].marginY) / 2;
 		}
 
 	}

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 /** Cycles through a sequence of frames, each shown for its own delay. */
 public final class ImageRotator {
     private Vector frames;
-    public String name;
+    public String url;
     private int frameCount;
     private long lastSwitch;
     private int duration;
     private int index;
 
-    public ImageRotator(String url, Vector frames, String name) {
-        if (url != null) {
-            Gfx.wrapText(url, Gfx.getFont(Gfx.defaultFontId()), 220);
+    public ImageRotator(String text, Vector frames, String url) {
+        if (text != null) {
+            Gfx.wrapText(text, Gfx.getFont(Gfx.defaultFontId()), 220);
         }
         this.frames = frames;
-        this.name = name;
+        this.url = url;
         index = -1;
         lastSwitch = System.currentTimeMillis();
         frameCount = frames.size();

@@ -14,13 +14,13 @@ final class LoaderTask implements Runnable {
             switch (ResourceFetcher.lastResponseCode) {
                 case 408:
                 case 504:
-                    AdScreen.isItemFocusable(196615);
+                    AdScreen.showError(196615);
                     break;
                 default:
                     if (e instanceof SecurityException) {
-                        AdScreen.isItemFocusable(196614);
+                        AdScreen.showError(196614);
                     } else {
-                        AdScreen.isItemFocusable(196613);
+                        AdScreen.showError(196613);
                     }
                     break;
             }

@@ -1,14 +1,14 @@
 package game;
 
-/** A widget that only holds an x/y position. */
+/** A widget that only holds the pages before and after its page (a pager, Panel). */
 public final class Location extends Widget {
-    public int posX = -1;
-    public int posY = -1;
+    public int prevPage = -1;
+    public int nextPage = -1;
 
     public Location() {}
 
-    public Location(int x, int y) {
-        posX = x;
-        posY = y;
+    public Location(int prevPage, int nextPage) {
+        prevPage = prevPage;
+        nextPage = nextPage;
     }
 }

@@ -24,7 +24,7 @@ public class MenuView {
     private int contentHeight;
     public int marginTop;
     private int padX;
-    private int padY;
+    private int padRight;
     private int marginBottom;
     public int contentTop;
     public int contentLeft;
@@ -55,12 +55,12 @@ public class MenuView {
     private Stack history = null;
     public static int clipX;
     public static int clipY;
-    public static int textX;
+    public static int textY;
     public static int clipWidth;
     public static int clipHeight;
     private static byte[][] pageTable = null;
     private static int[] textCache = null;
-    private static boolean textDirty = false;
+    private static boolean textCached = false;
     private static int bgScroll = Gfx.screenHeight;
     private static int bgSpeed = 1000;
     private static int bgTimer = 0;
@@ -120,7 +120,7 @@ public class MenuView {
         this.setTitle((String) null);
         this.marginTop = 0;
         this.padX = 0;
-        this.padY = 0;
+        this.padRight = 0;
         this.marginBottom = 0;
         this.contentWidth = 0;
         this.contentHeightView = 0;
@@ -143,7 +143,7 @@ public class MenuView {
         this.itemCount = 0;
         this.itemOffsets = null;
         this.items = new Widget[8];
-        textDirty = false;
+        textCached = false;
     }
 
     public void layoutItems() {
@@ -154,21 +154,21 @@ public class MenuView {
                 case 1:
                 case 2:
                 default:
-                    this.padY = 6;
+                    this.padRight = 6;
                     this.padX = 6;
                     this.marginBottom = Gfx.imageHeight(2) + 4;
                     this.marginTop = Gfx.fontHeight(0) + 8;
                     this.marginTop += Gfx.imageHeight(0);
                     break;
                 case 3:
-                    this.padY = 20;
+                    this.padRight = 20;
                     this.padX = 20;
                     this.marginTop = this.marginBottom = Gfx.screenHeight / 4;
                     this.scrollable = false;
                     break;
                 case 4:
                 case 5:
-                    this.padY = 10;
+                    this.padRight = 10;
                     this.padX = 10;
                     this.marginBottom = Gfx.imageHeight(2) + 8;
                     this.marginTop = Gfx.fontHeight(0) + 12;
@@ -176,7 +176,7 @@ public class MenuView {
 
             this.contentTop = this.marginTop + 4;
             this.contentLeft = this.padX + 2;
-            this.contentRight = Gfx.screenWidth - this.padY - 2;
+            this.contentRight = Gfx.screenWidth - this.padRight - 2;
             this.contentBottom = Gfx.screenHeight - this.marginBottom;
             this.contentWidth = this.contentRight - this.contentLeft;
             this.contentHeightView = this.contentBottom - this.contentTop;
@@ -453,7 +453,7 @@ public class MenuView {
                     }
                 }
 
-                textDirty = false;
+                textCached = false;
             }
         }
     }
@@ -527,7 +527,7 @@ public class MenuView {
             }
 
             this.scrollTarget = this.scrollPos;
-            textDirty = false;
+            textCached = false;
         } else {
             if (this.scrollPos - this.scrollTarget == 1) {
                 --this.scrollPos;
@@ -540,7 +540,7 @@ public class MenuView {
             this.scrollPos += (this.scrollTarget - this.scrollPos) / 2;
             this.moving = this.scrollPos != this.scrollTarget;
             if (this.moving) {
-                textDirty = false;
+                textCached = false;
             }
         }
 
@@ -625,7 +625,7 @@ public class MenuView {
             if (itemTop + itemHeight > this.marginTop) {
                 clipX = this.contentLeft;
                 clipY = itemTop;
-                textX = itemTop + itemHeight / 2;
+                textY = itemTop + itemHeight / 2;
                 clipWidth = this.contentWidth;
                 clipHeight = itemHeight;
                 g.clipRect(clipX, itemTop < this.contentTop ? this.contentTop : clipY, clipWidth, clipHeight - (itemTop < this.contentTop ? this.contentTop - clipY : 0) - (itemTop + clipHeight > this.contentBottom ? itemTop + clipHeight - this.contentBottom : 0));
@@ -655,7 +655,7 @@ public class MenuView {
                     break;
                 }
 
-                textDirty = false;
+                textCached = false;
                 if (this.itemCount != 0) {
                     if (this.items[this.selected].hovered) {
                         if (noWrap) {
@@ -705,7 +705,7 @@ public class MenuView {
                     break;
                 }
 
-                textDirty = false;
+                textCached = false;
                 if (this.itemCount != 0) {
                     if (this.items[this.selected].hovered) {
                         if (noWrap) {
@@ -785,8 +785,8 @@ public class MenuView {
 
     public final void drawTextBox(Graphics g, String string, int flag, int font, int color1, int color2, boolean isPaused) {
         if (isPaused && !this.moving && HG.currentScreen() == this) {
-            if (!textDirty) {
-                textDirty = true;
+            if (!textCached) {
+                textCached = true;
                 textCache = Gfx.wrapText(textCache, string, 1, clipX, clipY, clipWidth, clipHeight, flag, font, color1, color2);
             }
 
@@ -795,7 +795,7 @@ public class MenuView {
         } else {
             g.setClip(clipX, this.contentTop, clipWidth, this.contentHeightView);
             int drawX = clipX;
-            int drawY = textX;
+            int drawY = textY;
             if ((flag & 4) == 0) {
                 if (Gfx.stringWidth(string, Gfx.getFont(1)) < clipWidth) {
                     if ((flag & 8) != 0) {
@@ -1125,11 +1125,11 @@ public class MenuView {
             int barX = margin;
             int barWidth = Gfx.screenWidth - (margin << 1);
             int barHeight = Gfx.fontHeight(0) + 10;
-            int shadowColor = Gfx.color(10);
-            int textColor = Gfx.color(11);
+            int textColor = Gfx.color(10);
+            int outlineColor = Gfx.color(11);
             // The wrapped title layout is cached until the title changes.
             if (menu.titleLines == null) {
-                menu.titleLines = Gfx.wrapText(menu.titleLines, menu.title, 0, barX + 1, topOffset, barWidth, barHeight, 3, 1, shadowColor, textColor);
+                menu.titleLines = Gfx.wrapText(menu.titleLines, menu.title, 0, barX + 1, topOffset, barWidth, barHeight, 3, 1, textColor, outlineColor);
             }
 
             Gfx.drawWrappedText(g, menu.titleLines, menu.title, 0);

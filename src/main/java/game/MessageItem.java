@@ -7,7 +7,7 @@ public final class MessageItem extends TextItem {
     private int iconType;
     private int iconIndex;
     private int iconWidth;
-    private int maxWidth;   // lower bound for iconWidth
+    private int minIconWidth;   // lower bound for iconWidth
     private int lineCount;
 
     private MessageItem(int text, int iconType, int iconIndex) {
@@ -16,9 +16,9 @@ public final class MessageItem extends TextItem {
         this.iconIndex = iconIndex;
     }
 
-    public MessageItem(int text, int iconType, int iconIndex, int maxWidth) {
+    public MessageItem(int text, int iconType, int iconIndex, int minIconWidth) {
         this(text, iconType, iconIndex);
-        this.maxWidth = maxWidth;
+        this.minIconWidth = minIconWidth;
     }
 
     public final void update() {
@@ -27,10 +27,10 @@ public final class MessageItem extends TextItem {
         if (Gfx.hasFrame(iconType)) {
             int iconW = Gfx.spriteWidth(iconType);
             iconH = Gfx.imageHeight(iconType);
-            if (iconW + 5 > maxWidth) {
+            if (iconW + 5 > minIconWidth) {
                 iconWidth = iconW + 5;
             } else {
-                iconWidth = maxWidth;
+                iconWidth = minIconWidth;
             }
             int remaining = display.contentWidth - iconW - 5;
             lineCount = (remaining > 40) ? iconH / lineH + 1 : 0;

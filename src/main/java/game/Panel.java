@@ -14,14 +14,14 @@ public final class Panel extends MenuView {
 		Location hl=null;
 		for(k=0;k<items.length;k++) if(items[k] instanceof Location) { hl=(Location)items[k]; break; }
 		if(hl!=null) {
-			prev=hl.posX;
-			next=hl.posY;
+			prev=hl.prevPage;
+			next=hl.nextPage;
 		}
 	}
-	public final boolean handleKey(int keyCode, boolean repeat, boolean pointer) { switch(keyCode) {
+	public final boolean handleKey(int keyCode, boolean isLocked, boolean noWrap) { switch(keyCode) {
 		case 3: if(next!=-1) { openScreen(next,param,false); HG.instance.flush(); return true; } break;
 		case 4: if(prev!=-1) { openScreen(prev,param,false); HG.instance.flush(); return true; } break; }
-		return super.handleKey(keyCode,repeat,pointer);
+		return super.handleKey(keyCode,isLocked,noWrap);
 	}
 	// 그리기.
 	public final void paint(Graphics g) {
@@ -35,7 +35,7 @@ public final class Panel extends MenuView {
 			if(top+height>marginTop) {
 				clipX=contentLeft;
 				clipY=top;
-				textX=top+height/2;
+				textY=top+height/2;
 				clipWidth=contentWidth;
 				clipHeight=height;
 				g.setClip(g.getClipX(),contentTop,g.getClipWidth(),contentHeightView);

@@ -19,8 +19,8 @@ public final class PathFinder
 
   private byte[][] visits;
 
-  private int cols;
-  private int rows;
+  private int height;
+  private int width;
   private byte regionId;
   private TileMap2 map;
 
@@ -32,9 +32,9 @@ public final class PathFinder
   public final void setMap(TileMap2 map)
   {
     this.map = map;
-    this.cols = map.height;
-    this.rows = map.width;
-    this.visits = new byte[this.rows][this.cols];
+    this.height = map.height;
+    this.width = map.width;
+    this.visits = new byte[this.width][this.height];
     labelRegions();
     for (int y = 0; y < map.height; y++)
     {
@@ -198,7 +198,7 @@ public final class PathFinder
   private void labelRegions()
   {
     byte count = 0;
-    this.regions = new byte[this.rows][this.cols];
+    this.regions = new byte[this.width][this.height];
     for (byte x = 0; x < this.map.width; x = (byte)(x + 1))
     {
       for (byte y = 0; y < this.map.height; y = (byte)(y + 1))
@@ -272,7 +272,7 @@ public final class PathFinder
     boolean added = false;
     int cellX = nodeX / HG.tileSize;
     int cellY = py / HG.tileSize;
-    if ((cellX >= 0) && (cellX < finder.rows) && (cellY >= 0) && (cellY < finder.cols) && ((finder.map.zoneAt(cellX, cellY) == 0) || (finder.map.zoneAt(cellX, cellY) == 1)) && (finder.visits[cellX][cellY] >= 0))
+    if ((cellX >= 0) && (cellX < finder.width) && (cellY >= 0) && (cellY < finder.height) && ((finder.map.zoneAt(cellX, cellY) == 0) || (finder.map.zoneAt(cellX, cellY) == 1)) && (finder.visits[cellX][cellY] >= 0))
     {
       finder.nodes.addElement(new EntityGroup(nodeX, py));
       finder.visits[cellX][cellY] = -1;

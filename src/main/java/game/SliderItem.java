@@ -90,7 +90,7 @@ public final class SliderItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        MenuView.textX = MenuView.clipY;
+        MenuView.textY = MenuView.clipY;
         int percent = (((channel >= 0) ? HG.getValue(channel) : value) - minValue) * 100 / (maxValue - minValue);
         if (isActive()) {
             g.setColor(Gfx.color(17));
@@ -98,12 +98,12 @@ public final class SliderItem extends Widget {
             g.setColor(Gfx.color(20));
             g.drawRect(MenuView.clipX, MenuView.clipY, MenuView.clipWidth - 1, MenuView.clipHeight - 2);
         }
-        MenuView.textX += 4;
+        MenuView.textY += 4;
         String label = Gfx.formatLabel(Gfx.getString(labelId));
         display.drawTextLines(g, label,
                 isActive() ? 1 : 0,
                 isActive() ? Gfx.color(18) : Gfx.color(14),
-                Gfx.color(19), MenuView.textX);
+                Gfx.color(19), MenuView.textY);
         final int fixedW = 48;
         MenuView.clipY += Gfx.fontHeight(1) + 4;
         Gfx.drawBar(g, display.contentLeft + 4, MenuView.clipY + 4, display.contentRight - display.contentLeft - 8, 16);

@@ -24,9 +24,9 @@ public final class Stage {
 	private CollectorSet world;
 	public int levelIndex;
 
-	public Stage(TileMap2 terrainMap, TileMap map, CollectorSet world) {
-		this.map = terrainMap;
-		this.terrain = map;
+	public Stage(TileMap2 map, TileMap terrain, CollectorSet world) {
+		this.map = map;
+		this.terrain = terrain;
 		this.world = world;
 	}
 

@@ -62,7 +62,7 @@ public final class ToggleButton
         drawFrame(g);
 
         // check box left of the label
-        Gfx.drawSprite(g, MenuView.clipX + 4 + width / 2, MenuView.textX, 1, isOn() ? 0 : 1, 3);
+        Gfx.drawSprite(g, MenuView.clipX + 4 + width / 2, MenuView.textY, 1, isOn() ? 0 : 1, 3);
 
         // shorten render width for label
         MenuView.clipX += 10 + width;

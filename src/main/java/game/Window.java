@@ -9,13 +9,13 @@ public final class Window {
 	public Viewport content;
 	// 좌표.
 	public int x,y;
-	public int depth;
-	public int pad,gap;
+	public int choice;
+	public int slideX,slideY;
 	public boolean visible;
 	// 폭and높이.
 	public int width,height;
 	public int style;
-	public int alpha;
+	public int timeLeft;
 	public int titleWidth;
 	public int marginX,marginY;
 	public int borderColor;
@@ -24,20 +24,20 @@ public final class Window {
 	// 동작.
 	public Vector children;
 	// 보조 변수.
-	private int baseAlpha;
+	private int lifetime;
 	public Window(int initialX,int initialY,int initialWidth,int _style) {
 		x=initialX;
 		y=initialY;
-		pad=0;
-		gap=0;
+		slideX=0;
+		slideY=0;
 		width=initialWidth;
 		style=_style;
 		children=new Vector();
-		depth=0;
+		choice=0;
 		visible=true;
 		switch(style) {
 		case 0:
-			alpha=1000;
+			timeLeft=1000;
 			borderColor=0x151A24;
 			fillColor=0xA0AABB;
 			titleWidth=294;
@@ -47,7 +47,7 @@ public final class Window {
 			height=Gfx.screenHeight/2;
 		break;
 		case 1:
-			alpha=201;
+			timeLeft=201;
 			borderColor=0x27230F;
 			fillColor=0xD5C25D;
 			titleWidth=295;
@@ -62,13 +62,13 @@ public final class Window {
 		content.lastFrame=0;
 		content.columns=width-2*marginX;
 		content.rows=width-2*marginX-Gfx.spriteWidth(302);
-		baseAlpha=alpha;
+		lifetime=timeLeft;
 	}
-	public final void adjust(int _alpha) {
+	public final void adjust(int duration) {
 		switch(style) {
 		case 0:
-			baseAlpha+=_alpha;
-			alpha+=_alpha;
+			lifetime+=duration;
+			timeLeft+=duration;
 		break; }
 	}
 }

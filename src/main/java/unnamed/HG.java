@@ -739,8 +739,8 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/**
-	 * The message windows (queue.slots) each frame: a window slides by what is left of pad (x) and gap (y); a toast
-	 * (style 0) counts alpha (its time to live, ms) down from the start, a dialog (style 1) once a choice closed it;
+	 * The message windows (queue.slots) each frame: a window slides by what is left of slideX and slideY; a toast
+	 * (style 0) counts timeLeft (ms) down from the start, a dialog (style 1) once a choice closed it;
 	 * at 0 the window is removed. When no window waits for a choice any more, the keys go back to the map.
 	 */
 	private static void updateWindows()
@@ -749,16 +749,16 @@ public class HG extends MIDlet implements Runnable
 		for (int i = 0; i < queue.slots.length; i++) {
 			Window window = queue.slots[i];
 			if (window != null) {
-				int dx = slide(window.pad);
-				int dy = slide(window.gap);
+				int dx = slide(window.slideX);
+				int dy = slide(window.slideY);
 				window.x += dx;
-				window.pad -= dx;
+				window.slideX -= dx;
 				window.y += dy;
-				window.gap -= dy;
+				window.slideY -= dy;
 				if (window.closable) {
-					window.alpha -= frameDelta;
+					window.timeLeft -= frameDelta;
 				}
-				if (window.alpha <= 0) {
+				if (window.timeLeft <= 0) {
 					queue.slots[i] = null;
 				} else if (!window.closable && window.children.size() > 0) {
 					waiting = true;
@@ -800,10 +800,10 @@ public class HG extends MIDlet implements Runnable
 		}
 		switch (key) {
 		case 3:
-			window.depth = Math.max(0, window.depth - 1);
+			window.choice = Math.max(0, window.choice - 1);
 			break;
 		case 4:
-			window.depth = Math.min(window.children.size() - 1, window.depth + 1);
+			window.choice = Math.min(window.children.size() - 1, window.choice + 1);
 			break;
 		case 2:
 			window.content.scroll(-Gfx.fontHeight(1));
@@ -815,7 +815,7 @@ public class HG extends MIDlet implements Runnable
 			if (!window.visible) {
 				window.visible = true;
 			} else {
-				((DialogAction) window.children.elementAt(window.depth)).fire();
+				((DialogAction) window.children.elementAt(window.choice)).fire();
 			}
 			break;
 		}

@@ -115,7 +115,7 @@ public class AdTest
 		ImageRotator ad = (ImageRotator) AdScreen.getAds().elementAt(0);
 		assertEquals(w, ad.getImage().getWidth());
 		assertEquals(h / 8, ad.getImage().getHeight());
-		assertTrue(ad.name.startsWith(url + "click?cid=" + cid));
+		assertTrue(ad.url.startsWith(url + "click?cid=" + cid));
 
 		press(-5); // fire on the notice: the ad view
 		assertEquals(3, AdScreen.state);

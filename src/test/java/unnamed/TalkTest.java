@@ -117,9 +117,9 @@ public class TalkTest
 		assertTrue(page2 != page1);
 		assertEquals(2, page2.children.size());
 		MenuTest.press(-4);
-		assertEquals(1, page2.depth);
+		assertEquals(1, page2.choice);
 		MenuTest.press(-3);
-		assertEquals(0, page2.depth);
+		assertEquals(0, page2.choice);
 
 		// the first choice runs script 9: 50 coins, the dialogue moves on, quest 32 starts, a countdown runs
 		if (!page2.visible) {
@@ -236,7 +236,7 @@ public class TalkTest
 			assertTrue(HG.queue.slots[i] != toast);
 		}
 		assertTrue(HG.queue.slots[HG.queue.current] == dialog);
-		assertEquals(0, dialog.pad);
+		assertEquals(0, dialog.slideX);
 		assertTrue(HG.awaitingChoice);
 		dialog.closable = true;
 		HGTest.play(500);
