@@ -3,9 +3,9 @@ package game;
 public class Actor
     extends Sprite {
 
-    public int rank;
+    public int typeId;
 
-    public byte mood;
-    public byte stance;
+    public byte widthTiles;
+    public byte heightTiles;
 
 }

@@ -11,7 +11,7 @@ public class Button
     protected String label;
     public int actionCode;
     protected int actionParam;
-    public boolean hidden;
+    public boolean locked;
 
     protected int normalStyle = 2; // 2
     protected int normalFill = Gfx.color(14);
@@ -23,7 +23,7 @@ public class Button
 
     public Button() {
         super();
-        this.hovered = true;
+        this.focusable = true;
     }
 
     public Button(int key, byte ignore) {
@@ -102,7 +102,7 @@ public class Button
         int fill;
         int border;
 
-        if (!this.enabled || this.hidden) {
+        if (!this.enabled || this.locked) {
 
             style = 0;
             fill = Gfx.color(16);

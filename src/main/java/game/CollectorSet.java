@@ -10,13 +10,13 @@ public final class CollectorSet {
 	public final Marker collect(Object element) {
 		Marker item = null;
 		if (element instanceof Soldier) {
-			switch (((Soldier) element).rank) {
+			switch (((Soldier) element).typeId) {
 			case 0:
 				item = new Marker();
 				break;
 			}
 		}
-		if (element instanceof Tower && ((Tower) element).rank == 0) {
+		if (element instanceof Tower && ((Tower) element).typeId == 0) {
 			item = new Marker();
 		}
 		if (item != null) {

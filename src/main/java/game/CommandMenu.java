@@ -9,7 +9,7 @@ public final class CommandMenu {
     private static int iconIndex[];
     /** x, y steps of the direction codes 0 up, 1 down, 2 left, 3 right, and the key code of each. */
     public static int directionOffsets[];
-    public static int actionOrder[];
+    public static int directionKeys[];
     private int optionTypes[];
     private Item[] optionTargets;
     private Hero owner;
@@ -30,7 +30,7 @@ public final class CommandMenu {
         directionOffsets = (new int[] {
             0, -1, 0, 1, -1, 0, 1, 0
         });
-        actionOrder = new int[] {
+        directionKeys = new int[] {
             2, 5, 3, 4
         };
     }

@@ -743,14 +743,14 @@ public class Creature extends Sprite
                } else
                {
                  actionDelay = 0;
-                 if (soldier.canBuild)
+                 if (soldier.holdsLoot)
                  {
                    actionDelay = 1000;
                    Gfx.playSound(21);
                  }
-                 if (soldier.buffsAllies)
+                 if (soldier.showsTargets)
                    actionDelay = 2000;
-                 if (soldier.splashDamage)
+                 if (soldier.isGate)
                    actionDelay = 500;
                }
              } break;
@@ -820,7 +820,7 @@ public class Creature extends Sprite
                   setAction(1, s, true);
                   cancelled = false;
                 }
-                if (s.splashDamage)
+                if (s.isGate)
                   if (!HG.scoreBoard.hasFlag(113))
                     HG.scoreBoard.addId(113);
               }

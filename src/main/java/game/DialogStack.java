@@ -237,7 +237,7 @@ public final class DialogStack {
 
 						for(int row = 0; row < view.items.size(); ++row) {
 							Object item = view.items.elementAt(row);
-							int[] style = (int[])view.listeners.elementAt(row);
+							int[] style = (int[])view.formats.elementAt(row);
 							if(rowY + style[2] < 0) {
 								rowY += style[2];
 							} else {
@@ -426,7 +426,7 @@ public final class DialogStack {
 
 		for(int index = 0; index < lines.length; ++index) {
 			content.items.addElement(lines[index]);
-			content.listeners.addElement(format);
+			content.formats.addElement(format);
 			content.maxScroll += lineHeight;
 		}
 
@@ -447,7 +447,7 @@ public final class DialogStack {
 		format[1] = 1;
 		format[2] = height;
 		content.items.addElement(new Byte(spacer.byteValue()));
-		content.listeners.addElement(format);
+		content.formats.addElement(format);
 		content.columns = Math.max(content.columns, 1);
 		content.maxScroll += height;
 		this.updateSlotHeight();
@@ -466,7 +466,7 @@ public final class DialogStack {
 		format[1] = rowWidth;
 		format[2] = 42;
 		content.items.addElement(row);
-		content.listeners.addElement(format);
+		content.formats.addElement(format);
 		content.columns = Math.max(content.columns, rowWidth);
 		content.maxScroll += 42;
 		this.slots[this.current].adjust(row.items.size() * 500);
@@ -480,7 +480,7 @@ public final class DialogStack {
 		format[1] = 40;
 		format[2] = 42;
 		content.items.addElement(copy);
-		content.listeners.addElement(format);
+		content.formats.addElement(format);
 		content.columns = Math.max(content.columns, 40);
 		content.maxScroll += 42;
 		this.slots[this.current].adjust(500);

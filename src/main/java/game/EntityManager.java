@@ -6,17 +6,17 @@ import unnamed.HG;
 
 public final class EntityManager {
    private TileMap2 map;
-   private Formation towers;   
+   private Formation party;   
    private Stage level;
-   private SlotAllocator effects;   
+   private SlotAllocator allocator;   
    public int targetIndex;
    
    public EntityManager(TileMap2 tm, Stage level, Formation s, SlotAllocator e) {
       new Vector<>();
       this.map = tm;
       this.level = level;
-      this.towers = s;
-      this.effects = e;
+      this.party = s;
+      this.allocator = e;
    }
    
    public final void removeById(int id) {
@@ -155,42 +155,42 @@ public final class EntityManager {
                   if (unit.pendingXp < 60000) {
                      int attackFinal;
                      int ratio;
-                     for (int t = 0; t < this.towers.count; t++) {
-                        if (this.towers.slots[t].spotter == unit) {
-                           this.towers.slots[t].spotter = null;
+                     for (int t = 0; t < this.party.count; t++) {
+                        if (this.party.slots[t].spotter == unit) {
+                           this.party.slots[t].spotter = null;
                         }
 
                         attackFinal = PathFinder.distance(unit.posX, unit.posY,
-                              this.towers.slots[t].posX, this.towers.slots[t].posY);
-                        if (this.towers.slots[t].activeSlots[5]) {
-                           ratio = 125 + this.towers.slots[t].slotValues[5] * 15;
+                              this.party.slots[t].posX, this.party.slots[t].posY);
+                        if (this.party.slots[t].activeSlots[5]) {
+                           ratio = 125 + this.party.slots[t].slotValues[5] * 15;
                            attackFinal = attackFinal * ratio / 100;
                         }
-                        if (this.towers.slots[t].activeSlots[1]
+                        if (this.party.slots[t].activeSlots[1]
                               && attackFinal < radius) {
-                           this.towers.slots[t].hasPendingAction = true;
-                           this.towers.slots[t].spotter = unit;
+                           this.party.slots[t].hasPendingAction = true;
+                           this.party.slots[t].spotter = unit;
                            unit.isAlive = true;
                         }
-                        if (!this.towers.slots[t].activeSlots[1]
+                        if (!this.party.slots[t].activeSlots[1]
                               && ((unit.target == null && (attackFinal < dist || attackFinal < radius))
-                                    || unit.target == this.towers.slots[t])) {
+                                    || unit.target == this.party.slots[t])) {
                            boolean ok = false;
-                           if (HG.pathMap.isClear(unit.posX, unit.posY, this.towers.slots[t].posX,
-                                 this.towers.slots[t].posY, true)) {
+                           if (HG.pathMap.isClear(unit.posX, unit.posY, this.party.slots[t].posX,
+                                 this.party.slots[t].posY, true)) {
                               ok = true;
                            }
-                           if (ok && attackFinal < dist || unit.target == this.towers.slots[t]) {
-                              if (!this.towers.slots[t].dead) {
-                                 nt = this.towers.slots[t];
+                           if (ok && attackFinal < dist || unit.target == this.party.slots[t]) {
+                              if (!this.party.slots[t].dead) {
+                                 nt = this.party.slots[t];
                                  dist = attackFinal;
                               } else {
-                                 this.towers.slots[t].activateShield();
+                                 this.party.slots[t].activateShield();
                               }
                            }
 
                            if (ok && attackFinal < radius) {
-                              unit.animator.addDamage(this.towers.slots[t], 4,
+                              unit.animator.addDamage(this.party.slots[t], 4,
                                     HG.frameDelta);
                               unit.activateShield();
                            }
@@ -222,9 +222,9 @@ public final class EntityManager {
                      }
 
                      if (unit.isAlive) {
-                        for (int t = 0; t < this.towers.count; t++) {
-                           if (this.towers.slots[t].spotter == unit) {
-                              this.towers.slots[t].hasPendingAction = true;
+                        for (int t = 0; t < this.party.count; t++) {
+                           if (this.party.slots[t].spotter == unit) {
+                              this.party.slots[t].hasPendingAction = true;
                            }
                         }
                      }
@@ -287,11 +287,11 @@ public final class EntityManager {
             if (unit.visible) {
                boolean playerNear = false;
 
-               for (int t = 0; t < this.towers.count; t++) {
-                  if (!this.towers.slots[t].dead && Math.abs(this.towers.slots[t].posX - unit.posX) < (HG.tileSize << 1) / 3
-                        && Math.abs(this.towers.slots[t].posY - unit.posY) < (HG.tileSize << 1) / 3) {
+               for (int t = 0; t < this.party.count; t++) {
+                  if (!this.party.slots[t].dead && Math.abs(this.party.slots[t].posX - unit.posX) < (HG.tileSize << 1) / 3
+                        && Math.abs(this.party.slots[t].posY - unit.posY) < (HG.tileSize << 1) / 3) {
                      playerNear = true;
-                     t = this.towers.count;
+                     t = this.party.count;
                   }
                }
 
@@ -300,8 +300,8 @@ public final class EntityManager {
                   DialogStack.showStatus();
                   HG.queue.addIconRow(unit.stats);
                   HG.queue.shiftSlots();
-                  this.towers.addToQueues(unit.stats);
-                  this.effects.releaseSlot(this.level, HG.mapIndex, unit, 2);
+                  this.party.addToQueues(unit.stats);
+                  this.allocator.releaseSlot(this.level, HG.mapIndex, unit, 2);
                   this.level.buildings.removeElement(unit);
                   this.level.ordered.removeElement(unit);
                   Gfx.playSound(16);

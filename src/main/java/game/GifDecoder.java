@@ -59,12 +59,12 @@ public final class GifDecoder
         return false;
     }
     
-    private int rB() {
+    private int readByte() {
         return data[pos++] & 0xFF;
     }
     
     private int readBlock() {
-        blockSize = rB();
+        blockSize = readByte();
         int n = 0;        
         if (blockSize > 0) {
             System.arraycopy(data, pos, block, 0, n = blockSize);
@@ -94,23 +94,23 @@ public final class GifDecoder
         boolean loop = false;
         // block types: 0x21 extension, 0x2C image descriptor, 0x3B trailer
         while (!loop && !hasError()) {
-            switch (rB()) {
+            switch (readByte()) {
                 case 0: {
                     continue;
                 }
                 case 33: {
-                    switch (rB()) {
+                    switch (readByte()) {
                         case 249: {
-                            this.rB();
-                            final int tmp = this.rB();
+                            this.readByte();
+                            final int tmp = this.readByte();
                             this.disposal = (tmp & 0x1C) >> 2;
                             if (this.disposal == 0) {
                                 this.disposal = 1;
                             }
                             this.hasTransparency = ((tmp & 0x1) != 0x0);
                             this.delay = this.readShort() * 10;
-                            this.transparentIndex = this.rB();
-                            this.rB();
+                            this.transparentIndex = this.readByte();
+                            this.readByte();
                             continue;
                         }
                         case 255: {
@@ -141,7 +141,7 @@ public final class GifDecoder
                     this.frameY = this.readShort();
                     this.frameWidth = this.readShort();
                     this.frameHeight = this.readShort();
-                    final int islc = this.rB();
+                    final int islc = this.readByte();
                     this.hasLocalColorTable = ((islc & 0x80) != 0x0);
                     this.interlaced = ((islc & 0x40) != 0x0);
                     this.localColorTableSize = 2 << (islc & 0x7);
@@ -179,13 +179,13 @@ public final class GifDecoder
                     if (this.stack == null) {
                         this.stack = new byte[4097];
                     }
-                    int input_flags = 0;
-                    int xyz = 0;
+                    int blockLeft = 0;
+                    int blockPos = 0;
                     int first = 0;
                     int inCode = 0;
                     int code = 0;
                     int data = 0;
-                    final int dataSize = this.rB();
+                    final int dataSize = this.readByte();
                     final int clear = 1 << dataSize;
                     final int endOfInformation = clear + 1;
                     int avail = clear + 2;
@@ -204,17 +204,17 @@ public final class GifDecoder
                     while (pixelIndex < npix) {
                         if (stackTop == 0) {
                             if (n < codeSize) {
-                                if (input_flags == 0) {
-                                    input_flags = this.readBlock();
-                                    if (input_flags <= 0) {
+                                if (blockLeft == 0) {
+                                    blockLeft = this.readBlock();
+                                    if (blockLeft <= 0) {
                                         break;
                                     }
-                                    xyz = 0;
+                                    blockPos = 0;
                                 }
-                                data += (this.block[xyz] & 0xFF) << n;
+                                data += (this.block[blockPos] & 0xFF) << n;
                                 n += 8;
-                                ++xyz;
-                                --input_flags;
+                                ++blockPos;
+                                --blockLeft;
                             }
                             else {
                                 code = (data & codeMask);
@@ -412,7 +412,7 @@ public final class GifDecoder
     final void readHeader() {
         String id = "";
         for (int i = 0; i < 6; ++i) {
-            id += (char)this.rB();
+            id += (char)this.readByte();
         }
         if (!id.startsWith("GIF")) {
             this.error = 1;
@@ -420,11 +420,11 @@ public final class GifDecoder
         }
         this.screenWidth = this.readShort();
         this.screenHeight = this.readShort();
-        final int packed = this.rB();
+        final int packed = this.readByte();
         this.hasGlobalColorTable = ((packed & 0x80) != 0x0);
         this.globalColorTableSize = 2 << (packed & 0x7);
-        this.backgroundIndex = this.rB();
-        this.rB();
+        this.backgroundIndex = this.readByte();
+        this.readByte();
         if (this.hasGlobalColorTable && !this.hasError()) {
             this.globalColorTable = this.readColorTable(this.globalColorTableSize);
             this.backgroundColor = this.globalColorTable[this.backgroundIndex];
@@ -432,6 +432,6 @@ public final class GifDecoder
     }
     
     private int readShort() {
-        return this.rB() | this.rB() << 8;
+        return this.readByte() | this.readByte() << 8;
     }
 }

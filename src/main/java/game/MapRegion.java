@@ -6,15 +6,15 @@ public final class MapRegion {
    public int direction;
    private int level;
    private int top;
-   public int frameIndex;
+   public int targetMap;
    private int left;
    private int bottom;
    private int right;
    public boolean active;
-   public ScriptVm sprite;
-   public boolean hasSprite;
+   public ScriptVm script;
+   public boolean leadsToMap;
    public boolean hidden;
-   public boolean dormant;
+   public boolean partyInside;
 
    public MapRegion(int col0, int row0, int col1, int row1, int level) {
       this.left = col0 * HG.tileSize;
@@ -24,7 +24,7 @@ public final class MapRegion {
       this.level = level;
       this.active = false;
       this.hidden = true;
-      this.dormant = true;
+      this.partyInside = true;
       this.direction = 1;
    }
 
@@ -33,7 +33,7 @@ public final class MapRegion {
 
       for(int i = 0; i < ScriptTable.rows.length; ++i) {
          if (ScriptTable.rows[i][0] == effectId) {
-            this.sprite = new ScriptVm(ScriptTable.rows[i], 1, (this.left + this.right) / 2, (this.top + this.bottom) / 2);
+            this.script = new ScriptVm(ScriptTable.rows[i], 1, (this.left + this.right) / 2, (this.top + this.bottom) / 2);
          }
       }
 
@@ -46,18 +46,18 @@ public final class MapRegion {
 
    public final void applyState(boolean active) {
       this.active = active;
-      if (this.sprite != null) {
-         ScriptVm effect = this.sprite;
+      if (this.script != null) {
+         ScriptVm effect = this.script;
          boolean wasEnabled = effect.dryRun;
          effect.dryRun = true;
          int flags = effect.execute();
          effect.dryRun = wasEnabled;
          int mask = flags;
-         this.hasSprite = false;
+         this.leadsToMap = false;
          if ((mask & 2) > 0 && this.active) {
             mask = this.level + 1 << 4;
-            this.hasSprite = true;
-            this.frameIndex = this.sprite.targetMap;
+            this.leadsToMap = true;
+            this.targetMap = this.script.targetMap;
          }
 
          for(int row = this.top / HG.tileSize; row <= this.bottom / HG.tileSize; ++row) {

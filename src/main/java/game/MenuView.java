@@ -308,7 +308,7 @@ public class MenuView {
         if (this.leftKeyAction != -1) {
             return this.leftKeyCode;
         } else {
-            return selectedItem != null && selectedItem.hovered && !(selectedItem instanceof SliderItem) ? 0 : -1;
+            return selectedItem != null && selectedItem.focusable && !(selectedItem instanceof SliderItem) ? 0 : -1;
         }
     }
 
@@ -358,7 +358,7 @@ public class MenuView {
     }
 
     private boolean isItemFocusable(int index) {
-        return this.items[index].hovered || this.items[index].frame > this.contentHeightView / 3;
+        return this.items[index].focusable || this.items[index].frame > this.contentHeightView / 3;
     }
 
     private int findFirstVisible() {
@@ -443,9 +443,9 @@ public class MenuView {
                 }
 
                 if (targetItem != null) {
-                    if (targetItem.hovered) {
+                    if (targetItem.focusable) {
                         this.setScrollTarget(this.itemOffsets[index] + targetItem.frame / 2);
-                    } else if (selectedItem != null && selectedItem.hovered) {
+                    } else if (selectedItem != null && selectedItem.focusable) {
                         this.setScrollTarget(this.itemOffsets[index]);
                         if (oldSelected == index + 1 && direction == 2) {
                             this.setScrollTarget(this.scrollTarget + targetItem.frame);
@@ -657,7 +657,7 @@ public class MenuView {
 
                 textCached = false;
                 if (this.itemCount != 0) {
-                    if (this.items[this.selected].hovered) {
+                    if (this.items[this.selected].focusable) {
                         if (noWrap) {
                             break;
                         }
@@ -707,7 +707,7 @@ public class MenuView {
 
                 textCached = false;
                 if (this.itemCount != 0) {
-                    if (this.items[this.selected].hovered) {
+                    if (this.items[this.selected].focusable) {
                         if (noWrap) {
                             break;
                         }
@@ -969,7 +969,7 @@ public class MenuView {
 
     private static void onCommand(MenuView view, int command) {
         int j;
-        if (moreGames != null && view != null && moreGames.pendingIndex != -1 && (moreGames.subtitle != null || moreGames.operatorIndex != 0)) {
+        if (moreGames != null && view != null && moreGames.pendingIndex != -1 && (moreGames.url != null || moreGames.operatorIndex != 0)) {
             switch (view.screenType) {
                 case 12:
                     j = view.itemCount;
@@ -1012,7 +1012,7 @@ public class MenuView {
                 view.selectItem(HG.difficulty);
                 Button btn = (Button) view.items[3];
                 if ((SaveState.savedMask & 128) > 0) {
-                    btn.hidden = false;
+                    btn.locked = false;
                     if (command == 14) {
                         btn.setAction(2, 3);
                     }
@@ -1021,7 +1021,7 @@ public class MenuView {
                         btn.setAction(12, 3);
                     }
                 } else {
-                    btn.hidden = true;
+                    btn.locked = true;
                     btn.actionCode = 20507;
                 }
                 break;
@@ -1034,7 +1034,7 @@ public class MenuView {
             case 19:
                 if (!HG.board.started) {
                     Button btn = (Button) view.items[3];
-                    btn.hidden = true;
+                    btn.locked = true;
                     btn.actionCode = 20508;
                 }
                 break;
@@ -1286,13 +1286,13 @@ public class MenuView {
                     moreGames.title = Gfx.getString(436);
                 }
 
-                moreGames.subtitle = Gfx.getProperty(moreGames.resolveString("moregames.url.jad.key"));
-                if (moreGames.subtitle == null) {
-                    moreGames.subtitle = moreGames.resolveString("moregames.url");
+                moreGames.url = Gfx.getProperty(moreGames.resolveString("moregames.url.jad.key"));
+                if (moreGames.url == null) {
+                    moreGames.url = moreGames.resolveString("moregames.url");
                 }
 
-                if (moreGames.subtitle != null) {
-                    if (MoreGamesMenu.isHttpUrl(moreGames.subtitle) || !moreGames.exiting) {
+                if (moreGames.url != null) {
+                    if (MoreGamesMenu.isHttpUrl(moreGames.url) || !moreGames.exiting) {
                         moreGames.pendingIndex = 0;
                         return;
                     }
@@ -1397,8 +1397,8 @@ public class MenuView {
             boolean handled = true;
             switch (key) {
                 case 1:
-                    if (moreGames.subtitle != null && moreGames.subtitle.length() != 0) {
-                        Gfx.openUrl(moreGames.subtitle);
+                    if (moreGames.url != null && moreGames.url.length() != 0) {
+                        Gfx.openUrl(moreGames.url);
                     }
 
                     handled = false;

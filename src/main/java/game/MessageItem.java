@@ -66,7 +66,7 @@ public final class MessageItem extends TextItem {
             }
             Gfx.drawSprite(g, savedX, iconY, iconType, iconIndex, 20);
             MenuView.clipX += iconWidth;
-            display.drawStringRange(g, lines, 0, lineCount, 1, 4, anchor, color, offset);
+            display.drawStringRange(g, lines, 0, lineCount, 1, 4, effect, color, effectColor);
             MenuView.clipX -= iconWidth;
             MenuView.clipY += lineCount * lineH;
         } else if (Gfx.hasFrame(iconType)) {
@@ -74,6 +74,6 @@ public final class MessageItem extends TextItem {
             Gfx.drawSprite(g, centerX, MenuView.clipY, iconType, iconIndex, 17);
             MenuView.clipY += iconH + 5;
         }
-        display.drawStringRange(g, lines, lineCount, lines.length, 1, 4, anchor, color, offset);
+        display.drawStringRange(g, lines, lineCount, lines.length, 1, 4, effect, color, effectColor);
     }
 }

@@ -12,7 +12,7 @@ public final class MoreGamesMenu {
 
     public int operatorIndex = 0;
     public String title;
-    public String subtitle;
+    public String url;
     public Hashtable strings = null;
     public Image softKeyIcons = null;
     public Image gameIcon = null;

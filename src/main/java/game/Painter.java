@@ -7,8 +7,8 @@ import unnamed.HG;
 public final class Painter {
 	public static void drawProgressBar(Graphics graphics, int x, int y, int width,
 			int height, Creature target, boolean vertical) {
-		int greenWidth2 = 0;
-		int redWidth2 = 0;
+		int baseWidth = 0;
+		int bonusWidth = 0;
 		int pretendHealth = 0;
 		int healthDiff = 0;
 		int barWidth = width - 4;
@@ -16,15 +16,15 @@ public final class Painter {
 		for (int barIndex = 0; barIndex < 2; barIndex++) {
 			boolean visible = false;
 			if (barIndex == 0 && target.maxHp > 0) {
-				greenWidth2 = target.baseMaxHp * barWidth / target.maxHp;
-				redWidth2 = barWidth - greenWidth2;
+				baseWidth = target.baseMaxHp * barWidth / target.maxHp;
+				bonusWidth = barWidth - baseWidth;
 				pretendHealth = target.hp * barWidth / target.maxHp;
 				healthDiff = target.cooldown;
 				visible = true;
 			}
 			if (barIndex == 1 && target.maxMp > 0) {
-				greenWidth2 = target.baseMaxMp * barWidth / target.maxMp;
-				redWidth2 = barWidth - greenWidth2;
+				baseWidth = target.baseMaxMp * barWidth / target.maxMp;
+				bonusWidth = barWidth - baseWidth;
 				pretendHealth = target.mp * barWidth / target.maxMp;
 				healthDiff = target.shieldFlash;
 				visible = true;
@@ -36,18 +36,18 @@ public final class Painter {
 				graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 4));
-				graphics.fillRect(x + 2, y + 2, greenWidth2, barHeight);
+				graphics.fillRect(x + 2, y + 2, baseWidth, barHeight);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 1],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 4));
-				graphics.fillRect(x + 2 + greenWidth2, y + 2, redWidth2, barHeight);
+				graphics.fillRect(x + 2 + baseWidth, y + 2, bonusWidth, barHeight);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 2],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 2));
-				graphics.fillRect(x + 2, y + 2, Math.min(pretendHealth, greenWidth2), barHeight);
-				if (pretendHealth > greenWidth2) {
+				graphics.fillRect(x + 2, y + 2, Math.min(pretendHealth, baseWidth), barHeight);
+				if (pretendHealth > baseWidth) {
 					graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 3],
 							PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 2));
-					graphics.fillRect(x + 2 + greenWidth2, y + 2,
-							pretendHealth - greenWidth2, barHeight);
+					graphics.fillRect(x + 2 + baseWidth, y + 2,
+							pretendHealth - baseWidth, barHeight);
 				}
 				y += height - 1;
 			}
@@ -58,20 +58,20 @@ public final class Painter {
 				graphics.fillRect(x + 1, y + 1, height - 2, width - 2);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 4));
-				graphics.fillRect(x + 2, y + 2 + (barWidth - greenWidth2), barHeight,
-						greenWidth2);
+				graphics.fillRect(x + 2, y + 2 + (barWidth - baseWidth), barHeight,
+						baseWidth);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 1],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 4));
-				graphics.fillRect(x + 2, y + 2, barHeight, redWidth2);
+				graphics.fillRect(x + 2, y + 2, barHeight, bonusWidth);
 				graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 2],
 						PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 2));
-				graphics.fillRect(x + 2, y + 2 + (barWidth - Math.min(pretendHealth, greenWidth2)),
-						barHeight, Math.min(pretendHealth, greenWidth2));
-				if (pretendHealth > greenWidth2) {
+				graphics.fillRect(x + 2, y + 2 + (barWidth - Math.min(pretendHealth, baseWidth)),
+						barHeight, Math.min(pretendHealth, baseWidth));
+				if (pretendHealth > baseWidth) {
 					graphics.setColor(Gfx.blendColor(PALETTE[barIndex * 5 + 3],
 							PALETTE[barIndex * 5 + 4], Math.max(healthDiff, 0) / 2));
 					graphics.fillRect(x + 2, y + 2 + (barWidth - pretendHealth),
-							barHeight, pretendHealth - greenWidth2);
+							barHeight, pretendHealth - baseWidth);
 				}
 				x += height - 1;
 			}

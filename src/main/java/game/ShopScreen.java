@@ -878,7 +878,7 @@ public final class ShopScreen
       ints1[1] = viewport1.columns;
       ints1[2] = gridHeight;
       viewport1.items.addElement( iconGrid );
-      viewport1.listeners.addElement( ints1 );
+      viewport1.formats.addElement( ints1 );
       viewport1.columns = viewport1.areaX;
       viewport1.maxScroll += gridHeight;
       stack1.slots[stack1.current].adjust( 2000 );

@@ -16,7 +16,7 @@ public final class SliderItem extends Widget {
     private SliderItem() {}
 
     public SliderItem(byte channel, int min, int max, int initial, int steps, int labelId) {
-        hovered = true;
+        focusable = true;
         if (steps != 0) {
             initial = (max - min) / steps;
         }

@@ -91,7 +91,7 @@ public final class SlotAllocator {
 
                     actor = (Soldier) stage.units.elementAt(roulette);
                     
-                    if (actor.canBuild && actor.inventory.items.size() == 0) {
+                    if (actor.holdsLoot && actor.inventory.items.size() == 0) {
 
                         // find next occupied slot
                         while (unitOccupied[unit] == false) {
@@ -269,11 +269,11 @@ public final class SlotAllocator {
 
             if (hasUnitFlag(stageId, level, 2)) {
 
-                actor.deployed = true;
-                if (actor.splashDamage) {
+                actor.opened = true;
+                if (actor.isGate) {
                     actor.placeOn(HG.gridMap, false);
                 }
-                if (actor.canBuild) {
+                if (actor.holdsLoot) {
                     actor.inventory = null; // clear
                 }
             }
@@ -395,7 +395,7 @@ public final class SlotAllocator {
 
                     actor = (Soldier) entry;
 
-                    if (actor.canBuild) {
+                    if (actor.holdsLoot) {
 
                         // remove from generic loadout
                         for (int j = 0; j < this.unitSlots[stageId].size(); j++) {

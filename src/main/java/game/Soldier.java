@@ -6,11 +6,11 @@ import unnamed.HG;
 
 public final class Soldier extends Actor {
 
-    public boolean deployed;
+    public boolean opened;
     public boolean engaged;
     private int reloadMax;
-    public boolean splashDamage;
-    public boolean canBuild;
+    public boolean isGate;
+    public boolean holdsLoot;
     public Inventory inventory;
     public int slotCount;
     public int[] slotIds;
@@ -18,7 +18,7 @@ public final class Soldier extends Actor {
     public int reloadTicks;
     private ScriptVm aura;
     public Item target;
-    public boolean buffsAllies;
+    public boolean showsTargets;
     public int groupId;
     public int targetGroup;
 
@@ -33,7 +33,7 @@ public final class Soldier extends Actor {
         int slots = SpawnTable.rows[entryIdx][11];
         slotValues = new int[slots];
         slotIds = new int[slots];
-        rank = type;
+        typeId = type;
         groupId = grp;
         posX = x;
         posY = y;
@@ -42,25 +42,25 @@ public final class Soldier extends Actor {
         int scriptRef = SpawnTable.rows[entryIdx][10];
         aura = null;
         slotCount = slots;
-        deployed = false;
+        opened = false;
         engaged = false;
         target = null;
         targetGroup = -1;
         reloadTicks = 0;
         reloadMax = 1000;
-        splashDamage = false;
-        canBuild = false;
-        buffsAllies = false;
+        isGate = false;
+        holdsLoot = false;
+        showsTargets = false;
         int walkFrame = SpawnTable.rows[entryIdx][2];
         frameIndex = walkFrame;
         if ((SpawnTable.rows[entryIdx][9] & 2) > 0) {
-            canBuild = true;
+            holdsLoot = true;
         }
         if ((SpawnTable.rows[entryIdx][9] & 1) > 0) {
-            splashDamage = true;
+            isGate = true;
         }
         if ((SpawnTable.rows[entryIdx][9] & 4) > 0) {
-            buffsAllies = true;
+            showsTargets = true;
         }
         animFrame = SpawnTable.rows[entryIdx][3];
         tileCol = animFrame % 16;
@@ -68,9 +68,9 @@ public final class Soldier extends Actor {
         animTicks = 0;
         offsetX = SpawnTable.rows[entryIdx][6];
         posY += SpawnTable.rows[entryIdx][7];
-        mood = (byte) SpawnTable.rows[entryIdx][4];
-        stance = (byte) SpawnTable.rows[entryIdx][5];
-        originX = (mood - 1) * HG.tileSize / 2;
+        widthTiles = (byte) SpawnTable.rows[entryIdx][4];
+        heightTiles = (byte) SpawnTable.rows[entryIdx][5];
+        originX = (widthTiles - 1) * HG.tileSize / 2;
         if (scriptRef != -1) {
             for (int j = 0; j < ScriptTable.rows.length; j++) {
                 if (ScriptTable.rows[j][0] == scriptRef) {
@@ -82,7 +82,7 @@ public final class Soldier extends Actor {
             slotIds[j] = SpawnTable.rows[entryIdx][12 + (j << 1)];
             slotValues[j] = SpawnTable.rows[entryIdx][13 + (j << 1)];
         }
-        if (canBuild) {
+        if (holdsLoot) {
             inventory = new Inventory(true, true, this);
         }
         collectorSet.collect(this);
@@ -103,7 +103,7 @@ public final class Soldier extends Actor {
             sortMinions.releaseSlot(stage, HG.mapIndex, this, 1); engaged = false;
         }
         if (!engaged) {
-            if (canBuild && inventory != null) {
+            if (holdsLoot && inventory != null) {
                 if (canAct) {
                     if (inventory.items.size() > 0) {
                         HG.queue.openSlot(0); DialogStack.showStatus(); HG.queue.addIconRow(inventory); HG.queue.shiftSlots();
@@ -115,9 +115,9 @@ public final class Soldier extends Actor {
                 } else {
                     inventory.items.removeAllElements();
                 }
-                deployed = true; sortMinions.releaseSlot(stage, HG.mapIndex, this, 2);
+                opened = true; sortMinions.releaseSlot(stage, HG.mapIndex, this, 2);
             }
-            if (buffsAllies) {
+            if (showsTargets) {
                 Gfx.playSound(17);
                 HG.cameraTour = new ItemList(1000, HG.scrollX, HG.scrollY, false);
                 for (int i = 0; i < stage.units.size(); i++) {
@@ -139,7 +139,7 @@ public final class Soldier extends Actor {
             if (aura != null && canAct) {
                 aura.execute();
             }
-            if (splashDamage) {
+            if (isGate) {
                 IntPair span;
                 for (int col = (span = findSpan(map, posX, posY)).first; col <= span.second; col++) {
                     Soldier s; (s = (Soldier) stage.findUnitAt(col * HG.tileSize, posY)).placeOn(map, true);
@@ -153,7 +153,7 @@ public final class Soldier extends Actor {
         int cap = 0; if (target != null) {
             for (int i = 0; i < HG.board.primaryQueue.items.size(); i++) {
                 Item o; if ((o = (Item) HG.board.primaryQueue.items.elementAt(i)).id == target.id) {
-                    if (splashDamage) {
+                    if (isGate) {
                         IntPair span;
                         for (int col = (span = findSpan(map, posX, posY)).first; col <= span.second; col++)
                         {
@@ -224,7 +224,7 @@ public final class Soldier extends Actor {
 
     public final void placeOn(TileMap2 map, boolean canAct) {
         map.tiles[posX / HG.tileSize][posY / HG.tileSize] = 48;
-        deployed = true;
+        opened = true;
         if (canAct) {
             HG.objects.expiringUnits.addElement(this); reloadTicks = reloadMax;
         }
@@ -234,7 +234,7 @@ public final class Soldier extends Actor {
         int drawFrame = frameIndex;
         int drawSub = animFrame;
         if (animInterval <= 0) {
-        } else if (!deployed) {
+        } else if (!opened) {
             if (animTicks >= animInterval) {
                 drawFrame = frameIndex + 1; drawSub = (animTicks - animInterval) / animInterval;
             }
@@ -246,11 +246,11 @@ public final class Soldier extends Actor {
                 drawFrame++; drawSub = (animTicks - animInterval) / animInterval;
             }
         }
-        if (!splashDamage) {
+        if (!isGate) {
             Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX, drawFrame, drawSub, 0x21);
         }
-        if (splashDamage) {
-            if (!deployed) {
+        if (isGate) {
+            if (!opened) {
                 Gfx.drawSprite(g, posX - rx + originX, posY - ry - lift + subX + offsetX, frameIndex, 0, 0x21);
             } else if (reloadTicks > 0) {
                 int reloadW = 2 * HG.tileSize; int reloadOne = (reloadMax - reloadTicks) * reloadW / reloadMax;

@@ -10,7 +10,7 @@ public class Sprite {
     public int offsetX;
     public int lift;
     public int originX;
-    public int hitTimer;
+    public int orderIndex;
     public int spawnDelay;
     public int animFrame;
     public int tileCol, tileRow;

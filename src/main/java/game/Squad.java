@@ -67,7 +67,7 @@ public final class Squad {
 		styleCopy[1] = window.content.columns;
 		styleCopy[2] = lineHeight;
 		window.content.items.addElement(lineNode);
-		window.content.listeners.addElement(styleCopy);
+		window.content.formats.addElement(styleCopy);
 		window.content.columns = window.content.areaX;
 		window.content.maxScroll = window.content.maxScroll + lineHeight;
 		activeQueue.slots[activeQueue.current].adjust(750);

@@ -69,7 +69,7 @@ public final class Stage {
 				}
 			}
 			if (sprite instanceof Soldier) {
-				if (((Soldier) sprite).deployed) {
+				if (((Soldier) sprite).opened) {
 					if (Gfx.hasFrame(sprite.frameIndex + 2)) {
 						if (Gfx.hasFrame(sprite.frameIndex + 3)) {
 							interval += Gfx.imageInfo(sprite.frameIndex + 3, 2)
@@ -135,8 +135,8 @@ public final class Stage {
 					int item1 = reader.readInt();
 					Soldier hero = new Soldier(pixelX, pixelY, kind, variant,
 							this.world);
-					this.map.markArea(tileX, tileY - (hero.stance - 1), hero.mood,
-							hero.stance, true);
+					this.map.markArea(tileX, tileY - (hero.heightTiles - 1), hero.widthTiles,
+							hero.heightTiles, true);
 					if (item0 >= 0) {
 						hero.engaged = true;
 						new Inventory(true, true, this);
@@ -177,8 +177,8 @@ public final class Stage {
 				}
 				case 2: {
 					Tower tower = new Tower(pixelX, pixelY, kind, this.world);
-					this.map.markArea(tileX, tileY - (tower.stance - 1), tower.mood,
-							tower.stance, false);
+					this.map.markArea(tileX, tileY - (tower.heightTiles - 1), tower.widthTiles,
+							tower.heightTiles, false);
 					this.register(tower);
 					break;
 				}
@@ -241,8 +241,8 @@ public final class Stage {
 					/ HG.tileSize;
 			int y2 = s.posY / HG.tileSize;
 			if (pixelX >= x1) {
-				if (pixelY >= y2 - s.stance + 1) {
-					if (pixelX < x1 + s.mood) {
+				if (pixelY >= y2 - s.heightTiles + 1) {
+					if (pixelX < x1 + s.widthTiles) {
 						if (pixelY <= y2) {
 							found = s;
 						}
@@ -269,12 +269,12 @@ public final class Stage {
 			}
 		}
 		this.ordered.insertElementAt(unit, position);
-		unit.hitTimer = position;
+		unit.orderIndex = position;
 	}
 
 	public final void reorder(Sprite unit, boolean up) {
 		int found = -1;
-		int start = unit.hitTimer;
+		int start = unit.orderIndex;
 		if (start < 0) {
 			start = 0;
 		}
@@ -304,25 +304,25 @@ public final class Stage {
 		}
 		int key = bottomY(unit);
 		if (up && found > 0) {
-			for (int pos = unit.hitTimer = found; pos > 0; pos--) {
+			for (int pos = unit.orderIndex = found; pos > 0; pos--) {
 				if (key < bottomY(neighbor = (Sprite) this.ordered
 						.elementAt(pos - 1))) {
 					this.ordered.setElementAt(neighbor, pos);
-					neighbor.hitTimer++;
+					neighbor.orderIndex++;
 					this.ordered.setElementAt(unit, pos - 1);
-					unit.hitTimer--;
+					unit.orderIndex--;
 				} else {
 					pos = 0;
 				}
 			}
 		} else if (!up && found < this.ordered.size() - 1) {
-			for (int pos = unit.hitTimer = found; pos < this.ordered.size() - 1; pos++) {
+			for (int pos = unit.orderIndex = found; pos < this.ordered.size() - 1; pos++) {
 				if (key > bottomY(neighbor = (Sprite) this.ordered
 						.elementAt(pos + 1))) {
 					this.ordered.setElementAt(neighbor, pos);
-					neighbor.hitTimer--;
+					neighbor.orderIndex--;
 					this.ordered.setElementAt(unit, pos + 1);
-					unit.hitTimer++;
+					unit.orderIndex++;
 				} else {
 					pos = this.ordered.size() - 1;
 				}

@@ -8,9 +8,9 @@ public class TextItem extends Widget {
     protected String[] lines;
     protected byte alignment;
     protected byte font;
-    protected byte anchor = 0;
+    protected byte effect = 0;
     protected int color = Gfx.color(12);
-    protected int offset = 0;
+    protected int effectColor = 0;
 
     public TextItem() {}
 
@@ -36,16 +36,16 @@ public class TextItem extends Widget {
         this.font = (byte) font;
     }
 
-    public final void setStyle(byte anchor, int color, int offset) {
-        this.anchor = anchor;
+    public final void setStyle(byte effect, int color, int effectColor) {
+        this.effect = effect;
         this.color = color;
-        this.offset = offset;
+        this.effectColor = effectColor;
     }
 
     public void update() {
         lines = Gfx.wrapText(text, Gfx.getFont(font), display.contentWidth);
         frame = lines.length * Gfx.fontHeight(font);
-        switch (anchor) {
+        switch (effect) {
             case 1:
                 frame += 2;
                 break;
@@ -57,6 +57,6 @@ public class TextItem extends Widget {
     }
 
     public void paint(Graphics g) {
-        display.drawStringArray(g, lines, font, alignment, anchor, color, offset);
+        display.drawStringArray(g, lines, font, alignment, effect, color, effectColor);
     }
 }

@@ -8,7 +8,7 @@ import unnamed.HG;
 
 public final class TileMap2 {
 	public TileMap2(int currentMap, RegionList units2, PathPlanner routePlanner2) {
-		units = units2;
+		regions = units2;
 		routes = routePlanner2;
 		loadMap(currentMap);
 	}
@@ -110,7 +110,7 @@ public final class TileMap2 {
 					byte regionX = dataInputStream.readByte();
 					byte regionY = dataInputStream.readByte();
 					byte regionW = dataInputStream.readByte();
-					units.slots[regionIndex] = new MapRegion(regionType, regionX, regionY, regionW, regionIndex);
+					regions.slots[regionIndex] = new MapRegion(regionType, regionX, regionY, regionW, regionIndex);
 				}
 			}
 			dataInputStream.close();
@@ -123,18 +123,18 @@ public final class TileMap2 {
 	}
 
 	
-	public final void markArea(int cx, int cy, int size, int markType, boolean outline) {
-		boolean allowZone1 = true;
-		if (cx == 0 || cy == 0 || cx + size >= width || cy + markType >= height) {
-			allowZone1 = false;
+	public final void markArea(int cx, int cy, int tilesWide, int tilesHigh, boolean outline) {
+		boolean freeStanding = true;
+		if (cx == 0 || cy == 0 || cx + tilesWide >= width || cy + tilesHigh >= height) {
+			freeStanding = false;
 		}
-		for (int bandY = cy - 1; bandY <= cy + markType; bandY++) {
-			for (int bandX = cx - 1; bandX <= cx + size; bandX++) {
+		for (int bandY = cy - 1; bandY <= cy + tilesHigh; bandY++) {
+			for (int bandX = cx - 1; bandX <= cx + tilesWide; bandX++) {
 				if (bandX >= 0 && bandY >= 0 && bandX < width && bandY < height) {
 					if (zoneAt(bandX, bandY) == 2) {
-						allowZone1 = false;
+						freeStanding = false;
 					} else if (zoneAt(bandX, bandY) == 3) {
-						allowZone1 = false;
+						freeStanding = false;
 						if (outline) {
 							tiles[bandX][bandY] = (byte) 95;
 						} else {
@@ -144,9 +144,9 @@ public final class TileMap2 {
 				}
 			}
 		}
-		for (int fillY = 0; fillY < markType; fillY++) {
-			for (int fillX = 0; fillX < size; fillX++) {
-				if (allowZone1) {
+		for (int fillY = 0; fillY < tilesHigh; fillY++) {
+			for (int fillX = 0; fillX < tilesWide; fillX++) {
+				if (freeStanding) {
 					if (outline) {
 						tiles[cx + fillX][cy + fillY] = (byte) 97;
 					} else {
@@ -196,6 +196,6 @@ public final class TileMap2 {
 	public byte[][] tiles;
 	public byte width;
 	public byte height;
-	private RegionList units;
+	private RegionList regions;
 	private PathPlanner routes;
 }

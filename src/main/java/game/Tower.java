@@ -7,7 +7,7 @@ import unnamed.HG;
 public final class Tower extends Actor {
 
     public Tower(int x, int y, int type, CollectorSet collectorSet) {
-        rank = type;
+        typeId = type;
         posX = x;
         posY = y;
         tileCol = 0;
@@ -25,9 +25,9 @@ public final class Tower extends Actor {
         animInterval = TowerTypeTable.rows[entryIdx][7];
         posY += TowerTypeTable.rows[entryIdx][6];
         offsetX = TowerTypeTable.rows[entryIdx][5];
-        mood = (byte) TowerTypeTable.rows[entryIdx][3];
-        stance = (byte) TowerTypeTable.rows[entryIdx][4];
-        originX = (mood - 1) * HG.tileSize / 2;
+        widthTiles = (byte) TowerTypeTable.rows[entryIdx][3];
+        heightTiles = (byte) TowerTypeTable.rows[entryIdx][4];
+        originX = (widthTiles - 1) * HG.tileSize / 2;
         collectorSet.collect(this);
         if (animInterval > 0) {
             HG.objects.addTicker(this);

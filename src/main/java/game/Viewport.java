@@ -16,14 +16,14 @@ public final class Viewport {
     public int rows;
     int frame;
     int lastFrame;
-    Vector listeners;
+    Vector formats;
 
     public Viewport(int x, int y) {
         this.areaX = x;
         this.areaY = y;
         this.speed = 302;
         this.items = new Vector(10, 10);
-        this.listeners = new Vector(10, 10);
+        this.formats = new Vector(10, 10);
         this.scrolling = 0;
         this.scrollPos = 0;
     }

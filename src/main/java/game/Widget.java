@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 // base of menu items
 public abstract class Widget {
 
-    public boolean hovered;
+    public boolean focusable;
     public boolean enabled;
     public int frame;
     public MenuView display;
 
     public Widget() {
 
-        this.hovered = false;
+        this.focusable = false;
         this.enabled = true;
         this.frame = 0;
 

@@ -671,8 +671,8 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/**
-	 * A region's script runs when a living hero enters it while it is active; MapRegion.dormant holds "the party
-	 * is inside", so arriving inside one does not run it. A region that does not lead to another map then sets its
+	 * A region's script runs when a living hero enters it while it is active; MapRegion.partyInside holds whether
+	 * the party was inside, so arriving inside one does not run it. A region that does not lead to another map then sets its
 	 * flag (150 + map * 7 + region), which turns it off.
 	 */
 	private static void updateRegions()
@@ -686,13 +686,13 @@ public class HG extends MIDlet implements Runnable
 						inside = true;
 					}
 				}
-				if (inside && !region.dormant && region.active && region.sprite != null) {
-					region.sprite.execute();
-					if (!region.hasSprite) {
+				if (inside && !region.partyInside && region.active && region.script != null) {
+					region.script.execute();
+					if (!region.leadsToMap) {
 						scoreBoard.setFlag(150 + mapIndex * 7 + i);
 					}
 				}
-				region.dormant = inside;
+				region.partyInside = inside;
 			}
 		}
 	}
@@ -923,7 +923,7 @@ public class HG extends MIDlet implements Runnable
 	private static Soldier usableAt(int x, int y)
 	{
 		Soldier object = (Soldier) objects.findUnitAt(x, y);
-		if (object != null && object.splashDamage && object.deployed) {
+		if (object != null && object.isGate && object.opened) {
 			return null;
 		}
 		return object;
@@ -966,8 +966,8 @@ public class HG extends MIDlet implements Runnable
 	/** The in-game direction code (0 up, 1 down, 2 left, 3 right) of a key code; -1 for other keys. */
 	private static int direction(int key)
 	{
-		for (int dir = 0; dir < CommandMenu.actionOrder.length; dir++) {
-			if (CommandMenu.actionOrder[dir] == key) {
+		for (int dir = 0; dir < CommandMenu.directionKeys.length; dir++) {
+			if (CommandMenu.directionKeys[dir] == key) {
 				return dir;
 			}
 		}

@@ -192,13 +192,13 @@ public class SaveTest
 	public void finishingTheGameUnlocksTheFourthDifficulty() throws Exception
 	{
 		SaveState.savedMask &= ~128;
-		assertTrue(((Button) new MenuView(14).getItem(3)).hidden);
+		assertTrue(((Button) new MenuView(14).getItem(3)).locked);
 		new ScriptVm(new int[] {-60}, 0, 0, 0).execute();
 		SaveState.savedMask = 0;
 		SaveState.load();
 		assertTrue((SaveState.savedMask & 128) != 0);
 		Button expert = (Button) new MenuView(14).getItem(3);
-		assertFalse(expert.hidden);
+		assertFalse(expert.locked);
 		assertEquals(2, expert.actionCode);
 	}
 }
