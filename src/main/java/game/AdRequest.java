@@ -76,7 +76,7 @@ public class AdRequest {
 				}
 			}
 			
-			if ((String)tags.get(tagNames[2]) == null) {
+			if (tags.get(tagNames[2]) == null) {
 				throw new IOException("");
 			} else {
 				return new ImageRotator((String)tags.get(tagNames[0]), imageContent, unescape((String)tags.get(tagNames[2])));

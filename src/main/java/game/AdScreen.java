@@ -269,7 +269,7 @@ public final class AdScreen extends MenuView {
     static void onAdLoaded(Object item) {
         if (item != null) {
             if (item instanceof ImageRotator) {
-                ads.addElement((ImageRotator) item);
+                ads.addElement(item);
             }
             if (ads.size() <= 0) {
                 showError(-1);

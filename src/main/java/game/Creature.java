@@ -46,11 +46,6 @@ public class Creature extends Sprite
    {0,0,0,0,0,0,0,0},
    {0,0,0,0,0,0,0,0}};
 
-  static
-  {
-    int[] offsets = {0, -1, 0, 1};
-  }
-
   public int deathAnim;
   public int idleAnim;
   public int restAnim;
@@ -347,7 +342,6 @@ public class Creature extends Sprite
     if (target instanceof Creature)
     {
       Creature opponent = (Creature)target;
-      Object opponent2 = null;
       if (opponent.dead)
       {
         // opponent is dead

@@ -168,15 +168,11 @@ public final class DialogStack {
 							if(view.columns > view.areaX) {
 								if(view.frame > 0) {
 									--view.frame;
-								} else {
-									view.cellSize = view.cellSize;
 								}
 							}
 
 							if(view.lastFrame > 0) {
 								--view.lastFrame;
-							} else {
-								view.offset = view.offset;
 							}
 						}
 

@@ -1,7 +1,5 @@
 package game;
 
-import java.util.Vector;
-
 import unnamed.HG;
 
 public final class EntityManager {
@@ -12,7 +10,6 @@ public final class EntityManager {
    public int targetIndex;
    
    public EntityManager(TileMap2 tm, Stage level, Formation s, SlotAllocator e) {
-      new Vector<>();
       this.map = tm;
       this.level = level;
       this.party = s;

@@ -385,7 +385,6 @@ public final class Formation {
                              int closestTarget = rearmWeapon.reach * HG.tileSize / 10;
                              int objCount = world.buildings.size();
                              int rangeMultiplier = 127;
-                             Object typeTarget = null;
                              Creature bestTarget = null;
                              
                                 if (slots[i].pendingTarget instanceof Hero) 
@@ -435,7 +434,7 @@ public final class Formation {
                                    {
                                     if (HG.pathMap.isClear(candidate.posX, candidate.posY, slots[i].posX, slots[i].posY, true))
                                     {
-                                        bestTarget = (Creature)candidate;
+                                        bestTarget = candidate;
                                         closestTarget = distance;
                                     }
                                     
@@ -451,7 +450,7 @@ public final class Formation {
                                 }
                             }
                             
-                            if (bestTarget != null && !ProjectileSystem.fireAttack(slots[i].posX, slots[i].posY, (Creature)slots[i], (Creature)bestTarget, closestTarget, rangeMultiplier)) 
+                            if (bestTarget != null && !ProjectileSystem.fireAttack(slots[i].posX, slots[i].posY, slots[i], bestTarget, closestTarget, rangeMultiplier)) 
                             {
                                 slots[i].selectWeapon();
                                 slots[i].state = 1;

@@ -36,7 +36,6 @@ public final class LaneSet {
 						entryIndex--;
 					}
 				}
-				lane.entries.size();
 			}
 		}
 	}

@@ -9,7 +9,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.HG;
 
@@ -117,7 +116,7 @@ public class MenuView {
     }
 
     private void resetState() {
-        this.setTitle((String) null);
+        this.setTitle(null);
         this.marginTop = 0;
         this.padX = 0;
         this.padRight = 0;
@@ -988,7 +987,7 @@ public class MenuView {
         switch (command) {
             case 11:
                 view.insertItem(new TextItem("(c) " + "02-03-2012 10:43:25".substring(6, 10)), 0);
-                view.insertItem(new TextItem(((MIDlet) HG.instance).getAppProperty("MIDlet-Version")), 6);
+                view.insertItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 6);
                 break;
             case 12:
                 if (Gfx.getSoundState() != 0) {

@@ -152,7 +152,7 @@ public final class MoreGamesMenu {
     }
 
     public final String getString(String key) {
-        return (key == (String) null || key.equals("")) ? null : (String) this.strings.get(key);
+        return (key == null || key.equals("")) ? null : (String) this.strings.get(key);
     }
 
     // Reads one UTF-8 encoded character; returns -1 at end of stream.

@@ -59,7 +59,6 @@ public final class Projectile extends Creature {
 			weaponUnit = (Unit) weapon;
 			this.damage = weaponUnit.minDamage
 					+ Gfx.random(weaponUnit.maxDamage - weaponUnit.minDamage);
-			this.damage = damage;
 			this.range = weaponUnit.reach * HG.tileSize / 10;
 			this.minHit = weaponUnit.minHit;
 			this.maxHit = weaponUnit.maxHit;
@@ -201,8 +200,6 @@ public final class Projectile extends Creature {
 		int rise = 0;
 		int baseRise = HG.tileSize / 2;
 		int arcSpan = HG.tileSize * 3;
-		int spareX = 0;
-		int spareY = 0;
 		if (this.kind == 30) {
 			int progress = (this.life << 8) / this.maxLife;
 			int wave = Gfx.sin(256 - progress);

@@ -38,9 +38,7 @@ public final class ProjectileSystem{
 				// ammo and the skill's mana are spent only when the weapon's mp cost can be paid too
 				if(resource>=0&&weapon.mpCost<=source.mp){
 					if(HG.board.currentTotal[resource]>=manaCost){
-						final int[] stock=HG.board.currentTotal;
-						final int n=resource;
-						stock[n]-=manaCost;
+						HG.board.currentTotal[resource]-=manaCost;
 						HG.board.primaryQueue.useAll(new Consumable(4000,manaCost));
 						int bonusCost;
 						if(hero.activeSlots[2]&&(bonusCost=2000+hero.slotValues[2]*-250)<=hero.mp-weapon.mpCost){
@@ -88,10 +86,8 @@ public final class ProjectileSystem{
 			if(canFire!=0&&weapon.mpCost<=source.mp){
 				attacked=1;
 				source.mp-=weapon.mpCost;
-				final Unit unit;
-				(unit=weapon).currentHp=unit.baseHp*damagePct/100;
-				final Unit unit2;
-				(unit2=weapon).remainingHits--;
+				weapon.currentHp=weapon.baseHp*damagePct/100;
+				weapon.remainingHits--;
 				if(weapon.remainingHits<=0){
 					weapon.remainingHits=weapon.hits;
 					weapon.hpCap=weapon.maxHp*damagePct/100;
@@ -131,7 +127,6 @@ public final class ProjectileSystem{
 	}
 
 	public final void updateProjectiles(){
-		Object placeholder=null;
 		for(int i=0;i<this.world.projectiles.size();++i){
 			final Projectile projectile;
 			final boolean alive=(projectile=(Projectile)this.world.projectiles.elementAt(i)).update();

@@ -61,14 +61,12 @@ public final class SaveState {
         boolean ok = false;
 
         if(saveStep == 0) {
-            saveStep = 3;
             saveSlot = slot;
             saveStep = 1;
             saving = true;
             returnState = saveDelay;
             progressValue = 450;
             if(slot == 0) {
-                saving = true;
                 progressValue = 463;
             }
             else {

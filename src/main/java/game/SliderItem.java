@@ -30,12 +30,11 @@ public final class SliderItem extends Widget {
     public final void update() {
         frame = Gfx.fontHeight(1);
         frame += 16;
-        frame = frame;
         frame += Gfx.imageHeight(16);
     }
 
     public final boolean handleKey(int key) {
-        int current = (channel >= 0) ? (int) HG.getValue(channel) : value;
+        int current = (channel >= 0) ? HG.getValue(channel) : value;
         int newVal = current;
         switch (key) {
             case 3:

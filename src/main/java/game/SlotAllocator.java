@@ -208,7 +208,7 @@ public final class SlotAllocator {
         int[] items = new int[60];
         int random;
 
-        Gfx.setSeed((long) HG.randomSeed);
+        Gfx.setSeed(HG.randomSeed);
         for (int i = 0; i < items.length; i++) {
             random = Gfx.random(StageData.rewardRate - StageData.spawnInterval) + StageData.spawnInterval;
             if (Gfx.random(100) < StageData.delayLimit) {

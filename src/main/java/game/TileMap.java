@@ -8,10 +8,6 @@ public final class TileMap {
    private byte width;
    public byte[][][] cells;
 
-   static {
-      int[] colors = {2367504, 3286553, 0, 0, 4738651, 4473187, 6312060, 0};
-   }
-
    public TileMap(TileMap2 source) {
       this.width = source.width;
       this.height = source.height;
@@ -166,8 +162,6 @@ public final class TileMap {
    // Picks the layer 1 tile of each solid cell from its neighbours and clears
    // layer 0 wherever an overlay is set.
    private void buildOverlays() {
-      int start = 0;
-
       int y;
       for(y = 0; y < this.height; ++y) {
          for(int x = 0; x < this.width; ++x) {
@@ -276,7 +270,7 @@ public final class TileMap {
 
    // Scatters random decoration variants, seeded per map so the layout repeats.
    private void scatterDecor() {
-      Gfx.setSeed((long)(HG.mapIndex * 1337));
+      Gfx.setSeed(HG.mapIndex * 1337);
 
       for(int y = 0; y < this.height; ++y) {
          int previous = -1;

@@ -32,7 +32,7 @@ public final class ToggleButton
     public final boolean onClick() {
 
         if (this.group == 0) { // no group: toggle between 0 and the target value
-            HG.setValue(this.varId, isOn() ? 0 : (int) this.targetValue);
+            HG.setValue(this.varId, isOn() ? 0 : this.targetValue);
         }
         else {
 
