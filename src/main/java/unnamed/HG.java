@@ -842,7 +842,7 @@ public class HG extends MIDlet implements Runnable
 	}
 
 	/**
-	 * Quests, the countdown and achievements each frame: a quest (effects.events) whose conditions hold runs its
+	 * Quests, the countdown and achievements each frame: a quest (quests.events) whose conditions hold runs its
 	 * reward and script and leaves the list; the countdown of script -47 runs its script at 0; each pending
 	 * achievement (scoreBoard.extraIds) not yet won becomes a flag and, when it has a text (/t1 line id), a message.
 	 */
