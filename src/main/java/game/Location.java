@@ -8,7 +8,7 @@ public final class Location extends Widget {
     public Location() {}
 
     public Location(int prevPage, int nextPage) {
-        prevPage = prevPage;
-        nextPage = nextPage;
+        this.prevPage = prevPage;
+        this.nextPage = nextPage;
     }
 }

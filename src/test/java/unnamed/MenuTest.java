@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -81,8 +82,10 @@ public class MenuTest
 		HG.runAction(0x4019, 0);
 		MenuView pager = HG.currentScreen();
 		assertTrue(pager instanceof Panel);
-		press(-3); // left goes to the next page
+		Object item = pager.getItem(0);
+		press(-3); // left goes to the next page, in the same layer
 		assertSame(pager, HG.currentScreen());
+		assertNotSame(item, pager.getItem(0));
 		press(-7); // back closes the pager layer
 		assertTrue(!(HG.currentScreen() instanceof Panel));
 	}
