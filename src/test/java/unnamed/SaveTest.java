@@ -28,7 +28,7 @@ import game.Unit;
 public class SaveTest
 {
 	private static int mask;
-	private static int[] times, modes;
+	private static int[] times, difficulties;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -42,7 +42,7 @@ public class SaveTest
 	{
 		mask = SaveState.savedMask;
 		times = (int[]) SaveState.savedTimes.clone();
-		modes = (int[]) SaveState.savedDifficulties.clone();
+		difficulties = (int[]) SaveState.savedDifficulties.clone();
 	}
 
 	@After
@@ -61,7 +61,7 @@ public class SaveTest
 		}
 		SaveState.savedMask = mask;
 		SaveState.savedTimes = times;
-		SaveState.savedDifficulties = modes;
+		SaveState.savedDifficulties = difficulties;
 		SaveState.save();
 	}
 
